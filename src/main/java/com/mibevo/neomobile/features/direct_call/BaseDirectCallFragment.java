@@ -1,0 +1,110 @@
+package com.mibevo.neomobile.features.direct_call;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.neomobile.util.DialOutStrings;
+import com.mibevo.neomobile.view.AvatarIcon;
+
+/**
+ * Subclasses must call super in their view setup before they touch avatarDrawable or the views,
+ * which are assigned only here.
+ */
+public abstract class BaseDirectCallFragment extends Fragment {
+    protected AvatarDrawable avatarDrawable;
+    private AvatarTarget avatarTarget;
+    protected ImageView contactIcon;
+    protected TextView contactName;
+    protected SwitchCompat muteMicCheckbox;
+    protected SwitchCompat cameraOffCheckbox;
+    protected TextView errorMessage;
+    protected View loadingDots;
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // The inflated layout must contain all of these ids. The icon is used right away below.
+        contactIcon = view.findViewById(R.id.contact_icon);
+        contactName = view.findViewById(R.id.contact_name);
+        muteMicCheckbox = view.findViewById(R.id.turn_off_mic_checkbox);
+        cameraOffCheckbox = view.findViewById(R.id.turn_off_camera_checkbox);
+        errorMessage = view.findViewById(R.id.error_message);
+        loadingDots = view.findViewById(R.id.loading_dots);
+
+        avatarDrawable = new AvatarDrawable();
+        // The icon always shows avatarDrawable. Avatar images are swapped inside it, not on the
+        // view.
+        contactIcon.setImageDrawable(avatarDrawable);
+        avatarTarget = new AvatarTarget(contactIcon);
+    }
+
+    /**
+     * The first argument is a full name that gets reduced to initials. The default avatar is shown
+     * at once, and a null or empty URL leaves it in place.
+     */
+    protected final void loadAvatar(String initials, String avatarUrl) {
+        initials = DialOutStrings.getInitials(initials);
+        AvatarIcon defaultAvatar = new AvatarIcon(initials);
+        int color = android.support.v4.content.a_2.c(l(), R.color.colorDirectCallDefContactIcText);
+        defaultAvatar.textPaint.setColor(color);
+
+        color = android.support.v4.content.a_2.c(l(), R.color.colorDirectCallDefContactIcBg);
+        defaultAvatar.backgroundPaint.setColor(color);
+        avatarDrawable.setAvatar(defaultAvatar);
+
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            // The default avatar is used as placeholder and as fallback drawable
+            com.bumptech.glide.f.d placeholderOptions = com.bumptech.glide.f.d.a();
+            while (placeholderOptions.v) {
+                placeholderOptions = placeholderOptions.b();
+            }
+            placeholderOptions.g = defaultAvatar;
+            placeholderOptions.a |= 0x40;
+
+            com.bumptech.glide.f.d requestOptions = placeholderOptions.e();
+            while (requestOptions.v) {
+                requestOptions = requestOptions.b();
+            }
+            requestOptions.o = defaultAvatar;
+            requestOptions.a |= 0x2000;
+            requestOptions = requestOptions.e();
+
+            c_2.a(this)
+                            .a(avatarUrl)
+                            .a(requestOptions)
+                            .a(com.bumptech.glide.b_2.a())
+                            .a(avatarTarget);
+            contactIcon.setContentDescription("Custom avatar");
+        }
+    }
+
+    /**
+     * Sends both the placeholder and the loaded image into avatarDrawable, so ring colors set by
+     * subclasses stay around the picture.
+     */
+    private final class AvatarTarget extends com.bumptech.glide.f.a.d {
+
+        AvatarTarget(ImageView avatarView) {
+            super(avatarView);
+        }
+
+        @Override
+        public final void d(Drawable placeholder) {
+            avatarDrawable.setDrawable(placeholder);
+        }
+
+        @Override
+        protected final void a(Object resource) {
+            // Assumes the request delivers a Drawable. Anything else throws ClassCastException.
+            avatarDrawable.setDrawable((Drawable) resource);
+        }
+    }
+}

@@ -1,0 +1,387 @@
+package com.mibevo.neomobile.fragment.contactdetails;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.neomobile.domain.events.ContactChangeEvent;
+import com.mibevo.neomobile.domain.events.InternetStatus;
+import com.mibevo.neomobile.data.LogFilterStore;
+import com.mibevo.neomobile.data.service.ServiceLocator;
+import com.mibevo.neomobile.data.settings.ContactSettings;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
+import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallParams;
+import com.mibevo.neomobile.features.direct_call.outgoing_call.controller.OutgoingCallController;
+import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.fragment.contactdetails.views.ContactDetailView;
+import com.mibevo.neomobile.model.Contact;
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.call.CallManager;
+import com.mibevo.neomobile.view.bubble.InfoBubbleController;
+import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps the call button in step with the contact's presence and connectivity. While attached and
+ * online it refreshes the details periodically, and it toggles favorites.
+ */
+public final class ContactDetailsPresenter extends BasePresenter implements ContactDetailPresenter {
+
+	Contact contact;
+	private boolean isVoiceOnly;
+	private boolean isFavoriteAllowed;
+	ContactDetailView view;
+	private boolean isCallSupported;
+	private final InfoBubbleController permissionDialogHelper;
+	private ScheduledExecutorService periodicExecutor;
+	private DetailsFragment.EntranceReason entranceReason;
+	ContactRepository contactRepository;
+	CallManager callManager;
+	private io.reactivex.b.b_2 internetSubscription;
+	private io.reactivex.b.b_2 contactSubscription;
+	OutgoingCallController outgoingCallController;
+	LogFilterStore settings;
+	NetworkMonitor networkMonitor;
+
+	/**
+	 * The subscriptions are made here, not in attachView, so they outlive attach and detach until
+	 * viewRemoved. Their handlers can run with no view, which is why they check view for null.
+	 */
+	public ContactDetailsPresenter(Contact contact, DetailsFragment.EntranceReason entranceReason) {
+		this.contact = contact;
+		this.entranceReason = entranceReason;
+		this.contactRepository = ServiceLocator.getContactRepository();
+		this.permissionDialogHelper = new InfoBubbleController(new PermissionCallbacks());
+		registerInternetListener();
+		registerContactChanges();
+	}
+
+	/**
+	 * settings must be assigned before this runs. attachView reads these flags, so init must come
+	 * first or every flag stays false.
+	 */
+	@Override
+	public void init() {
+		Logger.debug("ContactDetailsPresenter", "init");
+		ContactSettings contactSettings = settings.getContactSettings();
+		isCallSupported = contactSettings.isCallSupported();
+		isFavoriteAllowed = contactSettings.isFavoriteAllowed();
+		isVoiceOnly = contactSettings.isVoiceOnly();
+	}
+
+	@Override
+	public void attachView(Object view) {
+		ContactDetailView contactDetailsView = ((ContactDetailView) view);
+		Logger.debug("ContactDetailsPresenter", ">> attach, view [" + contactDetailsView + "]");
+		this.view = contactDetailsView;
+		// view must be assigned first, because updateCallButtonState dereferences it.
+		updateCallButtonState();
+		this.view.setFavoriteVisible(isFavoriteAllowed);
+		this.view.setVoiceOnly(isVoiceOnly);
+		this.view.initViews();
+		boolean isConnectionAvailable = networkMonitor.isInternetAvailable();
+		Logger.debug("ContactDetailsPresenter", "attach, isConnectionAvailable[" + isConnectionAvailable + "]");
+		// Refresh starts only when online. Otherwise the offline state is shown, and
+		// onInternetEnabled starts the refresh later.
+		if (isConnectionAvailable) {
+			invokeContactDetailsPeriodically();
+		} else {
+			onInternetDisabled();
+		}
+		// Registered only when calls are supported. detach unregisters under the same condition.
+		if (isCallSupported) {
+			permissionDialogHelper.register();
+            this.view.showCallControls();
+        }
+		Logger.debug("ContactDetailsPresenter", "<< attach, view [" + contactDetailsView + "]");
+	}
+
+	@Override
+	public void detach() {
+		Logger.debug("ContactDetailsPresenter", "detach");
+		if (isCallSupported) {
+			permissionDialogHelper.unregister();
+		}
+		// Stops the refresh before the view reference is dropped.
+		cancelInvokeContactDetailsPeriodically();
+		this.view = null;
+	}
+
+	@Override
+	public void resume() {
+		if (isCallSupported) {
+			permissionDialogHelper.resume();
+		}
+	}
+
+	@Override
+	public void pause() {
+		permissionDialogHelper.pause();
+	}
+
+	@Override
+	public void onSaveInstanceState(String baseKey, Bundle outState) {
+		Logger.debug("ContactDetailsPresenter", "onSaveInstanceState");
+		// The key is baseKey plus the suffix, e.g. "EXTRA_PRESENTER_PREFIX" gives
+		// "EXTRA_PRESENTER_PREFIXEXTRA_CONTACT_DETAILS". Contact must be Serializable.
+		outState.putSerializable(baseKey.concat("EXTRA_CONTACT_DETAILS"), contact);
+	}
+
+	@Override
+	public void onRestoreInstanceState(String baseKey, Bundle savedInstanceState) {
+		Logger.debug("ContactDetailsPresenter", "onRestoreInstanceState");
+		// Overwrites contact. The bundle must hold the key written by onSaveInstanceState.
+		contact = (Contact) savedInstanceState.getSerializable(baseKey.concat("EXTRA_CONTACT_DETAILS"));
+	}
+
+	final void updateCallButtonState() {
+		Logger.debug("ContactDetailsPresenter", "updateCallButtonState, isCallButtonShouldBeActive [" + isCallButtonShouldBeActive() + "]");
+		if (isCallButtonShouldBeActive()) {
+			view.enableCallButton();
+		} else {
+			view.disableCallButton();
+		}
+	}
+
+	private boolean isCallButtonShouldBeActive() {
+		Logger.debug("ContactDetailsPresenter", "isCallButtonShouldBeActive, presence state [" + contact.presenceState + "], isInternetAvailable [" +
+				networkMonitor.isInternetAvailable() + "]");
+		// presence states 0 and 4 allow calling the contact
+		return (contact.presenceState == 0 || contact.presenceState == 4) && networkMonitor.isInternetAvailable();
+	}
+
+	@Override
+	public void callButtonPressed() {
+		Logger.debug("ContactDetailsPresenter", "callButtonPressed");
+		view.onCallStarting();
+		callManager.onOutgoingCallRequested();
+
+		OutgoingCallParams params = new OutgoingCallParams(contact, isVoiceOnly, isFavoriteAllowed, entranceReason);
+		outgoingCallController.setCallParams(params);
+		outgoingCallController.startCall();
+	}
+
+	@Override
+	public void fillContactDetailsViews() {
+		Logger.debug("ContactDetailsPresenter", ">> fillContactDetailsViews");
+
+		Logger.debug("ContactDetailsPresenter", "fillContactViews");
+		fillMainContactViews(contact, view);
+		fillExtraContactViews(contact, view);
+
+		view.showName(contact.displayName);
+		view.showContact(contact);
+	}
+
+	@Override
+	public void favoriteButtonPressed() {
+		Logger.debug("ContactDetailsPresenter", "favoriteButtonPressed, isFavorite " + contact.favorite);
+		// Toggles the flag, removing the contact from favorites or adding it. The in-memory flag
+		// is changed too, so the view updates without a reload.
+		if (contact.favorite) {
+			contactRepository.removeFavorite(contact.id);
+			contact.favorite = false;
+		} else {
+			contactRepository.addFavorite(contact.id);
+			contact.favorite = true;
+		}
+		view.setFavorite(contact.favorite);
+	}
+
+	@Override
+	public void onFavoriteMenuItemLoaded(MenuItem item) {
+		Logger.debug("ContactDetailsPresenter",
+				"onFavoriteMenuItemLoaded, isInternetAvailable [" + networkMonitor.isInternetAvailable() + "]");
+
+		if (view == null) {
+			Logger.debug("ContactDetailsPresenter", "onFavoriteMenuItemLoaded, mContactDetailsView is null, return");
+			return;
+		}
+
+		view.setFavorite(contact.favorite);
+		// The favorite item is usable only while the internet is available.
+		item.setEnabled(networkMonitor.isInternetAvailable());
+	}
+
+	public final void onInternetDisabled() {
+		Logger.debug("ContactDetailsPresenter", "onInternetDisabled, mContactDetailsView [" + this.view + "]");
+		cancelInvokeContactDetailsPeriodically();
+
+		if (view == null) {
+			return;
+		}
+
+		view.onInternetUnavailable();
+	}
+
+	final void invokeContactDetailsPeriodically() {
+		Logger.debug("ContactDetailsPresenter",
+				"invokeContactDetailsPeriodically, isInternetAvailable [" + networkMonitor.isInternetAvailable() + "]");
+		// Builds a new single-thread executor on each call. The initial delay of 0 runs the first
+		// refresh at once.
+		periodicExecutor = Executors.newSingleThreadScheduledExecutor();
+		// refresh the contact details every 5 seconds
+		periodicExecutor.scheduleAtFixedRate(new ContactDetailsRefreshTask(this), 0, 5, TimeUnit.SECONDS);
+	}
+
+	private void cancelInvokeContactDetailsPeriodically() {
+		Logger.debug("ContactDetailsPresenter", "cancelInvokeContactDetailsPeriodically, [" + periodicExecutor + "]");
+		if (periodicExecutor != null) {
+			// shutdownNow interrupts a running refresh and drops pending ones. Setting null makes
+			// a repeat cancel do nothing.
+			periodicExecutor.shutdownNow();
+			periodicExecutor = null;
+		}
+	}
+
+	private void registerInternetListener() {
+		Logger.debug("ContactDetailsPresenter", "registerInternetListener");
+		internetSubscription = ServiceLocator.getContactRepository().observeInternetStatus().b(io.reactivex.h.a_2.b())
+				.a(io.reactivex.a.b.a_2.a()).d(new io.reactivex.c.d<InternetStatus>() {
+					@Override
+					public void a(InternetStatus internetStatus) {
+						Logger.debug("ContactDetailsPresenter", "internet connection changed");
+						// Statuses other than STATUS_OK and ERROR are ignored.
+						switch (internetStatus) {
+							case STATUS_OK:
+								Logger.debug("ContactDetailsPresenter",
+										"accept, internet status changed to STATUS_OK");
+								onInternetEnabled();
+								break;
+
+							case ERROR:
+								Logger.debug("ContactDetailsPresenter",
+										"accept, internet status changed to ERROR");
+								onInternetDisabled();
+								break;
+
+							default:
+								break;
+						}
+					}
+				});
+	}
+
+	private void registerContactChanges() {
+		Logger.debug("ContactDetailsPresenter", "registerContactChanges");
+		contactSubscription = contactRepository.observeContactChanges().b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
+				.d(new io.reactivex.c.d<ContactChangeEvent>() {
+					@Override
+					public void a(ContactChangeEvent contactEvent) {
+						Contact contact = contactEvent.contact;
+						Logger.debug("ContactDetailsPresenter",
+								"registerContactChanges, accept. Contact presence state = " + contact.presenceState);
+						// Uses only the event's presence, without the internet check that
+						// isCallButtonShouldBeActive adds. Every state other than 0 and 4,
+						// including 2 and 5, disables calling.
+						switch (contact.presenceState) {
+							case 4:
+                            case 0:
+								onContactAvailable();
+								break;
+
+							case 2:
+                            case 5:
+                            default:
+								onContactUnavailable();
+								break;
+						}
+						onUpdateContact(contact);
+					}
+				});
+	}
+
+	private void onContactAvailable() {
+		Logger.debug("ContactDetailsPresenter", "onContactAvailable, mContact.getPresenceState() [" + contact.presenceState + "]");
+
+		if (view == null) {
+			return;
+		}
+		view.enableCallButton();
+	}
+
+	private void onContactUnavailable() {
+		Logger.debug("ContactDetailsPresenter", "onContactUnavailable, mContact.getPresenceState() [" + contact.presenceState + "]");
+
+		if (view == null) {
+			return;
+		}
+		view.disableCallButton();
+	}
+
+	private void onUpdateContact(Contact contact) {
+        Logger.debug("ContactDetailsPresenter", "onUpdateContact, mContact.getPresenceState() [" + this.contact.presenceState + "]");
+
+        // Telephones are copied only when the event carries a list, so a null list keeps the old
+        // one. Other fields of the event contact are not copied.
+        if (contact.telephones != null) {
+            Logger.debug("ContactDetailsPresenter", "telephones: " + contact.telephones);
+            this.contact.telephones = contact.telephones;
+            if (view != null) {
+                view.showContact(this.contact);
+            }
+        }
+
+        // Presence is copied only when it changes. One event can therefore call showContact twice.
+        if (this.contact.presenceState != contact.presenceState) {
+            this.contact.presenceState = contact.presenceState;
+            if (view != null) {
+                view.showContact(this.contact);
+            }
+        }
+    }
+
+	private void onInternetEnabled() {
+		Logger.debug("ContactDetailsPresenter", "onInternetEnabled");
+		// With no view nothing restarts here; attachView checks connectivity itself.
+		if (view != null) {
+			invokeContactDetailsPeriodically();
+			view.onInternetAvailable();
+			updateCallButtonState();
+		}
+	}
+
+	@Override
+	public void viewRemoved() {
+		Logger.debug("ContactDetailsPresenter", "viewRemoved");
+		// Disposes only what is not already disposed. The constructor is the only place that
+		// subscribes, so this presenter gets no further events afterwards.
+		if (internetSubscription != null && !internetSubscription.b()) {
+			internetSubscription.a();
+		}
+
+		if (contactSubscription != null && !contactSubscription.b()) {
+			contactSubscription.a();
+		}
+	}
+
+	@Override
+	public void setShowFavorite(boolean isFavoriteAllowed) {
+		this.isFavoriteAllowed = isFavoriteAllowed;
+	}
+
+	@Override
+	public void setVoiceOnly(boolean isVoiceOnly) {
+		this.isVoiceOnly = isVoiceOnly;
+	}
+
+	/**
+	 * These callbacks dereference view without a check, so they must fire only between attachView
+	 * and detach.
+	 */
+	private final class PermissionCallbacks implements InfoBubbleController.InfoBubbleListener {
+        @Override
+        public void onShowMessage() {
+            view.showInfoBubble(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled, R.string.MESSAGE__go_to_prefs_to_change_it));
+        }
+
+        @Override
+        public void onHideMessage() {
+            view.hideInfoBubble();
+        }
+    }
+}

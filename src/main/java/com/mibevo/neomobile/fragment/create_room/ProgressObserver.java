@@ -1,0 +1,26 @@
+package com.mibevo.neomobile.fragment.create_room;
+
+import android.arch.lifecycle.n;
+
+import com.mibevo.neomobile.util.Logger;
+
+final class ProgressObserver implements n {
+
+    private final CreateRoomDialogFragment fragment;
+
+    ProgressObserver(CreateRoomDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        // true shows a new progress dialog and false dismisses it. A null value would throw when
+        // unboxed in the if.
+        Boolean showProgress = (Boolean) o;
+        Logger.log("CreateRoomDialogFragment", "onChanged, showProgress = " + showProgress);
+        if (showProgress)
+            fragment.showProgressDialog();
+        else
+            fragment.dismissProgressDialog();
+    }
+}

@@ -1,0 +1,22 @@
+package com.mibevo.neomobile.fragment.create_room;
+
+import android.arch.lifecycle.n;
+
+import com.mibevo.neomobile.util.Logger;
+
+final class RoomNameObserver implements n {
+
+    private final CreateRoomDialogFragment fragment;
+
+    RoomNameObserver(CreateRoomDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        String roomName = (String) o;
+        Logger.log("CreateRoomDialogFragment", "onChanged, roomName = " + roomName);
+        // Each created room name ends the pending creation and shows the success toast.
+        fragment.toastMessage(roomName);
+    }
+}

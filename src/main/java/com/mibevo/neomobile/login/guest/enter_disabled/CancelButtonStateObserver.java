@@ -1,0 +1,60 @@
+package com.mibevo.neomobile.login.guest.enter_disabled;
+
+import android.arch.lifecycle.Observer;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.support.v4.widget.CircularProgressDrawable;
+
+import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.neomobile.logging.Logger;
+
+/**
+ * Maps each cancel button state to its text, background and click handling.
+ */
+final class CancelButtonStateObserver implements Observer<GuestEnterDisabledViewModel.CancelButtonState> {
+
+    private final GuestEnterDisabledFragment fragment;
+
+    CancelButtonStateObserver(GuestEnterDisabledFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(GuestEnterDisabledViewModel.CancelButtonState state) {
+        Logger.log("GuestEnterDisabledFragment", "cancelButtonStateLiveData, state = " + state);
+        // A null state throws NullPointerException in this enum switch.
+        switch (state) {
+            case CANCEL:
+                fragment.btnCancel.setText(R.string.GENERIC__cancel);
+                fragment.btnCancel.setBackgroundResource(R.drawable.btn_round_bg_red);
+                break;
+            case CLOSE:
+                fragment.btnCancel.setText(R.string.GENERIC__close);
+                fragment.btnCancel.setBackgroundResource(R.drawable.btn_round_stroke_white);
+                break;
+            case LEAVING:
+                // Removing the listener makes taps do nothing while leaving. CANCEL and CLOSE
+                // never set it again, so the button stays inert for this view.
+                fragment.btnCancel.setOnClickListener(null);
+                fragment.btnCancel.setText(null);
+
+                // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
+                int progressColor = -1;
+                int progressStyle = 1;
+
+                CircularProgressDrawable progressDrawable = new CircularProgressDrawable(fragment.l());
+                progressDrawable.a(progressStyle);
+                progressDrawable.a(new int[]{progressColor});
+
+                Drawable buttonBg = fragment.n().getDrawable(R.drawable.btn_round_bg_red);
+                // Layers draw in array order, so the spinner appears on top of the red round
+                // background.
+                LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{buttonBg, progressDrawable});
+                fragment.btnCancel.setBackground(layerDrawable);
+
+                progressDrawable.start();
+                break;
+        }
+    }
+
+}

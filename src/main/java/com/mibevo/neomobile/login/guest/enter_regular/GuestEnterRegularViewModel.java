@@ -1,0 +1,457 @@
+package com.mibevo.neomobile.login.guest.enter_regular;
+
+import android.arch.lifecycle.m;
+import android.arch.lifecycle.r;
+import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.MibevoClient.Endpoint.User;
+import com.mibevo.neomobile.data.room.RoomPropertiesResult;
+import com.mibevo.neomobile.features.media.MediaController;
+import com.mibevo.neomobile.features.media.MediaControllerFactory;
+import com.mibevo.neomobile.features.media.MediaControllerListener;
+import com.mibevo.neomobile.features.media.NetworkMonitor;
+import com.mibevo.neomobile.features.tos.data.TosRepository;
+import com.mibevo.neomobile.features.tos.data.TosVersion;
+import com.mibevo.neomobile.login.guest.GuestEnterModel;
+import com.mibevo.neomobile.login.guest.GuestEnterModelFactory;
+import com.mibevo.neomobile.login.guest.GuestLoginParams;
+import com.mibevo.neomobile.login.permissions.PermissionsHandler;
+import com.mibevo.neomobile.model.AlertInfo;
+import com.mibevo.neomobile.model.GuestJoinRequest;
+import com.mibevo.neomobile.model.GuestUriModel;
+import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.storage.settings.SettingsStore;
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.view.LiveEvent;
+import com.mibevo.neomobile.view.bubble.InfoBubbleController;
+import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
+
+/**
+ * Screen state for a guest joining a room through a link: mic and camera toggles, TOS loading,
+ * login progress, errors and connectivity. Each toggle is kept both as a plain boolean and as
+ * observable values.
+ */
+public class GuestEnterRegularViewModel extends r {
+    final NetworkMonitor mediaService;
+    final GuestEnterModel guestLoginManager;
+    final SettingsStore portalSettings;
+    final LogFilterStore preferences;
+    final InfoBubbleController toastController;
+
+    private final TosRepository tosRepository;
+
+    m<Boolean> sessionConnected = new m();
+    m<Boolean> sessionReconnecting = new m();
+
+    LiveEvent<Void> dismissEvent = new LiveEvent();
+
+    m<Boolean> errorBubbleVisible = new m();
+    m<Integer> errorMessageId = new m();
+
+    LiveEvent<AlertInfo> errorDialogEvent = new LiveEvent();
+
+    m<String> welcomeText = new m();
+
+    m<Boolean> networkConnected = new m();
+
+    m<Boolean> loginEnabled = new m();
+
+    m<GuestJoinRequest> portalInfo = new m();
+
+    m<Boolean> tosLoaded = new m();
+
+    m<Boolean> networkAvailable = new m();
+
+    LiveEvent<GuestLoginParams> joinRequestEvent = new LiveEvent();
+
+    m<InfoBubbleMessage> toastMessage = new m();
+
+    final MediaController mediaController;
+
+    boolean micMuted;
+    m<Boolean> micIconMuted = new m();
+    m<Integer> micContentDesc = new m();
+
+    public boolean cameraMuted;
+    m<Boolean> videoEnabled = new m();
+    m<Boolean> cameraIconMuted = new m();
+    m<Integer> cameraContentDesc = new m();
+    m<Boolean> cameraIconOn = new m();
+
+    public m<Boolean> joinButtonEnabled = new m();
+
+    boolean isRoomLocked;
+    TosVersion tosVersion;
+    boolean isTosAccepted;
+    boolean isPendingRetry;
+    boolean isJoinInProgress = false;
+
+    m<Integer> toastResId = new m();
+    LiveEvent<GuestLoginParams> guestLoginResultEvent = new LiveEvent();
+    m<Boolean> progressVisible = new m();
+
+    LiveEvent<Void> finishScreenEvent = new LiveEvent();
+
+    io.reactivex.b.b_2 roomPropertiesSubscription;
+
+    String guestName;
+    LiveEvent<Boolean> micMutedEvent = new LiveEvent();
+
+    GuestUriModel guestParams;
+
+    m<Boolean> loadingFinished = new m();
+
+
+    /**
+     * Order matters here: the media controller and login manager are built before the toggles are
+     * set up, and the TOS request is started last, once all state is in place.
+     */
+    GuestEnterRegularViewModel(SettingsStore portal,
+                               TosRepository tosRepository,
+                               LogFilterStore preferences,
+                               NetworkMonitor mediaService,
+                               GuestUriModel params,
+                               PermissionsHandler permissions) {
+
+        Logger.log("GuestEnterRegularViewModel","GuestEnterRegularViewModel= " + this.hashCode());
+        this.portalSettings = portal;
+        this.tosRepository = tosRepository;
+        this.preferences = preferences;
+        this.mediaService = mediaService;
+
+        this.mediaController = MediaControllerFactory.create();
+        this.mediaController.setListener(new MediaStateListener());
+
+        this.guestLoginManager = new GuestEnterModelFactory().create(new GuestLoginCallback());
+        this.toastController = new InfoBubbleController(new ToastCallback());
+
+        this.guestParams = params;
+
+        // The join button is disabled only while permissions are still being processed. Otherwise
+        // the constructor leaves it without a value.
+        if (permissions.isProcessing()) {
+            joinButtonEnabled.a(false);
+        }
+
+
+        // The camera setting from the link decides first. For example, isCameraMuted=false with
+        // isCameraMutedByDefault=true still starts with the camera muted.
+        boolean isCameraMuted = this.guestParams.isCameraMuted;
+        RestoreTogglesState(isCameraMuted);
+
+        // setup Mic state
+        boolean isMicMuted = this.guestParams.isMicMuted;
+        setupMicState(isMicMuted);
+
+        // setup welcome message
+        String welcomeText = this.guestLoginManager.getWelcomeText(this.guestParams.userName, this.guestParams.getRoomName());
+        this.welcomeText.a(welcomeText);
+
+        // get fresh Tos
+        getFreshTos();
+    }
+
+    @Override
+    protected final void a() {
+        super.a();
+        Logger.log("GuestEnterRegularViewModel", "onCleared");
+
+        // Release MediaController
+        this.mediaController.release();
+        this.guestLoginManager.release();
+    }
+
+    /**
+     * The boolean and the observable icon and description values are updated together. Later join
+     * parameters read the boolean, so the two must not drift apart.
+     */
+    final void onMicMuted() {
+        Logger.log("GuestEnterRegularViewModel", "onMicMuted");
+        this.micMuted = true;
+        this.micIconMuted.a(true);
+        this.micContentDesc.a(R.string.CONFERENCE__contentdesc_mic_muted);
+    }
+
+    final void onMicUnMuted() {
+        Logger.log("GuestEnterRegularViewModel", "onMicUnMuted");
+        this.micMuted = false;
+        this.micIconMuted.a(false);
+        this.micContentDesc.a(R.string.CONFERENCE__contentdesc_mic_unmuted);
+    }
+
+    final void onCameraMuted() {
+        Logger.log("GuestEnterRegularViewModel", "onCameraMuted");
+        this.cameraMuted = true;
+        this.cameraIconMuted.a(true);
+        this.cameraContentDesc.a(R.string.CONFERENCE__contentdesc_camera_muted);
+        this.cameraIconOn.a(false);
+    }
+
+    final void onCameraUnMuted() {
+        Logger.log("GuestEnterRegularViewModel", "onCameraUnMuted");
+        this.cameraMuted = false;
+        this.cameraIconMuted.a(false);
+        this.cameraContentDesc.a(R.string.CONFERENCE__contentdesc_camera_unmuted);
+        this.cameraIconOn.a(true);
+    }
+
+    private void setupCameraState(boolean isCameraMuted) {
+        Logger.log("GuestEnterRegularViewModel", "setupCameraState, isCameraMuted["+isCameraMuted+"]");
+        if (isCameraMuted) {
+            onCameraMuted();
+        } else {
+            onCameraUnMuted();
+        }
+    }
+
+    private void setupMicState(boolean isMicMuted) {
+        Logger.log("GuestEnterRegularViewModel", "setupMicState, isMicMuted["+isMicMuted+"]");
+        if (isMicMuted) {
+            onMicMuted();
+        } else {
+            onMicUnMuted();
+        }
+    }
+
+
+    /** Keeps the camera muted if it was muted, otherwise applies the default camera state. */
+    private void RestoreTogglesState(boolean isCameraMuted) {
+        Logger.log("GuestEnterRegularViewModel", "restoreTogglesState");
+        if (isCameraMuted) {
+            setupCameraState(true);
+        } else {
+            setupCameraState(this.guestParams.isCameraMutedByDefault);
+        }
+
+        micMutedEvent.a(isCameraMuted);
+    }
+
+    /** Get Tos */
+    private void getFreshTos() {
+        Logger.log("GuestEnterRegularViewModel", "getFreshTos, mPortal["+this.guestParams.portal+"]");
+        // This is set to true as soon as the request is issued, before any TOS result arrives.
+        this.tosLoaded.a(true);
+
+        Logger.log("GuestEnterRegularViewModel", "getFreshTos, mIsDisabledTC "+this.guestParams.isDisabledTC);
+        // The subscription is kept in roomPropertiesSubscription, and the result is handled by
+        // TosResultConsumer, which holds this view model.
+        this.roomPropertiesSubscription = tosRepository.getTos(guestParams.portal, guestParams.isDisabledTC).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(
+                new TosResultConsumer(this)
+                );
+    }
+
+    /**
+     * onHide posts null, so observers of toastMessage must accept null as "no message".
+     */
+    private final class ToastCallback implements InfoBubbleController.InfoBubbleListener {
+
+        @Override
+        public final void onShow() {
+            toastMessage.a(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
+        }
+
+        @Override
+        public final void onHide() {
+            toastMessage.a(null);
+        }
+    }
+
+    private final class MediaStateListener implements MediaControllerListener {
+
+        @Override
+        public final void onSessionConnected() {
+            sessionConnected.a(true);
+        }
+
+        @Override
+        public final void onSessionDisconnected() {
+            sessionConnected.a(false);
+
+        }
+
+        @Override
+        public final void onSessionReconnecting() {
+            sessionReconnecting.a(true);
+
+        }
+
+        @Override
+        public final void onSessionReconnected(){
+            sessionReconnecting.a(false);
+
+        }
+
+        /**
+         * The same connectivity value feeds both networkConnected and networkAvailable.
+         */
+        @Override
+        public final void onConnectivityChanged(boolean connectivity) {
+
+            Logger.log("GuestEnterRegularViewModel", "onConnectivityChanged, isConnected = " + connectivity);
+
+            networkConnected.a(connectivity);
+
+            networkAvailable.a(connectivity);
+        }
+    }
+
+    private final class GuestLoginCallback implements GuestEnterModel.Callback {
+        @Override
+        public final void onLoginAsGuestRejected() {
+            Logger.log("GuestEnterRegularViewModel", "onLoginAsGuestRejected");
+            progressVisible.a(false);
+            // After a failure the join button comes back only while the camera is not muted. The
+            // same rule is applied on every failure path in this class.
+            joinButtonEnabled.a(!cameraMuted);
+
+            showErrorBubble(R.string.PORTAL__get_auth_type_error);
+            loadingFinished.a(true);
+        }
+
+        @Override
+        public final void onLoginAsGuestError(User.UserLoginResult loginResult) {
+            Logger.log("GuestEnterRegularViewModel", "onLoginAsGuestError, loginResult = " + loginResult);
+            progressVisible.a(false);
+            joinButtonEnabled.a(!cameraMuted);
+            // Results not listed below show neither a dialog nor a bubble. Progress is still
+            // hidden and loadingFinished is still set.
+            switch (loginResult) {
+                case MIBEVO_USERLOGINRESULT_ConnectionFailed:
+                case MIBEVO_USERLOGINRESULT_NoValidNetworkInterface:
+                case MIBEVO_USERLOGINRESULT_ConnectionLost: {
+                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__alert_noInternetConnectionTitle,
+                            R.string.ERRORS__alert_noInternetConnectionMessage));
+                    break;
+                }
+                case MIBEVO_USERLOGINRESULT_NoResponse:
+                case MIBEVO_USERLOGINRESULT_ServiceUnavailable:
+                case MIBEVO_USERLOGINRESULT_Terminated:
+                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__error,
+                            R.string.ERROR__logout_no_response));
+                    break;
+                // A timeout shows the same bubble as a rejected guest login rather than the
+                // network dialog used for lost connections.
+                case MIBEVO_USERLOGINRESULT_ConnectionTimeout:
+                    showErrorBubble(R.string.PORTAL__get_auth_type_error);
+                    break;
+
+                case MIBEVO_USERLOGINRESULT_InvalidUser:
+                case MIBEVO_USERLOGINRESULT_InvalidPassword:
+                    showErrorBubble(R.string.ERROR__incorrect_username_or_password);
+                    break;
+                case MIBEVO_USERLOGINRESULT_CertificateVerificationFailed:
+                    showErrorBubble(R.string.LOGIN__connection_unsupported_tenant_version);
+                    break;
+                case MIBEVO_USERLOGINRESULT_Cancelled:
+                case MIBEVO_USERLOGINRESULT_TlsFailed:
+                    showErrorBubble(R.string.ERRORS__room_miscRemoteErrorDescription);
+                    break;
+                // These unrelated results all share the room-disabled dialog.
+                case MIBEVO_USERLOGINRESULT_MiscError:
+                case MIBEVO_USERLOGINRESULT_RoomIsFull:
+                case MIBEVO_USERLOGINRESULT_WebProxyAuthenticationRequired:
+                case MIBEVO_USERLOGINRESULT_RoomIsDisabled:
+                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__room_roomDisabledFaultHeading,
+                            R.string.ERRORS__room_roomDisabledFaultDescription));
+                    break;
+
+            }
+            loadingFinished.a(true);
+        }
+
+
+        @Override
+        public final void onRoomPropertiesRejected() {
+            Logger.log("GuestEnterRegularViewModel", "onRoomPropertiesRejected");
+            // The shared reset runs before the error bubble is shown.
+            handleRejectedRoomPropertiesRequest();
+            showErrorBubble(R.string.ERRORS__guest_link_local_error);
+        }
+
+        @Override
+        public final void onLoggedIn() {}
+
+        @Override
+        public final void onLoggedOut(User.UserLogoutReason logoutReason) {
+            Logger.log("GuestEnterRegularViewModel", "onLoggedOut, logoutReason = " + logoutReason);
+
+            // The reset runs before the null check, so even a null reason hides progress and sets
+            // loadingFinished.
+            handleRejectedRoomPropertiesRequest();
+
+            if (logoutReason == null) {
+                return;
+            }
+
+            // Reasons not listed here show no bubble but still reach loadingFinished.
+            switch (logoutReason) {
+                case MIBEVO_USERLOGOUTREASON_ConnectionLost:
+                case MIBEVO_USERLOGOUTREASON_ConnectionTimeout:
+                case MIBEVO_USERLOGOUTREASON_EndpointNotBound:
+                case MIBEVO_USERLOGOUTREASON_MiscError:
+                case MIBEVO_USERLOGOUTREASON_NoResponse:
+                case MIBEVO_USERLOGOUTREASON_Terminated:
+                case MIBEVO_USERLOGOUTREASON_LoggedOut:
+                case MIBEVO_USERLOGOUTREASON_InvalidAuth:
+                case MIBEVO_USERLOGOUTREASON_LoggedInElsewhere: {
+                    Logger.log("GuestEnterRegularViewModel", "onLoggedOut, connection lost");
+                    showErrorBubble(R.string.ERRORS__room_miscRemoteErrorDescription);
+                    break;
+                }
+                case MIBEVO_USERLOGOUTREASON_OutOfLicenses: {
+                    Logger.log("GuestEnterRegularViewModel", "onLoggedOut, OutOfLicenses");
+                    showErrorBubble(R.string.ERROR__logout_out_of_licenses);
+                    break;
+                }
+            }
+            loadingFinished.a(true);
+        }
+
+
+        @Override
+        public final void onRoomPropertiesResult(RoomPropertiesResult result) {
+            Logger.log("GuestEnterRegularViewModel", "onRoomPropertiesResult, result = " + result);
+
+            // On failure no login event is emitted and loadingFinished is left unchanged. Only
+            // progress and the join button are reset.
+            if (!result.isSuccessful()) {
+                Logger.log("GuestEnterRegularViewModel", "onRoomPropertiesResult, error is occurred");
+                showErrorBubble(R.string.ERRORS__room_miscRemoteErrorDescription);
+                progressVisible.a(false);
+                joinButtonEnabled.a(!cameraMuted);
+                return;
+            }
+
+            // The login type is stored before the join parameters are emitted.
+            preferences.setLoginType("GUEST_LOGIN_TYPE");
+
+            // The parameters snapshot the toggle and lock fields as they are when the result
+            // arrives, not as they were when the request began.
+            GuestLoginParams guestLogin = new GuestLoginParams(micMuted, cameraMuted, isRoomLocked, result.room.getId(), result.getRoomKey(), guestName);
+
+            guestLoginResultEvent.a(guestLogin);
+        }
+    }
+
+    /**
+     * The message id is set before visibility, so the id is already current when the bubble turns
+     * visible.
+     */
+    private void showErrorBubble(int errorMessageId) {
+        Logger.log("GuestEnterRegularViewModel", "showErrorBubble, errorMessageId = " + errorMessageId);
+        this.errorMessageId.a(errorMessageId);
+        this.errorBubbleVisible.a(true);
+    }
+
+
+    /**
+     * Common reset for rejected room properties and logouts: progress is hidden, the join button
+     * follows the camera rule, and loading is marked finished.
+     */
+    private void handleRejectedRoomPropertiesRequest() {
+        Logger.log("GuestEnterRegularViewModel", "handleRejectedRoomPropertiesRequest");
+        progressVisible.a(false);
+        joinButtonEnabled.a(!cameraMuted);
+        loadingFinished.a(true);
+    }
+
+}
