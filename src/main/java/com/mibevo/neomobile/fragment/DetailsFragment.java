@@ -47,7 +47,7 @@ public abstract class DetailsFragment extends Fragment {
         boolean shouldBeShown = !DeviceUtils.isTablet(getActivity());
         Logger.info("DetailsFragment", "initBackButton, should back button be shown ? " + shouldBeShown);
         if (shouldBeShown) {
-            ((android.support.v7.app.c) getActivity()).p_().a().a(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Logger.info("DetailsFragment", "<< onStart");
     }
@@ -63,7 +63,7 @@ public abstract class DetailsFragment extends Fragment {
         Logger.info("DetailsFragment", "removeBackButtonFromActionBar, should back button be removed ? " + shouldBeRemoved);
         if (shouldBeRemoved) {
             //remove back arrow from actionbar
-            ((android.support.v7.app.c) getActivity()).p_().a().a(false);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         Logger.info("DetailsFragment", "<< onStop");
     }
@@ -79,7 +79,7 @@ public abstract class DetailsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home (back arrow) item is acted on. The return value always comes from super.
         if (item.getItemId() == android.R.id.home) {
-            getActivity().d().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         return super.onOptionsItemSelected(item);
     }

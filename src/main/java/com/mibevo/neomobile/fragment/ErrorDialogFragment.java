@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.io.Serializable;
  * Connection-lost dialog with a retry and a dismiss button. While it is started, retry is enabled
  * only when the app is not offline.
  */
-public final class ErrorDialogFragment extends e {
+public final class ErrorDialogFragment extends DialogFragment {
 
     private static String ARG_TITLE_RES = "BUNDLE_TITLE_RES";
     private static String ARG_MESSAGE_RES = "BUNDLE_MESSAGE_RES";
@@ -36,14 +37,14 @@ public final class ErrorDialogFragment extends e {
     Intent data;
     private TextView titleView;
     private TextView messageView;
-    private io.reactivex.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     Button posButton;
 
     @Override
-    public final void show(j manager, String tag) {
-        o ft = manager.a();
-        ft.a(this, tag);
-        ft.d();
+    public final void show(FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -59,19 +60,19 @@ public final class ErrorDialogFragment extends e {
         negButtonRes = args.getInt(ARG_NEG_BUTTON_RES);
         // The Intent may be null. It is passed through unchanged to the callback on retry.
         data = args.getParcelable(ARG_DATA);
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.error_dialog_fragment_layout, null);
         this.titleView = view.findViewById(R.id.retained_dialog_title);
         this.messageView = view.findViewById(R.id.retained_dialog_message);
 
         Logger.info("ErrorDialogFragment", "fillBuilder");
-        builder.a(view).a(posButtonRes, posButtonListener).b(negButtonRes, negButtonListener).a();
+        builder.setView(view).setPositiveButton(posButtonRes, posButtonListener).setNegativeButton(negButtonRes, negButtonListener).setCancelable(false);
         titleView.setText(titleRes);
         messageView.setText(messageRes);
 
         Logger.info("ErrorDialogFragment", "<< onCreateDialog, view[" + view + "]");
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface PositiveButtonCallback extends Serializable {
@@ -125,23 +126,23 @@ public final class ErrorDialogFragment extends e {
         Logger.info("ErrorDialogFragment", ">> onStart");
 
         super.onStart();
-        final android.support.v7.app.b_2 dialog = (android.support.v7.app.b_2) getDialog();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            posButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            posButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             posButton.setTextColor(getResources().getColorStateList(R.color.error_dialog_positive_button_color));
             // Set once now and again on every status emission. The lambda reads isOffline()
             // instead of the emitted value, so AppSettings is the source of truth.
             posButton.setEnabled(!isOffline());
             Logger.info("ErrorDialogFragment", posButton.isEnabled() + " isEnabled");
 
-            Button button = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             button.setTextColor(getResources().getColor(R.color.colorRoomDetailDialogsCancel));
 
             // The subscription is kept so onStop can end it. Updates therefore stop when the
             // dialog is no longer started.
-            subscription = ServiceLocator.getInstance().getStatusObservable()
-                    .b(io.reactivex.a.b.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .d(status -> posButton.setEnabled(!isOffline()));
+            subscription = ServiceLocator.getInstance().getStatusUpdates()
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(status -> posButton.setEnabled(!isOffline()));
             // Back presses and outside touches are ignored, so only the two buttons close the
             // dialog.
             dialog.setCancelable(false);
@@ -157,7 +158,7 @@ public final class ErrorDialogFragment extends e {
     @Override
     public final void onStop() {
         super.onStop();
-        subscription.a();
+        subscription.dispose();
         subscription = null;
     }
 
@@ -171,7 +172,7 @@ public final class ErrorDialogFragment extends e {
     };
 
     private DialogInterface.OnClickListener negButtonListener = (different, which) -> {
-        ErrorDialogFragment.this.a(false);
+        ErrorDialogFragment.this.dismiss();
     };
 
     /**

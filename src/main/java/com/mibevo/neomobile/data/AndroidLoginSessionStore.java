@@ -1,0 +1,52 @@
+package com.mibevo.neomobile.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.storage.LogFilterStore;
+
+/** The saved settings and session, in the app's shared preferences. */
+public class AndroidLoginSessionStore implements LogFilterStore {
+
+    private static final String PREFERENCES = "mibevo_session";
+    private static final String KEY_PORTAL = "portal";
+    private static final String KEY_USER = "user";
+    private static final String KEY_TOKEN = "session_token";
+
+    public final SharedPreferences preferences;
+
+    public AndroidLoginSessionStore() {
+        this(MibevoApplication.getInstance());
+    }
+
+    public AndroidLoginSessionStore(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public String getPortal() {
+        return preferences.getString(KEY_PORTAL, null);
+    }
+
+    @Override
+    public String getDomain() {
+        return getPortal();
+    }
+
+    @Override
+    public String getSessionToken() {
+        return preferences.getString(KEY_TOKEN, null);
+    }
+
+    @Override
+    public void saveSession(String portal, String userName, String sessionToken) {
+        preferences.edit().putString(KEY_PORTAL, portal).putString(KEY_USER, userName)
+                .putString(KEY_TOKEN, sessionToken).apply();
+    }
+
+    @Override
+    public void clearSession() {
+        preferences.edit().remove(KEY_TOKEN).apply();
+    }
+}

@@ -1,0 +1,17 @@
+package com.mibevo.neomobile.storage;
+
+/** The app's saved settings and session. */
+public interface LogFilterStore {
+
+    /** The portal of the saved session, or null. */
+    String getPortal();
+
+    /** The domain shown for the portal. */
+    String getDomain();
+
+    String getSessionToken();
+
+    void saveSession(String portal, String userName, String sessionToken);
+
+    void clearSession();
+}

@@ -1,0 +1,16 @@
+package com.mibevo.neomobile.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public final class DeviceUtils {
+
+    private DeviceUtils() {
+    }
+
+    /** A large or extra-large screen counts as a tablet. */
+    public static boolean isTablet(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}

@@ -1,0 +1,129 @@
+package com.mibevo.MibevoClient;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * Stand-in for the conferencing client SDK's endpoint: one signed-in client of the in-process
+ * {@link Portal}. The app holds one; a test may make another to play the far side.
+ */
+public class Endpoint {
+
+    /** The SDK's user-level result and reason codes. */
+    public static class User {
+        public enum UserLoginResult {
+            MIBEVO_USERLOGINRESULT_OK,
+            MIBEVO_USERLOGINRESULT_NoResponse,
+            MIBEVO_USERLOGINRESULT_Cancelled,
+            MIBEVO_USERLOGINRESULT_CertificateVerificationFailed,
+            MIBEVO_USERLOGINRESULT_ConnectionFailed,
+            MIBEVO_USERLOGINRESULT_ConnectionLost,
+            MIBEVO_USERLOGINRESULT_ConnectionTimeout,
+            MIBEVO_USERLOGINRESULT_InvalidPassword,
+            MIBEVO_USERLOGINRESULT_InvalidUser,
+            MIBEVO_USERLOGINRESULT_MiscError,
+            MIBEVO_USERLOGINRESULT_NoValidNetworkInterface,
+            MIBEVO_USERLOGINRESULT_RoomIsDisabled,
+            MIBEVO_USERLOGINRESULT_RoomIsFull,
+            MIBEVO_USERLOGINRESULT_ServiceUnavailable,
+            MIBEVO_USERLOGINRESULT_Terminated,
+            MIBEVO_USERLOGINRESULT_TlsFailed,
+            MIBEVO_USERLOGINRESULT_WebProxyAuthenticationRequired
+        }
+
+        public enum UserLogoutReason {
+            MIBEVO_USERLOGOUTREASON_LoggedOut,
+            MIBEVO_USERLOGOUTREASON_ConnectionLost,
+            MIBEVO_USERLOGOUTREASON_ConnectionTimeout,
+            MIBEVO_USERLOGOUTREASON_EndpointNotBound,
+            MIBEVO_USERLOGOUTREASON_InvalidAuth,
+            MIBEVO_USERLOGOUTREASON_LoggedInElsewhere,
+            MIBEVO_USERLOGOUTREASON_MiscError,
+            MIBEVO_USERLOGOUTREASON_NoResponse,
+            MIBEVO_USERLOGOUTREASON_OutOfLicenses,
+            MIBEVO_USERLOGOUTREASON_Terminated
+        }
+    }
+
+    /** Told the outcome of a sign-in and of a sign-out. */
+    public interface LoginListener {
+        void onLoginResult(User.UserLoginResult result);
+
+        void onLoggedOut(User.UserLogoutReason reason);
+    }
+
+    private final Portal portal = Portal.getInstance();
+    private String token;
+    private LoginListener loginListener;
+
+    public void setLoginListener(LoginListener listener) {
+        loginListener = listener;
+    }
+
+    /** Signs in with a name and password; the listener hears the result. */
+    public void login(String portalAddress, String userName, String password) {
+        User.UserLoginResult result;
+        if (!Portal.answersAt(portalAddress)) {
+            result = User.UserLoginResult.MIBEVO_USERLOGINRESULT_ConnectionFailed;
+        } else if (!portal.hasUser(userName)) {
+            result = User.UserLoginResult.MIBEVO_USERLOGINRESULT_InvalidUser;
+        } else {
+            token = portal.signIn(userName, password);
+            result = token == null ? User.UserLoginResult.MIBEVO_USERLOGINRESULT_InvalidPassword
+                    : User.UserLoginResult.MIBEVO_USERLOGINRESULT_OK;
+        }
+        if (loginListener != null) {
+            loginListener.onLoginResult(result);
+        }
+    }
+
+    /** Takes up a session that an earlier sign-in returned; false when the portal no longer knows it. */
+    public boolean resume(String portalAddress, String sessionToken) {
+        if (Portal.answersAt(portalAddress) && portal.userOf(sessionToken) != null) {
+            token = sessionToken;
+            return true;
+        }
+        return false;
+    }
+
+    public void logout() {
+        portal.signOut(token);
+        token = null;
+        if (loginListener != null) {
+            loginListener.onLoggedOut(User.UserLogoutReason.MIBEVO_USERLOGOUTREASON_LoggedOut);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return portal.userOf(token) != null;
+    }
+
+    public String getSessionToken() {
+        return token;
+    }
+
+    /** The signed-in user's id, or null. */
+    public String getUserId() {
+        return portal.userOf(token);
+    }
+
+    JSONObject self() {
+        return portal.user(getUserId());
+    }
+
+    public String getDisplayName() {
+        JSONObject self = self();
+        return self == null ? null : self.optString("name");
+    }
+
+    public String getEmail() {
+        JSONObject self = self();
+        return self == null ? null : self.optString("email");
+    }
+
+    public List<String> getPhones() {
+        JSONObject self = self();
+        return Portal.strings(self == null ? null : self.optJSONArray("phones"));
+    }
+}

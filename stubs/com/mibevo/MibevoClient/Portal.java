@@ -1,0 +1,118 @@
+package com.mibevo.MibevoClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the meeting server (portal), in-process. Its directory (users, rooms, legacy
+ * endpoints) is read from the JSON file that the system property {@code mibevo.directory} names
+ * (default stubs/directory.json); its state changes only through calls from its clients.
+ */
+public final class Portal {
+
+    private static Portal instance;
+
+    private final String address;
+    final Map<String, JSONObject> users = new LinkedHashMap<>();
+    final Map<String, JSONObject> rooms = new LinkedHashMap<>();
+    final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
+    private final Map<String, String> sessions = new LinkedHashMap<>();
+
+    private Portal(JSONObject directory) throws JSONException {
+        address = directory.getString("portal");
+        index(directory.getJSONArray("users"), users);
+        index(directory.getJSONArray("rooms"), rooms);
+        index(directory.getJSONArray("endpoints"), endpoints);
+    }
+
+    private static void index(JSONArray array, Map<String, JSONObject> into) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            into.put(item.getString("id"), item);
+        }
+    }
+
+    /** The portal of the directory file; read once, on first use. */
+    public static synchronized Portal getInstance() {
+        if (instance == null) {
+            String path = System.getProperty("mibevo.directory", "stubs/directory.json");
+            try {
+                String json = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+                instance = new Portal(new JSONObject(json));
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("Portal directory " + path + " unreadable", e);
+            }
+        }
+        return instance;
+    }
+
+    /** Drops all state; the next getInstance reads the directory file again. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    /** Whether a portal answers at this address. */
+    public static boolean answersAt(String portalAddress) {
+        return portalAddress != null && getInstance().address.equalsIgnoreCase(portalAddress.trim());
+    }
+
+    /** Checks the name and password; returns a session token, or null. */
+    synchronized String signIn(String login, String password) {
+        JSONObject user = userByLogin(login);
+        if (user == null || !user.optString("password").equals(password)) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user.optString("id"));
+        return token;
+    }
+
+    synchronized boolean hasUser(String login) {
+        return userByLogin(login) != null;
+    }
+
+    /** The user id of a live session, or null. */
+    synchronized String userOf(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    synchronized void signOut(String token) {
+        sessions.remove(token);
+    }
+
+    synchronized JSONObject user(String id) {
+        return users.get(id);
+    }
+
+    private JSONObject userByLogin(String login) {
+        for (JSONObject user : users.values()) {
+            if (user.optString("login").equalsIgnoreCase(login == null ? "" : login.trim())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+}
