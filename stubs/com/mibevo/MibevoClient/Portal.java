@@ -28,6 +28,8 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Who is in each room's meeting now, by room id (see {@link Conference}). */
+    final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
 
     private Portal(JSONObject directory) throws JSONException {
         address = directory.getString("portal");
@@ -93,6 +95,11 @@ public final class Portal {
 
     synchronized void signOut(String token) {
         sessions.remove(token);
+    }
+
+    /** Ends every session of a user, as the server does when it signs someone out. */
+    synchronized void signOutUser(String userId) {
+        sessions.values().removeIf(userId::equals);
     }
 
     synchronized JSONObject user(String id) {

@@ -3,6 +3,7 @@ package com.mibevo.neomobile;
 import android.app.Application;
 import android.content.Context;
 
+import com.mibevo.neomobile.bus.ActiveCallScreen;
 import com.mibevo.neomobile.di.AppComponent;
 import com.mibevo.neomobile.di.AppModule;
 import com.mibevo.neomobile.di.DaggerAppComponent;
@@ -12,6 +13,8 @@ public class MibevoApplication extends Application {
 
     private static MibevoApplication instance;
     private AppComponent component;
+    /** The call screen showing now, if any. */
+    private ActiveCallScreen lastActivity;
 
     @Override
     public void onCreate() {
@@ -30,5 +33,13 @@ public class MibevoApplication extends Application {
 
     public static AppComponent getComponent(Context context) {
         return ((MibevoApplication) context.getApplicationContext()).component;
+    }
+
+    public ActiveCallScreen getLastActivity() {
+        return lastActivity;
+    }
+
+    public void setLastActivity(ActiveCallScreen activity) {
+        lastActivity = activity;
     }
 }

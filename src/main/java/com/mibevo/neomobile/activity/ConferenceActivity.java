@@ -71,32 +71,32 @@ import com.mibevo.neomobile.features.share.model.CropInfo;
 import com.mibevo.neomobile.features.snapshot.preview.DefaultSnapshotDialogFactory;
 import com.mibevo.neomobile.features.snapshot.preview.SnapshotDialogFactory;
 import com.mibevo.neomobile.features.snapshot.preview.SnapshotPreviewDialog;
-import com.mibevo.neomobile.fragment.RoomEntrance;
+import com.mibevo.neomobile.fragment.DetailsFragment;
 import com.mibevo.neomobile.fragment.chat.GroupChatFragment;
 import com.mibevo.neomobile.guest.GuestUriPayload;
+import com.mibevo.neomobile.listeners.ChatListener;
 import com.mibevo.neomobile.listeners.ParticipantEventsListener;
 import com.mibevo.neomobile.login.guest.GuestEnterAgainActivity;
 import com.mibevo.neomobile.login.permissions.PermissionsHelper;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.model.Participant;
-import com.mibevo.neomobile.store.AndroidLogFilterStore;
-import com.mibevo.neomobile.store.AndroidLoginSessionStore;
-import com.mibevo.neomobile.store.LogFilterStore;
+import com.mibevo.neomobile.data.AndroidLoginSessionStore;
+import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.store.media.PreCallMediaState;
 import com.mibevo.neomobile.store.validation.LogFilterValidator;
-import com.mibevo.neomobile.utils.DeviceUtils;
-import com.mibevo.neomobile.utils.DialOutStrings;
-import com.mibevo.neomobile.utils.Logger;
+import com.mibevo.neomobile.util.DeviceUtils;
+import com.mibevo.neomobile.util.DialOutStrings;
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.Toaster;
+import com.mibevo.neomobile.util.errors.ErrorReporter;
 import com.mibevo.neomobile.utils.ScreenUtils;
-import com.mibevo.neomobile.utils.ToastHelper;
 import com.mibevo.neomobile.utils.analytics.CallEventTracker;
 import com.mibevo.neomobile.utils.analytics.events.CallEnd;
 import com.mibevo.neomobile.utils.analytics.events.PanelClose;
 import com.mibevo.neomobile.utils.dialogs.DialogResultListener;
 import com.mibevo.neomobile.utils.dialogs.factory.ConfirmDialogFactory;
 import com.mibevo.neomobile.utils.dialogs.factory.InfoDialogFactory;
-import com.mibevo.neomobile.utils.logs.ErrorReporter;
 import com.mibevo.neomobile.view.SafeClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -110,13 +110,16 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+
 public class ConferenceActivity extends BaseActivity
                                 implements ServiceConnection,
                                            ParticipantEventsListener,
                                            ConferenceView,
                                            ReconnectionFragment.ReconnectionHost,
                                            ReconnectionFragment.BannerClickListener,
-                                           ConferenceFragment.Callbacks,
+                                           ConferenceFragment.ConferenceHost,
+                                           ChatListener,
                                            ActiveCallScreen,
                                            DtmfFragment.Host,
                                            CallParticipantsListFragment.Listener,
@@ -162,12 +165,15 @@ public class ConferenceActivity extends BaseActivity
 
     String contactId;
 
-    RoomEntrance.Reason entranceReason;
+    DetailsFragment.EntranceReason entranceReason;
 
+    @Inject
     PermissionsHelper permissionsHelper;
 
+    @Inject
     LogFilterStore loginSessionStore;
 
+    @Inject
     CallEventTracker callEventTracker;
 
     android.support.v7.app.AlertDialog snapshotErrorDialog;
@@ -182,7 +188,7 @@ public class ConferenceActivity extends BaseActivity
     private android.support.v7.app.AlertDialog errorDialog;
     private FrameLayout fullScreenContainerBottom;
     private String roomOwner;
-    private ToastHelper toastHelper;
+    private Toaster toastHelper;
 
     private boolean cameraPreCallMuted;
     private boolean micPreCallMuted;
@@ -378,9 +384,9 @@ public class ConferenceActivity extends BaseActivity
         // at a time. Events are delivered on the Android main thread because the handler touches
         // views. Any crop event hides the FECC hint.
         connectDisposable = cropObserver.cropEvents
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .timeInterval(TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observedEvent -> {
                     Logger.info(TAG, "ActivityCropObserver.onNext, observedEvent["
                                      + observedEvent + "]");
@@ -421,7 +427,7 @@ public class ConferenceActivity extends BaseActivity
             Participant participant = event.participant;
             Logger.e("CallParticipantsListFragment", "participantChanged, participant[" + participant + "]");
             int indexOf = fragment.participantsList.indexOf(participant);
-            fragment.adapter.c(indexOf);
+            fragment.adapter.notifyItemChanged(indexOf);
         }
 
         Logger.info(TAG, "<< onParticipantChanged");
@@ -586,7 +592,7 @@ public class ConferenceActivity extends BaseActivity
         Intent intent;
 
         if (isGuestConference) {
-            LogFilterStore store = new AndroidLogFilterStore(this);
+            LogFilterStore store = new AndroidLoginSessionStore(this);
 
             // A saved portal wins only when its URL is non-empty. Otherwise the rejoin flag
             // decides.
@@ -903,13 +909,13 @@ public class ConferenceActivity extends BaseActivity
 
         super.onCreate(savedInstanceState);
 
-        MibevoApplication.getAppComponent(getApplicationContext()).inject(this);
+        MibevoApplication.getComponent(getApplicationContext()).inject(this);
 
         application = MibevoApplication.getInstance();
 
         cropObserver = new ActivityCropObserver(this);
 
-        toastHelper = new ToastHelper(this);
+        toastHelper = new Toaster(this);
 
         Logger.info(TAG, "onCreate, hasDeniedPermissions " + permissionsHelper.hasDeniedPermissions());
         // With any denied permission, the activity hands off to the splash screen and ends the
@@ -967,7 +973,7 @@ public class ConferenceActivity extends BaseActivity
         conferenceType = (ConferenceParams.ConferenceType) extrasBundle.getSerializable(EXTRAS_CONFERENCE_TYPE);
         contactId = extrasBundle.getString(EXTRAS_CONTACT_ID);
         legacyEndpointId = extrasBundle.getString(EXTRAS_LEGACY_ENDPOINT_ID);
-        entranceReason = (RoomEntrance.Reason) extrasBundle.getSerializable(EXTRAS_ENTRANCE_REASON);
+        entranceReason = (DetailsFragment.EntranceReason) extrasBundle.getSerializable(EXTRAS_ENTRANCE_REASON);
         cameraPreCallMuted = getIntent().getBooleanExtra(EXTRAS_IS_CAMERA_MUTED_KEY, false);
         Logger.e(TAG, "initFromStartBundle, mIsCameraPreCallStateMuted = " + cameraPreCallMuted);
         micPreCallMuted = getIntent().getBooleanExtra(EXTRAS_IS_MIC_MUTED_KEY, false);
@@ -1003,7 +1009,7 @@ public class ConferenceActivity extends BaseActivity
                     conferenceType == ConferenceParams.ConferenceType.LEGACY_CALL
                     || conferenceType == ConferenceParams.ConferenceType.DIAL_OUT_CALL,
                     chatEnabled);
-            getSupportFragmentManager().beginTransaction().add(fragment, "CONFERENCE_FRAGMENT_TAG").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_fragment, fragment, "CONFERENCE_FRAGMENT_TAG").commit();
         }
 
         rootFragmentView = findViewById(R.id.root_fragment);
@@ -1064,10 +1070,10 @@ public class ConferenceActivity extends BaseActivity
 
         Logger.info(TAG, "restoreStateBeforeReconnect, fragment[" + fragment + "]");
 
-        if (fragment != null && fragment.q != null) {
-            boolean chatShown = ReconnectionFragment.wasChatShown(fragment.q);
-            boolean participantsShown = ReconnectionFragment.wasParticipantsListShown(fragment.q);
-            boolean dtmfShown = ReconnectionFragment.wasDtmfShown(fragment.q);
+        if (fragment != null && fragment.getArguments() != null) {
+            boolean chatShown = ReconnectionFragment.isChatShown(fragment.getArguments());
+            boolean participantsShown = ReconnectionFragment.isParticipantsListShown(fragment.getArguments());
+            boolean dtmfShown = ReconnectionFragment.isDtmfShown(fragment.getArguments());
 
             if (chatShown) {
                 // Messages sent while disconnected are not replayed, so the user is told some may
@@ -1079,11 +1085,11 @@ public class ConferenceActivity extends BaseActivity
             }
 
             if (participantsShown) {
-                addParticipantsListFragment();
+                onContactsRequested();
             }
 
             if (dtmfShown) {
-                addDtmfFragment();
+                onDtmfRequested();
             }
 
             Logger.info(TAG, "<< restoreStateBeforeReconnect");
@@ -1100,8 +1106,8 @@ public class ConferenceActivity extends BaseActivity
 
         if (fragment != null) {
             fragmentManager.beginTransaction()
-                           .a(fragment)
-                           .e();
+                           .remove(fragment)
+                           .commitNow();
         }
 
         Logger.info(TAG, "<< removeReconnectFragment");
@@ -1165,12 +1171,12 @@ public class ConferenceActivity extends BaseActivity
 
         Logger.info(TAG, "dismissOverrideShareDialog");
         if (overrideShareDialog != null) {
-            overrideShareDialog.a(false);
+            overrideShareDialog.dismiss();
         }
 
         Logger.info(TAG, "dismissErrorWhiteBoardDialog");
         if (errorWhiteboardDialog != null) {
-            errorWhiteboardDialog.a(false);
+            errorWhiteboardDialog.dismiss();
         }
     }
 
@@ -1183,14 +1189,14 @@ public class ConferenceActivity extends BaseActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = new ReconnectionFragment();
-        fragment.f(ReconnectionFragment.createArguments(hasChatFragment(),
+        fragment.setArguments(ReconnectionFragment.createArguments(hasChatFragment(),
                                                         hasParticipantsFragment(),
                                                         hasDtmfFragment(),
                                                         participants));
         fragmentManager.beginTransaction()
-                       .b(R.id.reconnect_fragment_container, fragment)
-                       .d();
-        fragmentManager.b();
+                       .replace(R.id.reconnect_fragment_container, fragment)
+                       .commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
 
         stopDispatchEventsFromLibrary();
     }
@@ -1206,8 +1212,8 @@ public class ConferenceActivity extends BaseActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag("DTMF_FRAGMENT_TAG");
             fragmentManager.beginTransaction()
-                           .a(fragment)
-                           .c();
+                           .remove(fragment)
+                           .commit();
             return true;
         }
 
@@ -1278,7 +1284,7 @@ public class ConferenceActivity extends BaseActivity
                     fragment.hideButtons();
                 }
 
-                ConferenceViewModel.onFullScreenContainerClicked();
+                fragment.viewModel.onFullScreenContainerClicked();
             }
         });
     }
@@ -1383,8 +1389,8 @@ public class ConferenceActivity extends BaseActivity
         GroupChatFragment groupChatFragment = GroupChatFragment.newInstance(roomId);
 
         getSupportFragmentManager().beginTransaction()
-                                   .b(R.id.group_chat_frg_frame, groupChatFragment)
-                                   .c();
+                                   .replace(R.id.group_chat_frg_frame, groupChatFragment)
+                                   .commit();
     }
 
     /**
@@ -1406,8 +1412,8 @@ public class ConferenceActivity extends BaseActivity
             presenter.conferenceController.clearNewMessagesCounter();
             Logger.info("ConferenceUIPresenter", "<< clearNewMessagesCounter");
             fragmentManager.beginTransaction()
-                           .a(fragment)
-                           .c();
+                           .remove(fragment)
+                           .commit();
         }
     }
 
@@ -1416,34 +1422,34 @@ public class ConferenceActivity extends BaseActivity
      * them.
      */
     @Override
-    public final void addDtmfFragment() {
+    public final void onDtmfRequested() {
         Logger.info(TAG, "addDtmfFragment");
         stopDispatchEventsFromLibrary();
 
         getSupportFragmentManager().beginTransaction()
-                                   .a(R.id.conference_dtmf_fragment, new DtmfFragment(),
+                                   .add(R.id.conference_dtmf_fragment, new DtmfFragment(),
                                       "DTMF_FRAGMENT_TAG")
-                                   .c();
+                                   .commit();
     }
 
     @Override
-    public final void closeDtmf() {
+    public final void closeScreen() {
         Logger.info(TAG, "removeDtmfFragment");
         startDispatchEventsFromLibrary();
         removeDtmfFragment();
     }
 
     @Override
-    public final void addParticipantsListFragment() {
+    public final void onContactsRequested() {
         Logger.info(TAG, "addParticipantsListFragment");
         getSupportFragmentManager().beginTransaction()
-                                   .a(R.id.participants_fragment, CallParticipantsListFragment.newInstance(),
+                                   .add(R.id.participants_fragment, CallParticipantsListFragment.newInstance(),
                                       "PARTICIPANTS_FRAGMENT_TAG")
-                                   .c();
+                                   .commit();
     }
 
     @Override
-    public final void openChat() {
+    public final void onChatRequested() {
         Logger.info(TAG, "showChat");
         showChat(roomId);
     }
@@ -1459,8 +1465,8 @@ public class ConferenceActivity extends BaseActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag("PARTICIPANTS_FRAGMENT_TAG");
             fragmentManager.beginTransaction()
-                           .a(fragment)
-                           .c();
+                           .remove(fragment)
+                           .commit();
 
             return true;
         }
@@ -1505,12 +1511,12 @@ public class ConferenceActivity extends BaseActivity
 
         dismissErrorDialog();
 
-        errorDialog = new android.support.v7.app.AlertDialog.Builder(this).a(title)
-                                                                           .b(message)
-                                                                           .a(R.string.GENERIC__ok,
+        errorDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(title)
+                                                                           .setMessage(message)
+                                                                           .setPositiveButton(R.string.GENERIC__ok,
                                                                               (dialog, which) -> closeConferenceActivityAfterCall(false))
-                                                                           .a()
-                                                                           .c();
+                                                                           .setCancelable(false)
+                                                                           .show();
 
         Logger.info(TAG, "<< showLogoutBySystemDialog");
     }
@@ -1568,7 +1574,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void endCall() {
+    public final void onEndCallRequested() {
         Logger.info(TAG, ">> endCall");
         callEventTracker.trackCallEnd(CallEnd.Reason.SELF_DECISION);
         presenter.endCall();
@@ -1781,7 +1787,7 @@ public class ConferenceActivity extends BaseActivity
                         "onParticipantsInitiated, has saved participant isSameParticipant = " + isSameParticipant
                         + ", participantHasActions = " + participantHasActions);
             if (isSameParticipant && participantHasActions) {
-                recyclerView.getLayoutManager().c(popupController.activePopupParticipantIndex);
+                recyclerView.getLayoutManager().scrollToPosition(popupController.activePopupParticipantIndex);
                 popupController.showPopup(recyclerView);
             } else {
                 popupController.activePopupParticipantIndex = -1;
@@ -1813,12 +1819,12 @@ public class ConferenceActivity extends BaseActivity
 
         dismissErrorDialog();
 
-        errorDialog = new android.support.v7.app.AlertDialog.Builder(this).a(title)
-                                                                           .b(message)
-                                                                           .a(R.string.GENERIC__ok,
+        errorDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(title)
+                                                                           .setMessage(message)
+                                                                           .setPositiveButton(R.string.GENERIC__ok,
                                                                               (dialog, which) -> closeConferenceActivityAfterCall(false))
-                                                                           .a()
-                                                                           .c();
+                                                                           .setCancelable(false)
+                                                                           .show();
     }
 
     /**
@@ -1837,7 +1843,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info(TAG, "dismissStopShareDialog");
 
         if (stopShareDialog != null) {
-            stopShareDialog.a(true);
+            stopShareDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -1907,6 +1913,20 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onJumpBarHideScheduled() {
         setLayoutFullscreenFlags();
+    }
+
+    /**
+     * The bar hides: the local preview takes back the room the controls had, and the system bars
+     * go with the controls, as onJumpBarShown hides them.
+     */
+    @Override
+    public final void onJumpBarCancelled() {
+        onConferenceControlsHidden();
+    }
+
+    @Override
+    public final void onJumpBarHidden() {
+        onJumpBarShown();
     }
 
     /**
@@ -2048,7 +2068,7 @@ public class ConferenceActivity extends BaseActivity
                                                 final boolean isCameraMuted,
                                                 final String roomId,
                                                 final String legacyEndpointId,
-                                                final RoomEntrance.Reason entranceReason) {
+                                                final DetailsFragment.EntranceReason entranceReason) {
         Intent intent = createBaseIntent(activity, isMuted, isCameraMuted, roomId, entranceReason);
         intent.putExtra(EXTRAS_LEGACY_ENDPOINT_ID, legacyEndpointId);
         intent.putExtra(EXTRAS_CONFERENCE_TYPE, ConferenceParams.ConferenceType.LEGACY_CALL);
@@ -2059,7 +2079,7 @@ public class ConferenceActivity extends BaseActivity
                                              final boolean isMuted,
                                              final boolean isCameraMuted,
                                              final String roomId) {
-        Intent intent = createBaseIntent(activity, isMuted, isCameraMuted, roomId, (RoomEntrance.Reason) null);
+        Intent intent = createBaseIntent(activity, isMuted, isCameraMuted, roomId, (DetailsFragment.EntranceReason) null);
         intent.putExtra(EXTRAS_CONFERENCE_TYPE, ConferenceParams.ConferenceType.DIAL_OUT_CALL);
         return intent;
     }
@@ -2072,7 +2092,7 @@ public class ConferenceActivity extends BaseActivity
                                            final boolean isMuted,
                                            final boolean isCameraMuted,
                                            final String roomId,
-                                           final RoomEntrance.Reason entranceReason) {
+                                           final DetailsFragment.EntranceReason entranceReason) {
         Intent intent = new Intent(activity, ConferenceActivity.class);
 
         intent.putExtra(EXTRAS_ROOM_ID_KEY, roomId);
@@ -2091,7 +2111,7 @@ public class ConferenceActivity extends BaseActivity
                                                 final boolean isMicMuted,
                                                 final String roomId,
                                                 final String contactId,
-                                                final RoomEntrance.Reason entranceReason) {
+                                                final DetailsFragment.EntranceReason entranceReason) {
         Intent intent = new Intent(activity, ConferenceActivity.class);
 
         intent.putExtra(EXTRAS_ROOM_ID_KEY, roomId);
@@ -2129,7 +2149,7 @@ public class ConferenceActivity extends BaseActivity
                                                  final boolean micMuted,
                                                  final boolean camMuted,
                                                  final String roomPassword,
-                                                 final RoomEntrance.Reason entranceReason) {
+                                                 final DetailsFragment.EntranceReason entranceReason) {
         Logger.e(TAG, "getStartIntentPassword, roomId[" + roomId + "]");
 
         Intent intent = new Intent(activity, ConferenceActivity.class);
@@ -2163,7 +2183,7 @@ public class ConferenceActivity extends BaseActivity
                                            ConferenceParams.ConferenceType conferenceType,
                                            String contactId,
                                            String legacyEndpointId,
-                                           RoomEntrance.Reason entranceReason,
+                                           DetailsFragment.EntranceReason entranceReason,
                                            GuestUriPayload guestUriPayload,
                                            boolean beautyEnabled,
                                            boolean guestRejoinEnabled,
@@ -2197,7 +2217,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void reconnect() {
+    public final void onReconnectRequested() {
         callEventTracker.trackCallEnd(CallEnd.Reason.SELF_DECISION_RECONNECT);
         presenter.reconnect();
     }
@@ -2216,8 +2236,8 @@ public class ConferenceActivity extends BaseActivity
         Logger.info(TAG, "hideVideoTiles");
         ConferenceFragment conferenceFragment = conferenceFragment();
         Logger.info("ConferenceFragment", "reconnectStarted");
-        conferenceFragment.controlsContainer.setVisibility(View.INVISIBLE);
-        conferenceFragment.stateHintView.setVisibility(View.GONE);
+        conferenceFragment.jumpBar.setVisibility(View.INVISIBLE);
+        conferenceFragment.participantMsgGroup.setVisibility(View.GONE);
         conferenceFragment.dismissPopups();
         conferenceFragment.hideControls();
         setVideoTilesVisibility(false);
@@ -2722,7 +2742,7 @@ public class ConferenceActivity extends BaseActivity
         ConferenceModel model = viewModel.conferenceModel;
         Logger.info("ConferenceModel", "onShareStarted");
         model.jumpBarModel.onShareStarted();
-        fragment.shareIndicatorView.setVisibility(View.VISIBLE);
+        fragment.shareTextHint.setVisibility(View.VISIBLE);
         Logger.info(TAG, "<< setShareEnabled");
     }
 
@@ -2737,7 +2757,7 @@ public class ConferenceActivity extends BaseActivity
         ConferenceModel model = viewModel.conferenceModel;
         Logger.info("ConferenceModel", "onShareStopped");
         model.jumpBarModel.onShareStopped();
-        fragment.shareIndicatorView.setVisibility(View.GONE);
+        fragment.shareTextHint.setVisibility(View.GONE);
         Logger.info(TAG, "<< setShareDisabled");
     }
 
@@ -2922,7 +2942,7 @@ public class ConferenceActivity extends BaseActivity
 
         // DTMF is enabled only when EXTRAS_IS_DTMF_ALLOWABLE is true. A missing key means
         // disabled.
-        boolean dtmfAllowable = Objects.requireNonNull(conferenceFragment.q).getBoolean(EXTRAS_IS_DTMF_ALLOWABLE, false);
+        boolean dtmfAllowable = Objects.requireNonNull(conferenceFragment.getArguments()).getBoolean(EXTRAS_IS_DTMF_ALLOWABLE, false);
         ConferenceViewModel viewModel = conferenceFragment.viewModel;
         Logger.info("ConferenceViewModel", "configureDtmf, enabled[" + dtmfAllowable + "]");
         ConferenceModel dtmfModel = viewModel.conferenceModel;
@@ -2934,7 +2954,7 @@ public class ConferenceActivity extends BaseActivity
         }
 
         // A missing "EXTRAS_IS_CHAT_ENABLED" key reads as false, so chat is disabled.
-        boolean chatAllowed = Objects.requireNonNull(conferenceFragment.q).getBoolean("EXTRAS_IS_CHAT_ENABLED");
+        boolean chatAllowed = Objects.requireNonNull(conferenceFragment.getArguments()).getBoolean("EXTRAS_IS_CHAT_ENABLED");
         ConferenceViewModel chatViewModel = conferenceFragment.viewModel;
         Logger.info("ConferenceViewModel", "configureChat, isChatEnabled = " + chatAllowed);
         ConferenceModel chatModel = chatViewModel.conferenceModel;

@@ -1,7 +1,7 @@
 package com.mibevo.neomobile.conference_service;
 
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.network.internet.InternetStatus;
+import com.mibevo.neomobile.domain.events.InternetStatus;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.store.media.PreCallMediaState;
 
 /** The saved settings and session, in the app's shared preferences. */
 public class AndroidLoginSessionStore implements LogFilterStore {
@@ -13,6 +14,9 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_PORTAL = "portal";
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
+    private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
+    private static final String KEY_PRE_CALL_CAMERA_MUTED = "pre_call_camera_muted";
+    private static final String KEY_PRE_CALL_MIC_MUTED = "pre_call_mic_muted";
 
     public final SharedPreferences preferences;
 
@@ -22,6 +26,11 @@ public class AndroidLoginSessionStore implements LogFilterStore {
 
     public AndroidLoginSessionStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Loads the store's preferences ahead of the reads a screen is about to make. */
+    public static void init(Context context) {
+        context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -48,5 +57,26 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public void clearSession() {
         preferences.edit().remove(KEY_TOKEN).apply();
+    }
+
+    @Override
+    public boolean isPortalSaved() {
+        return getPortal() != null;
+    }
+
+    @Override
+    public String getPortalUrl() {
+        return getPortal();
+    }
+
+    @Override
+    public String getGuestDisplayName() {
+        return preferences.getString(KEY_GUEST_DISPLAY_NAME, null);
+    }
+
+    @Override
+    public PreCallMediaState getPreCallMediaState() {
+        return new PreCallMediaState(preferences.getBoolean(KEY_PRE_CALL_CAMERA_MUTED, false),
+                preferences.getBoolean(KEY_PRE_CALL_MIC_MUTED, false));
     }
 }

@@ -1,5 +1,7 @@
 package com.mibevo.neomobile.storage;
 
+import com.mibevo.neomobile.store.media.PreCallMediaState;
+
 /** The app's saved settings and session. */
 public interface LogFilterStore {
 
@@ -14,4 +16,14 @@ public interface LogFilterStore {
     void saveSession(String portal, String userName, String sessionToken);
 
     void clearSession();
+
+    boolean isPortalSaved();
+
+    String getPortalUrl();
+
+    /** The name a guest last joined with. */
+    String getGuestDisplayName();
+
+    /** The camera and microphone states chosen before the last call. */
+    PreCallMediaState getPreCallMediaState();
 }

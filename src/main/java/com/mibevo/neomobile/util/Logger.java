@@ -27,4 +27,21 @@ public final class Logger {
     public static void error(String tag, Throwable throwable) {
         Log.e(tag, String.valueOf(throwable.getMessage()), throwable);
     }
+
+    public static void logInfo(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    /** Logs a fault that the app recovers from. */
+    public static void report(String tag, Throwable throwable) {
+        Log.w(tag, String.valueOf(throwable.getMessage()), throwable);
+    }
 }

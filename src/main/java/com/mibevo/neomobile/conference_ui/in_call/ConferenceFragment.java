@@ -18,9 +18,10 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarView;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.screen.ScreenName;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -50,6 +51,8 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
 
     /** Is jump bar hidden from view */
     public boolean jumpBarHidden = false;
+    /** Whether the bar was last hidden by its timer. */
+    public final AtomicBoolean autoHideState = new AtomicBoolean();
 
     /**
      * Injected on attach and null before that.
@@ -95,7 +98,7 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        MibevoApplication.of(context).inject(this);
+        MibevoApplication.getComponent(context).inject(this);
         host = (ConferenceFragment.ConferenceHost)context;
     }
 
@@ -110,9 +113,9 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
     }
 
     @Override
-    public void e(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         Logger.log(TAG, "onActivityCreated");
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         ConferenceViewModelFactory factory = new ConferenceViewModelFactory();
         // ViewModelProviders scopes the view model to this fragment, so it outlives configuration
@@ -132,26 +135,26 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
     }
 
     @Override
-    public void h() {
+    public void onStart() {
         Logger.log(TAG, "onStart");
-        super.h();
+        super.onStart();
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         Logger.log(TAG, "onStop");
-        super.d();
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         screenTracker.track(ScreenName.CONFERENCE);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         // Removes any pending soft hide so the runnable cannot call into host after host is set to
         // null.
         cancelSoftHideTimer();
@@ -177,7 +180,7 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
     @Override
     public void showConnectionBannerDialog() {
         Logger.log(TAG, "showConnectionBannerDialog");
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(R.string.CONTACTDETAIL__status_offline)
                 .setMessage(R.string.CONNECTION_BANNER__text)
@@ -261,6 +264,44 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         jumpBarHidden = false;
     }
 
+    public void showJumpBar() {
+        showJumpBar(true);
+    }
+
+    public void setButtonsHidden(boolean hidden) {
+        if (hidden) {
+            hardHideJumpBar();
+        } else {
+            showJumpBar();
+        }
+    }
+
+    public void hideButtons() {
+        hardHideJumpBar();
+    }
+
+    /** The controls and status icons come up as a call starts, and hide after the timer. */
+    public void showControls() {
+        displayJumpBarInitially();
+        showInCallIndicators();
+    }
+
+    public void hideControls() {
+        hardHideJumpBar();
+        hideInCallIndicators();
+    }
+
+    /** Lays the overlay out again over the video tiles. */
+    public void refreshTiles() {
+        rootView.requestLayout();
+    }
+
+    public void dismissPopups() {
+        if (connectionBannerDialog != null) {
+            hideConnectionBannerDialog();
+        }
+    }
+
     /**
      * Fired by the timer. Unlike hardHideJumpBar, it leaves the timer alone and soft-hides the bar
      * instead of resetting it.
@@ -271,6 +312,7 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         host.onJumpBarHidden();
         jumpBar.hideSoft();
         jumpBarHidden = true;
+        autoHideState.set(true);
     }
 
     public void hardHideJumpBar() {
@@ -318,7 +360,7 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         extras.putBoolean(EXTRAS_IS_CHAT_ENABLED, isChatEnabled);
 
         final ConferenceFragment conferenceFragment = new ConferenceFragment();
-        conferenceFragment.f(extras);
+        conferenceFragment.setArguments(extras);
         return conferenceFragment;
     }
 
@@ -367,31 +409,31 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
 
     private void setupFragment() {
         Logger.log(TAG, "setupFragment");
-        loudestSpeakerColor = n().getColor(R.color.colorLoudestSpeakerLabelSpeakingText);
-        loudestSpeakerNameColor = n().getColor(R.color.colorLoudestSpeakerLabelNameText);
+        loudestSpeakerColor = getResources().getColor(R.color.colorLoudestSpeakerLabelSpeakingText);
+        loudestSpeakerNameColor = getResources().getColor(R.color.colorLoudestSpeakerLabelNameText);
     }
 
     private void setupListeners() {
         Logger.log(TAG, "setupListeners");
         // Each observer holds this fragment and writes into its view fields. Those fields are
         // assigned only by setupUIContainers, which runs after this.
-        viewModel.muteState.a(j(), new MuteObserver(this));
-        viewModel.broadcastingState.a(j(), new BroadcastingObserver(this));
-        viewModel.recordingState.a(j(), new RecordingObserver(this));
-        viewModel.insecureState.a(j(), new InsecureObserver(this));
-        viewModel.shareState.a(j(), new ShareObserver(this));
-        viewModel.conferenceState.a(j(), new ConferenceStateObserver(this));
-        viewModel.participantMessage.a(j(), new ParticipantMessageObserver(this));
-        viewModel.jumpBarState.a(j(), new JumpBarObserver(this));
-        viewModel.avatarState.a(j(), new AvatarObserver(this));
-        viewModel.dtmfState.a(j(), new DtmfObserver(this));
-        viewModel.annotationState.a(j(), new AnnotationObserver(this));
-        viewModel.chatState.a(j(), new ChatObserver(this));
-        viewModel.contactsState.a(j(), new ContactsObserver(this));
-        viewModel.endCallState.a(j(), new EndCallObserver(this));
-        viewModel.cycleCameraState.a(j(), new CycleCameraObserver(this));
-        viewModel.loudestSpeaker.a(j(), new LoudestSpeakerObserver(this));
-        viewModel.jumpBarVisibility.a(j(), new JumpBarVisibilityObserver(this));
+        viewModel.cameraButtonState.observe(getViewLifecycleOwner(), new MuteObserver(this));
+        viewModel.broadcastingState.observe(getViewLifecycleOwner(), new BroadcastingObserver(this));
+        viewModel.recordingState.observe(getViewLifecycleOwner(), new RecordingObserver(this));
+        viewModel.insecureState.observe(getViewLifecycleOwner(), new InsecureObserver(this));
+        viewModel.micButtonState.observe(getViewLifecycleOwner(), new ShareObserver(this));
+        viewModel.stateHintField.observe(getViewLifecycleOwner(), new ConferenceStateObserver(this));
+        viewModel.participantMessage.observe(getViewLifecycleOwner(), new ParticipantMessageObserver(this));
+        viewModel.jumpBarState.observe(getViewLifecycleOwner(), new JumpBarObserver(this));
+        viewModel.avatarState.observe(getViewLifecycleOwner(), new AvatarObserver(this));
+        viewModel.dtmfState.observe(getViewLifecycleOwner(), new DtmfObserver(this));
+        viewModel.annotationState.observe(getViewLifecycleOwner(), new AnnotationObserver(this));
+        viewModel.chatState.observe(getViewLifecycleOwner(), new ChatObserver(this));
+        viewModel.contactsState.observe(getViewLifecycleOwner(), new ContactsObserver(this));
+        viewModel.endCallState.observe(getViewLifecycleOwner(), new EndCallObserver(this));
+        viewModel.cycleCameraState.observe(getViewLifecycleOwner(), new CycleCameraObserver(this));
+        viewModel.loudestParticipantName.observe(getViewLifecycleOwner(), new LoudestSpeakerObserver(this));
+        viewModel.jumpBarVisibility.observe(getViewLifecycleOwner(), new JumpBarVisibilityObserver(this));
     }
 
     private void setupUIContainers(View rootView) {

@@ -21,7 +21,7 @@ final class ConferenceStateObserver implements Observer {
     @Override
     public void onChanged(Object stateObj) {
         // A null state throws NullPointerException at the switch.
-        ConferenceViewModel.ConferenceStateHint state = (ConferenceViewModel.ConferenceStateHint)stateObj;
+        ConferenceViewModel.StateHint state = (ConferenceViewModel.StateHint)stateObj;
 
         Logger.log("ConferenceFragment", "onUpdateConferenceStateHint event");
         Logger.log("ConferenceFragment", "updateConferenceStateHint, state[" + state + "]");

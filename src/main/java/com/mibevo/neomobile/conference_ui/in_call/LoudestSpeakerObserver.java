@@ -35,7 +35,7 @@ final class LoudestSpeakerObserver implements Observer {
     private void setLoudestSpeakerText(String speakerName) {
         Logger.log("ConferenceFragment", "setLoudestSpeakerText");
 
-        final String defPrefix = fragment.a(R.string.INCALL__loudest_speaker_panel_prefix);
+        final String defPrefix = fragment.getString(R.string.INCALL__loudest_speaker_panel_prefix);
         final String fullLabelStr = String.format("%s: %s", defPrefix, speakerName);
 
         final Spannable spannableTitle = new SpannableString(fullLabelStr);

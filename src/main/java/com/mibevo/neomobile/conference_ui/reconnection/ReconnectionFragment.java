@@ -16,7 +16,7 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.model.Participant;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.screen.ScreenName;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 import com.mibevo.neomobile.view.ParticipantsView;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
         Logger.log("ReconnectionFragment", ">> initializeParticipants");
         ParticipantsView participantsView = rootView.findViewById(R.id.reconnection_participants_view);
         //noinspection unchecked
-        participantsView.setParticipants((List<Participant>)q.getSerializable(BUNDLE_PARTICIPANTS));
+        participantsView.setParticipants((List<Participant>)getArguments().getSerializable(BUNDLE_PARTICIPANTS));
         Logger.log("ReconnectionFragment", "<< initializeParticipants");
 
         Logger.log("ReconnectionFragment", ">> initializeEndCall");
@@ -107,13 +107,13 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
     public void onAttach(Context context) {
         Logger.log("ReconnectionFragment", "onAttach");
         super.onAttach(context);
-        MibevoApplication.of(context).inject(this);
+        MibevoApplication.getComponent(context).inject(this);
         // The presenter lives in ComponentCache under this key, so re-created fragments reuse the
         // same instance. Only the first attach creates one.
-        presenter = (ReconnectionPresenter)ComponentCache.of(context).get("ReconnectionFragment");
+        presenter = (ReconnectionPresenter)ComponentCache.getInstance(context).get("ReconnectionFragment");
         if (presenter == null) {
             presenter = new ReconnectionPresenter();
-            ComponentCache.of(context).put("ReconnectionFragment", presenter);
+            ComponentCache.getInstance(context).put("ReconnectionFragment", presenter);
         }
         // The attaching context must implement both ReconnectionHost and BannerClickListener, or
         // these casts throw ClassCastException.
@@ -123,29 +123,29 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
     }
 
     @Override
-    public void h() {
+    public void onStart() {
         Logger.log("ReconnectionFragment", "onStart");
-        super.h();
+        super.onStart();
         presenter.attach(this);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         screenTracker.track(ScreenName.RECONNECT);
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         Logger.log("ReconnectionFragment", "onStop");
-        super.d();
+        super.onStop();
         presenter.connectionManager.stop();
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         Logger.log("ReconnectionFragment", "onDetach");
-        super.g();
+        super.onDetach();
         // Drops both references to the context so the fragment no longer holds it.
         host = null;
         bannerListener = null;
@@ -167,7 +167,7 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
     @Override
     public void showConnectionBannerDialog() {
         Logger.log("ReconnectionFragment", "showConnectionBannerDialog");
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(R.string.CONTACTDETAIL__status_offline)
                 .setMessage(R.string.CONNECTION_BANNER__text)

@@ -24,10 +24,10 @@ import com.mibevo.neomobile.data.provider.ChatRepositoryProvider;
 import com.mibevo.neomobile.data.repository.ChatRepository;
 import com.mibevo.neomobile.listeners.ChatListener;
 import com.mibevo.neomobile.model.ChatMessage;
-import com.mibevo.neomobile.utils.Logger;
-import com.mibevo.neomobile.utils.Toaster;
-import com.mibevo.neomobile.utils.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.utils.analytics.events.ScreenName;
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.Toaster;
+import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
 
         Bundle args = new Bundle();
         args.putString(KEY_ROOM_ID, roomId);
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -97,8 +97,8 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         Logger.d("GroupChatFragment", "onDetach");
         listener = null;
     }
@@ -106,12 +106,12 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.d("GroupChatFragment", "onCreateView");
-        toaster = new Toaster(l());
+        toaster = new Toaster(getContext());
         View contentView = inflater.inflate(R.layout.group_chat_frg, container, false);
 
         chatRepository = ChatRepositoryProvider.getChatRepository();
 
-        roomId = q.getString(KEY_ROOM_ID);
+        roomId = getArguments().getString(KEY_ROOM_ID);
 
         setupInput(contentView);
         setupToolbar(contentView);
@@ -120,9 +120,9 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         Logger.d("GroupChatFragment", "onResume");
-        super.u();
+        super.onResume();
 
         tracker.trackScreen(ScreenName.AnalyticsEvent.PUBLIC_CHAT);
 
@@ -138,16 +138,16 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
         // never read. Results come on the main thread because the callback touches views.
         subscription = chatRepository
                        .observeMessages(roomId)
-                       .a(AndroidSchedulers.mainThread())
-                       .d(new Consumer<Object>() {
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(new Consumer<Object>() {
                            @Override
                            public void accept(Object value) {
-                               Logger.d("GroupChatFragment", ">> accept, messageInChat, itemCount [" + messageAdapter.a() + "]");
+                               Logger.d("GroupChatFragment", ">> accept, messageInChat, itemCount [" + messageAdapter.getItemCount() + "]");
 
-                               messageAdapter.a.b();
+                               messageAdapter.notifyDataSetChanged();
                                scrollToBottom();
 
-                               Logger.d("GroupChatFragment", "<< accept, messageInChat, itemCount [" + messageAdapter.a() + "]");
+                               Logger.d("GroupChatFragment", "<< accept, messageInChat, itemCount [" + messageAdapter.getItemCount() + "]");
                            }
                        });
 
@@ -155,9 +155,9 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
     }
 
     @Override
-    public void c() {
+    public void onPause() {
         Logger.d("GroupChatFragment", "onPause");
-        super.c();
+        super.onPause();
 
         // This pairs with the subscription created in u(). A second subscription made without
         // disposing the first would leak.
@@ -192,8 +192,8 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
         messageInput.addTextChangedListener(this);
 
         messageList = (RecyclerView)view.findViewById(R.id.chat_history);
-        layoutManager = new LinearLayoutManager();
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setItemAnimator(new DefaultItemAnimator());
 
@@ -222,16 +222,16 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
 
         // Empty input sends nothing and shows no toast. Only overlong input shows the toast.
         if (!TextUtils.isEmpty(message) && isValidMessage(message)) {
-            listener.sendChatMessage(message);
+            listener.sendMessage(message);
         } else {
             if (!isValidMessage(message)) {
-                toaster.show(a(R.string.CONFERENCE__LESS_CHARACTERS));
+                toaster.show(getString(R.string.CONFERENCE__LESS_CHARACTERS));
             }
         }
 
         // The input is cleared on every path, including when overlong text is rejected.
         messageInput.setText("");
-        messageAdapter.a.b();
+        messageAdapter.notifyDataSetChanged();
         scrollToBottom();
     }
 
@@ -241,14 +241,8 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
 
     private void scrollToBottom() {
         // jump to the last item: set the pending scroll position and request a new layout
-        LinearLayoutManager manager = layoutManager;
         // Targets the last adapter position. With an empty list this is -1.
-        manager.l = messageAdapter.a() - 1;
-        manager.m = 0;
-        if (manager.n != null) {
-            manager.n.a = -1;
-        }
-        manager.k();
+        layoutManager.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     @Override

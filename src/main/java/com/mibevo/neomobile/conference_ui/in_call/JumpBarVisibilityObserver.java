@@ -1,0 +1,22 @@
+package com.mibevo.neomobile.conference_ui.in_call;
+
+import android.arch.lifecycle.Observer;
+
+/** Shows or hides the jump bar. */
+final class JumpBarVisibilityObserver implements Observer {
+
+    private final ConferenceFragment fragment;
+
+    JumpBarVisibilityObserver(ConferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        if ((Boolean) value) {
+            fragment.showJumpBar();
+        } else {
+            fragment.hardHideJumpBar();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.mibevo.neomobile.conference_ui.in_call;
+
+import android.arch.lifecycle.Observer;
+import android.view.View;
+
+/** Shows a message about the participants in the message lines; null hides it. */
+final class ParticipantMessageObserver implements Observer {
+
+    private final ConferenceFragment fragment;
+
+    ParticipantMessageObserver(ConferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        fragment.participantMsgGroup.setVisibility(value == null ? View.INVISIBLE : View.VISIBLE);
+        fragment.participantMsgLine1.setText((String) value);
+        fragment.participantMsgLine2.setText(null);
+    }
+}

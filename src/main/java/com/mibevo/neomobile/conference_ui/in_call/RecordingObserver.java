@@ -1,0 +1,18 @@
+package com.mibevo.neomobile.conference_ui.in_call;
+
+import android.arch.lifecycle.Observer;
+
+/** Hands recording asked on or off to the host. */
+final class RecordingObserver implements Observer {
+
+    private final ConferenceFragment fragment;
+
+    RecordingObserver(ConferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        fragment.host.onRecordingChanged((Boolean) value);
+    }
+}

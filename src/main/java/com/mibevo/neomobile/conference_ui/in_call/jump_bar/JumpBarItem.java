@@ -1,0 +1,21 @@
+package com.mibevo.neomobile.conference_ui.in_call.jump_bar;
+
+/** One button of the jump bar, with its state. */
+public class JumpBarItem {
+
+    public enum Type {
+        MICROPHONE, CAMERA, CYCLE_CAMERA, VOICE_CONTENT_ONLY, CONTACTS, CHAT, DTMF, SHARE, END_CALL
+    }
+
+    public final Type type;
+    JumpBarItemState state;
+
+    JumpBarItem(Type type, JumpBarItemState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    public JumpBarItemState getState() {
+        return state;
+    }
+}

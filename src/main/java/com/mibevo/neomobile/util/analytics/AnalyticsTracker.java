@@ -1,0 +1,29 @@
+package com.mibevo.neomobile.util.analytics;
+
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
+import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
+
+import javax.inject.Inject;
+
+/** Records the screens shown and the events of use, in the app's log. */
+public class AnalyticsTracker {
+
+    private static final String TAG = "AnalyticsTracker";
+
+    @Inject
+    public AnalyticsTracker() {
+    }
+
+    public void track(ScreenName screen) {
+        Logger.info(TAG, "screen " + screen);
+    }
+
+    public void trackScreen(ScreenName.AnalyticsEvent event) {
+        Logger.info(TAG, "screen " + event);
+    }
+
+    public void track(FailureEvent event) {
+        Logger.info(TAG, "failure " + event);
+    }
+}

@@ -1,0 +1,5 @@
+package com.mibevo.neomobile.util.analytics.events.failure;
+
+public enum FailureEvent {
+    GENERIC_FAIL
+}
