@@ -8,13 +8,16 @@ import com.mibevo.neomobile.di.AppComponent;
 public final class ServiceLocator {
 
     private static ContactRepository contactRepository;
+    /** The component the repository was made from; a new application makes new ones. */
+    private static AppComponent owner;
 
     private ServiceLocator() {
     }
 
     public static synchronized ContactRepository getInstance() {
-        if (contactRepository == null) {
-            AppComponent component = MibevoApplication.getComponent();
+        AppComponent component = MibevoApplication.getComponent();
+        if (contactRepository == null || owner != component) {
+            owner = component;
             contactRepository = new ContactRepository(component.endpoint(), component.networkMonitor());
         }
         return contactRepository;
