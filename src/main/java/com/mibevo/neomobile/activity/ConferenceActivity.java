@@ -1418,7 +1418,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     /**
-     * Touches on the container are swallowed while the DTMF pad is open. closeDtmf re-enables
+     * Touches on the container are swallowed while the DTMF pad is open. closeScreen re-enables
      * them.
      */
     @Override

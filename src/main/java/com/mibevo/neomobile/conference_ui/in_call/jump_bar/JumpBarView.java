@@ -39,6 +39,11 @@ public class JumpBarView extends LinearLayout {
         void onInfoBubbleClicked();
     }
 
+    /** The buttons' labels, in the order of JumpBarItem.Type. */
+    private static final int[] LABELS = {R.string.JUMPBAR__microphone, R.string.JUMPBAR__camera,
+            R.string.JUMPBAR__cycle_camera, R.string.JUMPBAR__voice_content_only, R.string.JUMPBAR__participants,
+            R.string.JUMPBAR__chat, R.string.JUMPBAR__keypad, R.string.JUMPBAR__share, R.string.JUMPBAR__end_call};
+
     private EventListener eventListener;
 
     public JumpBarView(Context context, AttributeSet attrs) {
@@ -86,10 +91,6 @@ public class JumpBarView extends LinearLayout {
         clearFocus();
         setVisibility(GONE);
     }
-
-    private static final int[] LABELS = {R.string.JUMPBAR__microphone, R.string.JUMPBAR__camera,
-            R.string.JUMPBAR__cycle_camera, R.string.JUMPBAR__voice_content_only, R.string.JUMPBAR__participants,
-            R.string.JUMPBAR__chat, R.string.JUMPBAR__keypad, R.string.JUMPBAR__share, R.string.JUMPBAR__end_call};
 
     private void onItemClicked(View button) {
         if (eventListener == null) {
