@@ -126,4 +126,38 @@ public class Endpoint {
         JSONObject self = self();
         return Portal.strings(self == null ? null : self.optJSONArray("phones"));
     }
+
+    /** The signed-in user's picture address, or an empty string. */
+    public String getAvatarUrl() {
+        JSONObject self = self();
+        return self == null ? "" : self.optString("avatar");
+    }
+
+    public boolean isPersonalRoomEnabled() {
+        return portal.hasFeature("personalRooms");
+    }
+
+    public boolean isScheduledRoomEnabled() {
+        return portal.hasFeature("scheduledRooms");
+    }
+
+    /** The version of the portal's terms of service, or null when it asks for none. */
+    public String getTermsVersion() {
+        JSONObject terms = portal.terms();
+        return terms == null ? null : terms.optString("version");
+    }
+
+    public String getTermsUrl() {
+        JSONObject terms = portal.terms();
+        return terms == null ? null : terms.optString("url");
+    }
+
+    /** The terms version the signed-in user accepted on the portal at this address, or null. */
+    public String getAcceptedTermsVersion(String portalAddress) {
+        JSONObject self = self();
+        if (self == null || !Portal.answersAt(portalAddress) || !self.has("termsAccepted")) {
+            return null;
+        }
+        return self.optString("termsAccepted");
+    }
 }

@@ -28,9 +28,13 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    private final JSONObject features;
+    private final JSONObject terms;
 
     private Portal(JSONObject directory) throws JSONException {
         address = directory.getString("portal");
+        features = directory.optJSONObject("features");
+        terms = directory.optJSONObject("terms");
         index(directory.getJSONArray("users"), users);
         index(directory.getJSONArray("rooms"), rooms);
         index(directory.getJSONArray("endpoints"), endpoints);
@@ -93,6 +97,16 @@ public final class Portal {
 
     synchronized void signOut(String token) {
         sessions.remove(token);
+    }
+
+    /** Whether the portal offers a feature, by its name in the directory's "features". */
+    boolean hasFeature(String name) {
+        return features != null && features.optBoolean(name);
+    }
+
+    /** The portal's terms of service (version, url), or null when it asks for none. */
+    JSONObject terms() {
+        return terms;
     }
 
     synchronized JSONObject user(String id) {

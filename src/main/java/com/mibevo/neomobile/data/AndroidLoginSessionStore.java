@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.storage.LogFilterStore;
 
 /** The saved settings and session, in the app's shared preferences. */
@@ -13,6 +14,8 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_PORTAL = "portal";
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
+    private static final String KEY_LOG_FILTER = "log_filter";
+    private static final String DEFAULT_LOG_FILTER = "info";
 
     public final SharedPreferences preferences;
 
@@ -48,5 +51,20 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public void clearSession() {
         preferences.edit().remove(KEY_TOKEN).apply();
+    }
+
+    @Override
+    public String getFilter() {
+        return preferences.getString(KEY_LOG_FILTER, DEFAULT_LOG_FILTER);
+    }
+
+    @Override
+    public void setFilter(String filter) {
+        preferences.edit().putString(KEY_LOG_FILTER, filter).apply();
+    }
+
+    @Override
+    public ContactSettings getContactSettings() {
+        return new ContactSettings(preferences);
     }
 }

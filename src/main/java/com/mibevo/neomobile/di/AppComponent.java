@@ -2,7 +2,12 @@ package com.mibevo.neomobile.di;
 
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
+import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.fragment.SettingsTabFragment;
+import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
+import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
@@ -18,9 +23,19 @@ public interface AppComponent {
 
     NetworkMonitor networkMonitor();
 
+    ContactRepository contactRepository();
+
     void inject(SplashActivity activity);
 
     void inject(PortalActivity activity);
 
     void inject(MainActivity activity);
+
+    void inject(SettingsTabFragment fragment);
+
+    void inject(SelfContactFragment fragment);
+
+    void inject(ContactDetailsPresenterImpl presenter);
+
+    void inject(PreferencesFragment fragment);
 }

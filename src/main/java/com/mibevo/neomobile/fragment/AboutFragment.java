@@ -2,7 +2,7 @@ package com.mibevo.neomobile.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         // count is not saved and starts at 0 in a new fragment instance.
         if (clickCount >= 4) {
             clickCount = 0;
-            final e f = new LogFilterDialogFragment();
+            final DialogFragment f = new LogFilterDialogFragment();
             f.show(getFragmentManager(), null);
         }
     }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.storage.AndroidLoginSessionStore;
+import com.mibevo.neomobile.data.AndroidLoginSessionStore;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.storage.provider.LogFilterValidatorProvider;
 import com.mibevo.neomobile.storage.validation.LogFilterValidator;
@@ -23,7 +23,7 @@ import com.mibevo.neomobile.storage.validation.LogFilterValidator;
  * Edits the stored log filter. A value is saved only if the validator accepts it, and any edit
  * clears the error shown for a rejected value.
  */
-public final class LogFilterDialogFragment extends e implements DialogInterface.OnShowListener, TextWatcher {
+public final class LogFilterDialogFragment extends DialogFragment implements DialogInterface.OnShowListener, TextWatcher {
 
     private LogFilterStore filterStore;
     private LogFilterValidator filterValidator;
@@ -39,7 +39,7 @@ public final class LogFilterDialogFragment extends e implements DialogInterface.
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        f();
+        requireActivity();
         View view = getActivity().getLayoutInflater().inflate(R.layout.log_filter_dialog, null);
         filterInput = view.findViewById(R.id.log_filter_dialog_input);
         filterInputLayout = view.findViewById(R.id.log_filter_dialog_input_layout);
@@ -77,7 +77,7 @@ public final class LogFilterDialogFragment extends e implements DialogInterface.
                 String filterString = (filter == null) ? "" : filter.toString();
                 if (filterValidator.isValid(filterString)) {
                     filterStore.setFilter(filterString);
-                    LogFilterDialogFragment.this.a(false);
+                    LogFilterDialogFragment.this.dismiss();
                 } else {
                     setInputError(true);
                 }

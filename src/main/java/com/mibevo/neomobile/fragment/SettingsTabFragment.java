@@ -14,9 +14,8 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.tos.data.TosRepository;
 import com.mibevo.neomobile.features.tos.data.TosVersion;
 import com.mibevo.neomobile.storage.LogFilterStore;
-import com.mibevo.neomobile.storage.contacts.ContactRepository;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.storage.provider.ServiceLocator;
-import com.mibevo.neomobile.storage.settings.SettingsStore;
 import com.mibevo.neomobile.util.DeviceUtils;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
@@ -42,10 +41,10 @@ public final class SettingsTabFragment extends Fragment implements View.OnClickL
     ImageView contactIcon;
     TextView contactName;
     TextView contactViewName;
-    private io.reactivex.b.b_2 statusSubscription;
+    private io.reactivex.disposables.Disposable statusSubscription;
     private ContactRepository statusService;
     @Inject
-    SettingsStore settingsStore;
+    LogFilterStore settingsStore;
     @Inject
     ErrorReporter reporter;
     private View supportItem;
@@ -136,7 +135,7 @@ public final class SettingsTabFragment extends Fragment implements View.OnClickL
         } else {
             tosContainer.setOnClickListener(new ClickListener() {
                 @Override
-                public final void onClick(View v) {
+                public final void onClicked(View v) {
                     // callback comes from the activity in onAttach.
                     callback.onTosClicked();
                 }
@@ -154,8 +153,8 @@ public final class SettingsTabFragment extends Fragment implements View.OnClickL
 
         // Subscribed in onResume and disposed in onPause, so status updates reach StatusConsumer
         // only while the fragment is resumed.
-        statusSubscription = statusService.getStatusUpdates().a(io.reactivex.a.b.a_2.a())
-                .d(new StatusConsumer(this));
+        statusSubscription = statusService.getStatusUpdates().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new StatusConsumer(this));
 
         Logger.debug("SettingsTabFragment", "initGenerateDiagnosticsButton");
         // The listener is installed again on every resume, replacing the previous one.
@@ -166,7 +165,7 @@ public final class SettingsTabFragment extends Fragment implements View.OnClickL
     public final void onPause() {
         super.onPause();
         Logger.debug("SettingsTabFragment", "onPause");
-        statusSubscription.a();
+        statusSubscription.dispose();
         statusSubscription = null;
     }
 

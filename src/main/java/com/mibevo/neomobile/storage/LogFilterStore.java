@@ -1,5 +1,7 @@
 package com.mibevo.neomobile.storage;
 
+import com.mibevo.neomobile.core.settings.ContactSettings;
+
 /** The app's saved settings and session. */
 public interface LogFilterStore {
 
@@ -14,4 +16,12 @@ public interface LogFilterStore {
     void saveSession(String portal, String userName, String sessionToken);
 
     void clearSession();
+
+    /** The saved log filter, or the default one. */
+    String getFilter();
+
+    void setFilter(String filter);
+
+    /** The call and meeting preferences. */
+    ContactSettings getContactSettings();
 }

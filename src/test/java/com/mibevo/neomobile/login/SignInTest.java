@@ -67,7 +67,12 @@ public class SignInTest {
 
     /** Starts the app and signs in as alice; returns the main screen. */
     public static MainActivity startSignedIn() {
-        PortalActivity portal = signIn((PortalActivity) launch(), "portal.mibevo.test", "alice", "alice-pass");
+        return startSignedIn("alice", "alice-pass");
+    }
+
+    /** Starts the app and signs in as the given user; returns the main screen. */
+    public static MainActivity startSignedIn(String user, String password) {
+        PortalActivity portal = signIn((PortalActivity) launch(), "portal.mibevo.test", user, password);
         Intent next = shadowOf(portal).getNextStartedActivity();
         return (MainActivity) Robolectric.buildActivity(classOf(next), next).setup().get();
     }

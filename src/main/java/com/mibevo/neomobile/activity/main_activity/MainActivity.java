@@ -1,20 +1,43 @@
 package com.mibevo.neomobile.activity.main_activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
 import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.features.preferences.PreferencesFragment;
+import com.mibevo.neomobile.features.tos.data.TosRepository;
+import com.mibevo.neomobile.fragment.AboutDetailFragment;
+import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.fragment.SettingsTabFragment;
+import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
+import com.mibevo.neomobile.login.splash.SplashActivity;
+import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.util.Logger;
+
+import javax.inject.Inject;
 
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
-public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
+        SettingsTabFragment.SettingsTabListener {
+
+    private static final String TAG = "MainActivity";
 
     static final int TAB_SEARCH = 0;
     static final int TAB_CONTACTS = 1;
     static final int TAB_SETTINGS = 2;
 
+    @Inject
+    Endpoint endpoint;
+    @Inject
+    LogFilterStore store;
+    @Inject
+    TosRepository tosRepository;
     private TabLayout tabs;
 
     @Override
@@ -55,6 +78,47 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     /** The fragment a tab shows; the tabs' screens join as they come into the build. */
     private Fragment createTab(int position) {
-        return null;
+        switch (position) {
+            case TAB_SETTINGS:
+                return new SettingsTabFragment();
+            default:
+                return null;
+        }
+    }
+
+    /** Opens a detail screen over the tab; back (or the home arrow) closes it. */
+    private void showDetails(Fragment fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onPreferences() {
+        showDetails(new PreferencesFragment(), PreferencesFragment.newInstance(DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void onAbout() {
+        showDetails(new AboutDetailFragment(), AboutDetailFragment.createArguments(DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void onSelfInfo() {
+        showDetails(new SelfContactFragment(), SelfContactFragment.createArguments(DetailsFragment.EntranceReason.ENTRANCE_REASON_SELF));
+    }
+
+    @Override
+    public void onLogout() {
+        Logger.info(TAG, "onLogout");
+        endpoint.logout();
+        store.clearSession();
+        startActivity(new Intent(this, SplashActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onTosClicked() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tosRepository.getAcceptedVersion(store.getDomain()).url)));
     }
 }

@@ -4,14 +4,19 @@ import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.domain.events.InternetStatus;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 import io.reactivex.Observable;
 
 /** The signed-in user's contacts and status, from the portal. */
+@Singleton
 public class ContactRepository {
 
     private final Endpoint endpoint;
     private final NetworkMonitor networkMonitor;
 
+    @Inject
     public ContactRepository(Endpoint endpoint, NetworkMonitor networkMonitor) {
         this.endpoint = endpoint;
         this.networkMonitor = networkMonitor;
@@ -21,5 +26,20 @@ public class ContactRepository {
     public Observable<InternetStatus> getStatusUpdates() {
         return networkMonitor.connectionChanges()
                 .map(connected -> connected ? InternetStatus.STATUS_OK : InternetStatus.ERROR);
+    }
+
+    /** Which meeting rooms the portal offers. */
+    public ScheduledRoomState getScheduledRoomState() {
+        return new ScheduledRoomState(endpoint.isPersonalRoomEnabled(), endpoint.isScheduledRoomEnabled());
+    }
+
+    public static class ScheduledRoomState {
+        public final boolean personalRoomEnabled;
+        public final boolean scheduledRoomEnabled;
+
+        public ScheduledRoomState(boolean personalRoomEnabled, boolean scheduledRoomEnabled) {
+            this.personalRoomEnabled = personalRoomEnabled;
+            this.scheduledRoomEnabled = scheduledRoomEnabled;
+        }
     }
 }

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
-import com.mibevo.neomobile.core.LogFilterStore;
-import com.mibevo.neomobile.core.locator.ServiceLocator;
-import com.mibevo.neomobile.core.repository.ContactRepository;
 import com.mibevo.neomobile.core.settings.ContactSettings;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.AnalyticsEvents;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 
 import java.util.Objects;
 
@@ -80,7 +80,7 @@ public final class PreferencesFragment extends DetailsFragment {
     public void onResume() {
         super.onResume();
 
-        analyticsTracker.trackEvent(AnalyticsEvents.ScreenName.PREFERENCES);
+        analyticsTracker.trackEvent(ScreenName.AnalyticsEvent.PREFERENCES);
     }
 
     private void initVoiceContentOnlySubHeader(View rootView) {

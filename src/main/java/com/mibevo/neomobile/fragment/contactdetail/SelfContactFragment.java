@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
-import com.mibevo.neomobile.data.LogFilterStore;
+import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.fragment.DetailsFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterContract;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
@@ -60,19 +63,19 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 	private TextView portalText;
 	@Inject AnalyticsTracker analyticsTracker;
 	/**
-	 * Created in a(Context) and set to null in g(). The other overrides use it without a null
+	 * Created in onAttach and set to null in onDetach. The other overrides use it without a null
 	 * check, so they must run between those two calls.
 	 */
 	ContactDetailsPresenterContract presenter;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.debug(TAG, ">> onCreateView");
 
 		final View view = inflater.inflate(R.layout.fragment_detail_self_contact, container, false);
-		// m() must be non-null here. requireNonNull throws at once instead of failing later inside
+		// getActivity() must be non-null here. requireNonNull throws at once instead of failing later inside
 		// the session store.
-		LogFilterStore settings = new AndroidLoginSessionStore(Objects.requireNonNull(m()));
+		LogFilterStore settings = new AndroidLoginSessionStore(Objects.requireNonNull(getActivity()));
 		personName = (TextView) view.findViewById(R.id.person_name);
 		contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
 		contactViewName = (TextView) view.findViewById(R.id.contact_view_name);
@@ -89,21 +92,21 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		portalText = (TextView) view.findViewById(R.id.contact_detail_portal_txt);
 		logOutButton.setOnClickListener(new LogOutClickListener(this));
 		portalText.setText(settings.getPortal());
-		// Restores only when there is a saved bundle. The prefix must match the one b(Bundle)
+		// Restores only when there is a saved bundle. The prefix must match the one onSaveInstanceState
 		// writes, or the presenter keeps no contact.
 		if (savedInstanceState != null) {
 			presenter.onRestoreInstanceState("EXTRA_PRESENTER_PREFIX", savedInstanceState);
 		}
 
-		a_(false);
+		setHasOptionsMenu(false);
 
 		return view;
 	}
 
 	@Override
-	public void a(Context ctx) {
+	public void onAttach(Context ctx) {
 		Logger.debug(TAG, ">> onAttach");
-		super.a(ctx);
+		super.onAttach(ctx);
 		MibevoApplication.getComponent(ctx).inject(this);
 		// A fresh presenter is made on every attach, so any earlier contact survives only through
 		// the saved-state bundle.
@@ -111,28 +114,28 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 	}
 
 	@Override
-	public void h() {
+	public void onStart() {
 		Logger.debug(TAG, ">> onStart");
-		super.h();
+		super.onStart();
 
-		// Pairs with detach() in d(). The presenter starts its periodic refresh on attach and
+		// Pairs with detach() in onStop(). The presenter starts its periodic refresh on attach and
 		// stops it on detach.
 		presenter.attachView(this);
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		analyticsTracker.trackScreen(ScreenName.AnalyticsEvent.PROFILE_DETAILS);
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		Logger.debug(TAG, "onPrepareOptionsMenu, getEntranceReason() [" + entranceReason + "]");
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 		// The search item is hidden only on a phone whose activity is not finishing and that was
 		// opened from search. Tablets leave the menu as it is.
-		if (!DeviceUtils.isTablet(Objects.requireNonNull(m())) && !m().isFinishing()) {
+		if (!DeviceUtils.isTablet(Objects.requireNonNull(getActivity())) && !getActivity().isFinishing()) {
 			if (entranceReason == EntranceReason.ENTRANCE_REASON_SEARCH) {
 				MenuItem searchItem = menu.findItem(R.id.action_search);
 				searchItem.setVisible(false);
@@ -143,25 +146,25 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		// Same prefix as the restore in a(LayoutInflater, ...). Changing one without the other
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+		// Same prefix as the restore in onCreateView. Changing one without the other
 		// loses the contact when the fragment is recreated.
 		presenter.onSaveInstanceState("EXTRA_PRESENTER_PREFIX", savedInstanceState);
 	}
 
 	@Override
-	public void d() {
+	public void onStop() {
 		Logger.debug(TAG, ">> onStop");
-		super.d();
+		super.onStop();
 
 		presenter.detach();
 	}
 
 	@Override
-	public void g() {
+	public void onDetach() {
 		Logger.debug(TAG, ">> onDetach");
-		super.g();
+		super.onDetach();
 		presenter = null;
 	}
 
@@ -210,17 +213,17 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		contactViewName.setVisibility(isImageAvaliable ? View.GONE : View.VISIBLE);
 		contactIcon.setVisibility(isImageAvaliable ? View.VISIBLE : View.GONE);
 		if (isImageAvaliable) {
-            com.bumptech.glide.f.d requestOptions
-                    = com.bumptech.glide.f.d.a()
-                    .b(new com.bumptech.glide.g.b_2(contact.id))
-                    .a(false)
-                    .b(h.a)
-                    .b(new com.bumptech.glide.g.b_2(contact.id));
-			c_2.a(this)
-					.a(contact.avatarUrl)
-					.a(requestOptions)
-					.a(com.bumptech.glide.b_2.a())
-					.a(contactIcon);
+            RequestOptions requestOptions
+                    = RequestOptions.circleCropTransform()
+                    .signature(new ObjectKey(contact.id))
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .signature(new ObjectKey(contact.id));
+			Glide.with(this)
+					.load(contact.avatarUrl)
+					.apply(requestOptions)
+					.transition(GenericTransitionOptions.withNoTransition())
+					.into(contactIcon);
 		} else {
 			contactViewName.setText(DialOutStrings.getInitials(contact.displayName));
 		}
@@ -232,7 +235,7 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		// Creates and shows a dialog only when none is held, so repeated calls do not stack
 		// dialogs. It cannot be cancelled, so only hideProgressDialog removes it.
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(m(), R.style.AppTheme_Transparent_Dialog);
+			progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Transparent_Dialog);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMessage("");
 			progressDialog.setCancelable(false);
@@ -272,8 +275,8 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		Logger.info(TAG, "startActivityAfterLogout");
 		// Starts the splash screen, then finishes the host activity so it is not left on the back
 		// stack.
-		Intent logoutIntent = new Intent(m(), SplashActivity.class);
-		a(logoutIntent);
-		Objects.requireNonNull(m()).finish();
+		Intent logoutIntent = new Intent(getActivity(), SplashActivity.class);
+		startActivity(logoutIntent);
+		Objects.requireNonNull(getActivity()).finish();
 	}
 }
