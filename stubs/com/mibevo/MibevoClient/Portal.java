@@ -30,9 +30,13 @@ public final class Portal {
     private final Map<String, String> sessions = new LinkedHashMap<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
+    private final JSONObject features;
+    private final JSONObject terms;
 
     private Portal(JSONObject directory) throws JSONException {
         address = directory.getString("portal");
+        features = directory.optJSONObject("features");
+        terms = directory.optJSONObject("terms");
         index(directory.getJSONArray("users"), users);
         index(directory.getJSONArray("rooms"), rooms);
         index(directory.getJSONArray("endpoints"), endpoints);
@@ -100,6 +104,16 @@ public final class Portal {
     /** Ends every session of a user, as the server does when it signs someone out. */
     synchronized void signOutUser(String userId) {
         sessions.values().removeIf(userId::equals);
+    }
+
+    /** Whether the portal offers a feature, by its name in the directory's "features". */
+    boolean hasFeature(String name) {
+        return features != null && features.optBoolean(name);
+    }
+
+    /** The portal's terms of service (version, url), or null when it asks for none. */
+    JSONObject terms() {
+        return terms;
     }
 
     synchronized JSONObject user(String id) {

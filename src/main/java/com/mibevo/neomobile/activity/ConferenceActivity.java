@@ -2678,7 +2678,7 @@ public class ConferenceActivity extends BaseActivity
 
         TextView helperText = layout.findViewById(textId);
         String message = getString(messageId, htmlGrey, htmlColor);
-        helperText.setText(DialOutStrings.fromHtml(message));
+        helperText.setText(DialOutStrings.formatText(message));
     }
 
     /**

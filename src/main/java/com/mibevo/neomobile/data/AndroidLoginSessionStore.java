@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.store.media.PreCallMediaState;
 
@@ -17,6 +18,8 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
     private static final String KEY_PRE_CALL_CAMERA_MUTED = "pre_call_camera_muted";
     private static final String KEY_PRE_CALL_MIC_MUTED = "pre_call_mic_muted";
+    private static final String KEY_LOG_FILTER = "log_filter";
+    private static final String DEFAULT_LOG_FILTER = "info";
 
     public final SharedPreferences preferences;
 
@@ -78,5 +81,20 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     public PreCallMediaState getPreCallMediaState() {
         return new PreCallMediaState(preferences.getBoolean(KEY_PRE_CALL_CAMERA_MUTED, false),
                 preferences.getBoolean(KEY_PRE_CALL_MIC_MUTED, false));
+    }
+
+    @Override
+    public String getFilter() {
+        return preferences.getString(KEY_LOG_FILTER, DEFAULT_LOG_FILTER);
+    }
+
+    @Override
+    public void setFilter(String filter) {
+        preferences.edit().putString(KEY_LOG_FILTER, filter).apply();
+    }
+
+    @Override
+    public ContactSettings getContactSettings() {
+        return new ContactSettings(preferences);
     }
 }

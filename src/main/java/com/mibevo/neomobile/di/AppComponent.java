@@ -9,6 +9,11 @@ import com.mibevo.neomobile.conference_ui.reconnection.ReconnectionFragment;
 import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.fragment.chat.GroupChatFragment;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
+import com.mibevo.neomobile.features.preferences.PreferencesFragment;
+import com.mibevo.neomobile.fragment.SettingsTabFragment;
+import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
+import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
@@ -26,6 +31,8 @@ public interface AppComponent {
 
     RoomRepository roomRepository();
 
+    ContactRepository contactRepository();
+
     void inject(SplashActivity activity);
 
     void inject(PortalActivity activity);
@@ -41,4 +48,12 @@ public interface AppComponent {
     void inject(ReconnectionFragment fragment);
 
     void inject(GroupChatFragment fragment);
+
+    void inject(SettingsTabFragment fragment);
+
+    void inject(SelfContactFragment fragment);
+
+    void inject(ContactDetailsPresenterImpl presenter);
+
+    void inject(PreferencesFragment fragment);
 }

@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.storage;
 
 import com.mibevo.neomobile.store.media.PreCallMediaState;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 
 /** The app's saved settings and session. */
 public interface LogFilterStore {
@@ -26,4 +27,12 @@ public interface LogFilterStore {
 
     /** The camera and microphone states chosen before the last call. */
     PreCallMediaState getPreCallMediaState();
+
+    /** The saved log filter, or the default one. */
+    String getFilter();
+
+    void setFilter(String filter);
+
+    /** The call and meeting preferences. */
+    ContactSettings getContactSettings();
 }

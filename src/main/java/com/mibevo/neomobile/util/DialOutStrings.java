@@ -1,18 +1,35 @@
 package com.mibevo.neomobile.util;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.AlignmentSpan;
 
-/** Text helpers for the call screens. */
+/** Text shaping for display. */
 public final class DialOutStrings {
 
     private DialOutStrings() {
+    }
+
+    /** Text with HTML markup (links, emphasis) as styled, clickable text. */
+    @SuppressWarnings("deprecation")
+    public static CharSequence formatText(String html) {
+        return Html.fromHtml(html);
+    }
+
+    /** The first letters of a name's first and last words, in capitals: "Alice Adams" gives "AA". */
+    public static CharSequence getInitials(String name) {
+        String[] words = name == null ? new String[0] : name.trim().split("\\s+");
+        if (words.length == 0 || words[0].isEmpty()) {
+            return "";
+        }
+        String initials = words[0].substring(0, 1);
+        if (words.length > 1) {
+            initials += words[words.length - 1].substring(0, 1);
+        }
+        return initials.toUpperCase();
     }
 
     /** Logs each extra of a start bundle as key=value. */
@@ -20,12 +37,6 @@ public final class DialOutStrings {
         for (String key : extras.keySet()) {
             Logger.info(tag, "extra " + key + "=" + extras.get(key));
         }
-    }
-
-    @SuppressWarnings("deprecation")
-    public static Spanned fromHtml(String html) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     /** The text with each line centred, for a toast. */

@@ -6,7 +6,7 @@ import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
 
 import javax.inject.Inject;
 
-/** Records the screens shown and the events of use, in the app's log. */
+/** Records which screens the user opens and what fails, in the app's log. */
 public class AnalyticsTracker {
 
     private static final String TAG = "AnalyticsTracker";
@@ -15,12 +15,16 @@ public class AnalyticsTracker {
     public AnalyticsTracker() {
     }
 
-    public void track(ScreenName screen) {
+    public void trackEvent(ScreenName.AnalyticsEvent event) {
+        Logger.info(TAG, "event " + event);
+    }
+
+    public void trackScreen(ScreenName.AnalyticsEvent screen) {
         Logger.info(TAG, "screen " + screen);
     }
 
-    public void trackScreen(ScreenName.AnalyticsEvent event) {
-        Logger.info(TAG, "screen " + event);
+    public void track(ScreenName screen) {
+        Logger.info(TAG, "screen " + screen);
     }
 
     public void track(FailureEvent event) {

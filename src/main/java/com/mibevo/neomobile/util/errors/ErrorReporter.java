@@ -1,26 +1,35 @@
 package com.mibevo.neomobile.util.errors;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.neomobile.util.Logger;
 
-/** Sends a report of the app and device, for support, through the user's choice of app. */
+import javax.inject.Inject;
+
+/** Generates the app's recent log and hands it to an app the user picks (mail, chat) for support. */
 public class ErrorReporter {
 
-    private final Activity activity;
+    private static final String TAG = "ErrorReporter";
 
-    public ErrorReporter(Activity activity) {
-        this.activity = activity;
+    private final Context context;
+
+    @Inject
+    public ErrorReporter(Context context) {
+        this.context = context;
     }
 
     public void generateLogs() {
-        String report = activity.getString(R.string.app_name) + " on " + Build.MANUFACTURER + " " + Build.MODEL
-                + ", Android " + Build.VERSION.RELEASE;
+        Logger.info(TAG, "generateLogs");
+        StringBuilder log = new StringBuilder();
+        for (String line : Logger.recentLines()) {
+            log.append(line).append('\n');
+        }
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name))
-                .putExtra(Intent.EXTRA_TEXT, report);
-        activity.startActivity(Intent.createChooser(send, null));
+                .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.SETTINGS__logs_subject))
+                .putExtra(Intent.EXTRA_TEXT, log.toString());
+        context.startActivity(Intent.createChooser(send, context.getString(R.string.SETTINGS__send_logs))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -4,8 +4,8 @@ package com.mibevo.neomobile.util.analytics.events;
 public enum ScreenName {
     CONFERENCE, RECONNECT;
 
-    /** Screens recorded by the screen-event form. */
+    /** Screens and events recorded by the event form. */
     public enum AnalyticsEvent {
-        PUBLIC_CHAT
+        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT
     }
 }
