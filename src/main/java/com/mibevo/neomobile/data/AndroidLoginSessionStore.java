@@ -16,8 +16,6 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
     private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
-    private static final String KEY_PRE_CALL_CAMERA_MUTED = "pre_call_camera_muted";
-    private static final String KEY_PRE_CALL_MIC_MUTED = "pre_call_mic_muted";
     private static final String KEY_LOG_FILTER = "log_filter";
     private static final String DEFAULT_LOG_FILTER = "info";
 
@@ -79,8 +77,8 @@ public class AndroidLoginSessionStore implements LogFilterStore {
 
     @Override
     public PreCallMediaState getPreCallMediaState() {
-        return new PreCallMediaState(preferences.getBoolean(KEY_PRE_CALL_CAMERA_MUTED, false),
-                preferences.getBoolean(KEY_PRE_CALL_MIC_MUTED, false));
+        ContactSettings settings = getContactSettings();
+        return new PreCallMediaState(settings.isCameraMutedByDefault(), settings.isMicrophoneMutedByDefault());
     }
 
     @Override

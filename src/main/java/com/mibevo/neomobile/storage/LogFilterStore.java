@@ -25,7 +25,7 @@ public interface LogFilterStore {
     /** The name a guest last joined with. */
     String getGuestDisplayName();
 
-    /** The camera and microphone states chosen before the last call. */
+    /** The camera and microphone states a call starts with, as the preferences set them. */
     PreCallMediaState getPreCallMediaState();
 
     /** The saved log filter, or the default one. */

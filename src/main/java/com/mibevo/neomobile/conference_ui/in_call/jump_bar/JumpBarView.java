@@ -2,6 +2,7 @@ package com.mibevo.neomobile.conference_ui.in_call.jump_bar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -63,6 +64,11 @@ public class JumpBarView extends LinearLayout {
                 button = new Button(getContext());
                 button.setTag(item.type);
                 button.setText(LABELS[item.type.ordinal()]);
+                button.setAllCaps(false);
+                button.setMinWidth(0);
+                button.setMinimumWidth(0);
+                button.setPadding(0, 0, 0, 0);
+                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                 button.setOnClickListener(this::onItemClicked);
                 addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             }
