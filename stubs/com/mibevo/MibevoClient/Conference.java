@@ -9,8 +9,9 @@ import java.util.List;
  * Stand-in for the conferencing SDK's room call: one {@link Endpoint}'s place in a room's meeting
  * on the in-process {@link Portal}, with its microphone, camera and voice-and-content-only state.
  * The camera and microphone are devices that keep their state and capture nothing. The members of
- * a room hear when someone joins, leaves or changes media; a test may make a second Endpoint join
- * as the far side.
+ * a room hear when someone joins, leaves or changes media, and each chat message sent in it; the
+ * room keeps its chat history and the DTMF tones its members send. A test may make a second
+ * Endpoint join as the far side.
  */
 public class Conference {
 
@@ -25,8 +26,12 @@ public class Conference {
 
     /** Told of changes in the meeting; called on the thread of the client that made them. */
     public interface Listener {
-        /** Someone else joined or left the room, or changed their media. */
+        /** Someone else joined or left the room, or someone (this client too) changed their media. */
         void onParticipantsChanged();
+
+        /** A chat message was sent in the room, by this client too. */
+        default void onChatMessage(ChatMessage message) {
+        }
 
         /** The server ended this user's session during the meeting. */
         void onSignedOut(Endpoint.User.UserLogoutReason reason);
@@ -49,6 +54,19 @@ public class Conference {
         }
     }
 
+    /** One message of a room's chat. */
+    public static final class ChatMessage {
+        public final String userId;
+        public final String name;
+        public final String text;
+
+        ChatMessage(String userId, String name, String text) {
+            this.userId = userId;
+            this.name = name;
+            this.text = text;
+        }
+    }
+
     /** The device's cameras, in the order cycleCamera goes through them. */
     private static final String[] CAMERAS = {"front", "back"};
 
@@ -64,6 +82,8 @@ public class Conference {
     private boolean cameraMuted;
     private boolean voiceContentOnly;
     private int camera;
+    private String pinned;
+    private final StringBuilder receivedTones = new StringBuilder();
 
     public Conference(Endpoint endpoint) {
         this.endpoint = endpoint;
@@ -151,7 +171,7 @@ public class Conference {
 
     public void setMicrophoneMuted(boolean muted) {
         microphoneMuted = muted;
-        notifyOthers(inRoom ? roomId : null);
+        notifyMembers(inRoom ? roomId : null, true);
     }
 
     public boolean isMicrophoneMuted() {
@@ -160,7 +180,7 @@ public class Conference {
 
     public void setCameraMuted(boolean muted) {
         cameraMuted = muted;
-        notifyOthers(inRoom ? roomId : null);
+        notifyMembers(inRoom ? roomId : null, true);
     }
 
     public boolean isCameraMuted() {
@@ -170,7 +190,7 @@ public class Conference {
     /** Voice and content only: no video is sent or received. */
     public void setVoiceContentOnly(boolean enabled) {
         voiceContentOnly = enabled;
-        notifyOthers(inRoom ? roomId : null);
+        notifyMembers(inRoom ? roomId : null, true);
     }
 
     public boolean isVoiceContentOnly() {
@@ -184,6 +204,63 @@ public class Conference {
 
     public String getCamera() {
         return CAMERAS[camera];
+    }
+
+    /** Shows a member's video in the main place (null: the layout chooses); a rendering choice of this client. */
+    public void pinParticipant(String userId) {
+        pinned = userId;
+    }
+
+    public String getPinnedParticipant() {
+        return pinned;
+    }
+
+    /** Sends a message to the room's chat: the room keeps it and every member, this one too, hears it. */
+    public void sendChatMessage(String text) {
+        ChatMessage message;
+        List<Conference> members;
+        synchronized (portal) {
+            if (!inRoom) {
+                return;
+            }
+            message = new ChatMessage(userId, name, text);
+            portal.chats.computeIfAbsent(roomId, id -> new ArrayList<>()).add(message);
+            members = new ArrayList<>(members(roomId));
+        }
+        for (Conference member : members) {
+            if (member.listener != null) {
+                member.listener.onChatMessage(message);
+            }
+        }
+    }
+
+    /** The chat messages of the room this client is in, oldest first. */
+    public List<ChatMessage> getChatHistory() {
+        synchronized (portal) {
+            List<ChatMessage> history = inRoom ? portal.chats.get(roomId) : null;
+            return history == null ? new ArrayList<>() : new ArrayList<>(history);
+        }
+    }
+
+    /** The DTMF tones the other members of the room sent while this client was in it. */
+    public String getReceivedTones() {
+        return receivedTones.toString();
+    }
+
+    /** A DTMF tone from the endpoint's client into the room it is in; the room's other members receive it. */
+    static void sendTone(Endpoint endpoint, char tone) {
+        Portal portal = Portal.getInstance();
+        synchronized (portal) {
+            for (List<Conference> members : portal.meetings.values()) {
+                if (members.stream().anyMatch(member -> member.endpoint == endpoint)) {
+                    for (Conference member : members) {
+                        if (member.endpoint != endpoint) {
+                            member.receivedTones.append(tone);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -226,12 +303,16 @@ public class Conference {
     }
 
     private void notifyOthers(String room) {
+        notifyMembers(room, false);
+    }
+
+    private void notifyMembers(String room, boolean self) {
         List<Conference> others;
         synchronized (portal) {
             others = new ArrayList<>(members(room));
         }
         for (Conference member : others) {
-            if (member != this && member.listener != null) {
+            if ((self || member != this) && member.listener != null) {
                 member.listener.onParticipantsChanged();
             }
         }

@@ -95,6 +95,11 @@ public class Endpoint {
         }
     }
 
+    /** Sends a DTMF tone into the meeting this client is in (see {@link Conference}). */
+    public void sendDtmf(char tone) {
+        Conference.sendTone(this, tone);
+    }
+
     public boolean isLoggedIn() {
         return portal.userOf(token) != null;
     }

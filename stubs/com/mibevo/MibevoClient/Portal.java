@@ -30,6 +30,8 @@ public final class Portal {
     private final Map<String, String> sessions = new LinkedHashMap<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
+    /** Each room's chat messages, oldest first, by room id. */
+    final Map<String, List<Conference.ChatMessage>> chats = new LinkedHashMap<>();
     private final JSONObject features;
     private final JSONObject terms;
 

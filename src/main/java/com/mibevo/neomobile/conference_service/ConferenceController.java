@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * The call screen's hold on the call: hands the screen's requests to the bound ConferenceService
- * and gives the service the screen as its view. The share, snapshot, far-camera and chat requests
- * are logged here until those features come in.
+ * and gives the service the screen as its view. The share, snapshot and far-camera requests are
+ * logged here until those features come in.
  */
 public class ConferenceController {
 
@@ -125,20 +125,47 @@ public class ConferenceController {
         return false;
     }
 
+    /**
+     * What the user can do to a participant: nothing to themselves; another is pinned or unpinned,
+     * and while their camera sends, a snapshot or camera control can be asked for.
+     */
     public List<ParticipantAction> getParticipantActions(Participant participant) {
-        return new ArrayList<>();
+        List<ParticipantAction> actions = new ArrayList<>();
+        if (service == null || participant.id.equals(service.endpoint.getUserId())) {
+            return actions;
+        }
+        boolean pinned = participant.id.equals(service.conference.getPinnedParticipant());
+        actions.add(new ParticipantAction(pinned ? ParticipantAction.Type.UNPIN : ParticipantAction.Type.PIN, participant));
+        if (!participant.cameraMuted) {
+            actions.add(new ParticipantAction(ParticipantAction.Type.SNAPSHOT, participant));
+            actions.add(new ParticipantAction(ParticipantAction.Type.FECC, participant));
+        }
+        return actions;
     }
 
     public void onParticipantActionItemClicked(ParticipantAction action) {
         Logger.info(TAG, "onParticipantActionItemClicked " + action);
+        switch (action.type) {
+            case PIN:
+                service.conference.pinParticipant(action.participant.id);
+                break;
+            case UNPIN:
+                service.conference.pinParticipant(null);
+                break;
+            default:
+                break;
+        }
     }
 
     public void sendMessage(String roomId, String message) {
         Logger.info(TAG, "sendMessage, room " + roomId);
+        service.conference.sendChatMessage(message);
     }
 
     public void clearNewMessagesCounter() {
-        Logger.info(TAG, "clearNewMessagesCounter");
+        if (service != null) {
+            service.clearNewMessages();
+        }
     }
 
     public void onRecordingChanged(boolean recording) {

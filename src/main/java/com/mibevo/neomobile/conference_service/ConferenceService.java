@@ -12,13 +12,18 @@ import android.support.v4.app.NotificationCompat;
 import com.mibevo.MibevoClient.Conference;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.bus.events.ParticipantChangedEvent;
+import com.mibevo.neomobile.bus.events.ParticipantsAddedRemovedEvent;
 import com.mibevo.neomobile.conference_ui.ConferenceView;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarController;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItem;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItemState;
+import com.mibevo.neomobile.data.provider.ChatRepositoryProvider;
 import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.features.media.MediaController;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.listeners.ParticipantEventsListener;
+import com.mibevo.neomobile.model.ChatMessage;
 import com.mibevo.neomobile.model.Participant;
 import com.mibevo.neomobile.model.Room;
 import com.mibevo.neomobile.storage.provider.ServiceLocator;
@@ -31,6 +36,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -63,6 +69,8 @@ public class ConferenceService extends Service implements Conference.Listener {
 
     private final IBinder binder = new ConferenceServiceBinder();
     private Disposable internetStatus;
+    /** Chat messages from others since the chat was last closed. */
+    private int newMessages;
 
     public class ConferenceServiceBinder extends Binder {
         public ConferenceService getService() {
@@ -81,7 +89,10 @@ public class ConferenceService extends Service implements Conference.Listener {
         jumpBarController = new JumpBarController();
         mediaController = new MediaController(conference, jumpBarController.getJumpBarModel());
         connectionManager = new ConnectionManager(this, networkMonitor);
-        internetStatus = ServiceLocator.getInstance().getStatusUpdates().subscribe(new InternetStatusListener(this));
+        // Heard on the main thread's queue, after the screens that follow the network themselves.
+        internetStatus = ServiceLocator.getInstance().getStatusUpdates()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new InternetStatusListener(this));
     }
 
     @Override
@@ -139,6 +150,12 @@ public class ConferenceService extends Service implements Conference.Listener {
             case MIBEVO_JOINRESULT_OK:
                 session.setState(ConferenceState.IN_CONFERENCE);
                 roomRepository.putRoom(new Room(params.roomId, conference.getRoomName()));
+                List<ChatMessage> history = new ArrayList<>();
+                for (Conference.ChatMessage message : conference.getChatHistory()) {
+                    history.add(new ChatMessage(message.name, message.text));
+                }
+                ChatRepositoryProvider.getChatRepository().setMessages(params.roomId, history);
+                clearNewMessages();
                 if (params.audioOnly) {
                     conference.setVoiceContentOnly(true);
                     jumpBarController.getJumpBarModel().setState(JumpBarItem.Type.VOICE_CONTENT_ONLY,
@@ -211,13 +228,76 @@ public class ConferenceService extends Service implements Conference.Listener {
         updateStateHint();
     }
 
+    /**
+     * Takes the room's members as they are now: the participants kept get their new media state,
+     * and the view hears who came, went or changed.
+     */
     @Override
     public void onParticipantsChanged() {
         if (params == null) {
             return;
         }
-        roomRepository.setParticipants(params.roomId, participants());
+        List<Participant> before = roomRepository.getParticipants(params.roomId);
+        List<Participant> now = new ArrayList<>();
+        List<Participant> changed = new ArrayList<>();
+        for (Conference.Participant member : conference.getRemoteParticipants()) {
+            now.add(update(before, changed, member.userId, member.name, member.microphoneMuted, member.cameraMuted));
+        }
+        now.add(update(before, changed, endpoint.getUserId(), endpoint.getDisplayName(),
+                conference.isMicrophoneMuted(), conference.isCameraMuted()));
+        roomRepository.setParticipants(params.roomId, now);
+        if (view instanceof ParticipantEventsListener) {
+            ParticipantEventsListener listener = (ParticipantEventsListener) view;
+            for (Participant participant : before) {
+                if (!now.contains(participant)) {
+                    listener.onParticipantsAddedRemoved(new ParticipantsAddedRemovedEvent(participant,
+                            ParticipantsAddedRemovedEvent.REMOVED));
+                }
+            }
+            for (Participant participant : now) {
+                if (!before.contains(participant)) {
+                    listener.onParticipantsAddedRemoved(new ParticipantsAddedRemovedEvent(participant,
+                            ParticipantsAddedRemovedEvent.ADDED));
+                } else if (changed.contains(participant)) {
+                    listener.onParticipantChanged(new ParticipantChangedEvent(participant));
+                }
+            }
+        }
         updateStateHint();
+    }
+
+    /** The participant kept for this id, its media state brought up to date, or a new one. */
+    private static Participant update(List<Participant> kept, List<Participant> changed, String id, String name,
+                                      boolean microphoneMuted, boolean cameraMuted) {
+        for (Participant participant : kept) {
+            if (participant.id.equals(id)) {
+                if (participant.microphoneMuted != microphoneMuted || participant.cameraMuted != cameraMuted) {
+                    participant.microphoneMuted = microphoneMuted;
+                    participant.cameraMuted = cameraMuted;
+                    changed.add(participant);
+                }
+                return participant;
+            }
+        }
+        return new Participant(id, name, microphoneMuted, cameraMuted);
+    }
+
+    /** A message in the room's chat: kept for the chat screen, and counted as new when another sent it. */
+    @Override
+    public void onChatMessage(Conference.ChatMessage message) {
+        if (params == null) {
+            return;
+        }
+        ChatRepositoryProvider.getChatRepository().addMessage(params.roomId, new ChatMessage(message.name, message.text));
+        if (!message.userId.equals(endpoint.getUserId())) {
+            newMessages++;
+            jumpBarController.getJumpBarModel().setCount(JumpBarItem.Type.CHAT, newMessages);
+        }
+    }
+
+    void clearNewMessages() {
+        newMessages = 0;
+        jumpBarController.getJumpBarModel().setCount(JumpBarItem.Type.CHAT, 0);
     }
 
     @Override
@@ -248,14 +328,6 @@ public class ConferenceService extends Service implements Conference.Listener {
         if (view != null) {
             view.onConnectedStateFailed();
         }
-    }
-
-    private List<Participant> participants() {
-        List<Participant> list = new ArrayList<>();
-        for (Conference.Participant remote : conference.getRemoteParticipants()) {
-            list.add(new Participant(remote.userId, remote.name, remote.microphoneMuted, remote.cameraMuted));
-        }
-        return list;
     }
 
     private void updateStateHint() {

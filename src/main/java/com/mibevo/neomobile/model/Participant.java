@@ -4,13 +4,13 @@ import android.view.View;
 
 import java.io.Serializable;
 
-/** A member of the call; equal by id. */
+/** A member of the call; equal by id. The call service updates its media state as it changes. */
 public class Participant implements Serializable {
 
     public final String id;
     public final String name;
-    public final boolean microphoneMuted;
-    public final boolean cameraMuted;
+    public boolean microphoneMuted;
+    public boolean cameraMuted;
     /** The participant's video tile, when one shows. */
     private transient View tile;
 

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,20 +25,16 @@ import com.mibevo.neomobile.activity.main_activity.MainActivityRouter;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItem;
 import com.mibevo.neomobile.conference_ui.reconnection.ReconnectionFragment;
 import com.mibevo.neomobile.features.participants.list.CallParticipantsListFragment;
-import com.mibevo.neomobile.fragment.DetailsFragment;
-import com.mibevo.neomobile.login.SignInTest;
 import com.ribbon.smartoffice.collaboration.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,6 +46,7 @@ public class CallScreenTest {
     private Application app;
     private ServiceController<ConferenceService> service;
     private ConferenceActivity call;
+    private JoinedCall joined;
 
     @Before
     public void setUp() {
@@ -63,16 +57,9 @@ public class CallScreenTest {
 
     /** Signed in as alice, opens the call screen as the room screen's Join does; the service is bound. */
     private ConferenceActivity join(String roomId, String pin, boolean micMuted, boolean cameraMuted) {
-        MainActivity main = SignInTest.startSignedIn();
-        Intent intent = ConferenceActivity.createRegularCallIntent(main, roomId, micMuted, cameraMuted, pin,
-                DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH);
-        service = Robolectric.buildService(ConferenceService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceService.class),
-                service.get().onBind(null));
-        call = Robolectric.buildActivity(ConferenceActivity.class, intent).setup().get();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ConferenceService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started).startCommand(0, 1);
+        joined = JoinedCall.room(roomId, pin, micMuted, cameraMuted);
+        service = joined.service;
+        call = joined.activity;
         return call;
     }
 
@@ -82,23 +69,15 @@ public class CallScreenTest {
     }
 
     private static Conference farSide(String roomId, String pin) {
-        Endpoint bob = new Endpoint();
-        bob.login("portal.mibevo.test", "bob", "bob-pass");
-        Conference conference = new Conference(bob);
-        assertEquals(Conference.JoinResult.MIBEVO_JOINRESULT_OK, conference.join(roomId, pin));
-        return conference;
+        return JoinedCall.farSide("bob", roomId, pin);
     }
 
     private View jumpBarItem(JumpBarItem.Type type) {
-        return call.findViewById(R.id.jump_bar).findViewWithTag(type);
+        return joined.jumpBarItem(type);
     }
 
     private void setOnline(boolean online) {
-        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
+        JoinedCall.setOnline(online);
     }
 
     private Intent exitIntent() {

@@ -36,6 +36,14 @@ public class ChatRepository {
         return list;
     }
 
+    /** The room's history, as the meeting gave it on joining, takes the place of what was kept. */
+    public void setMessages(String roomId, List<ChatMessage> history) {
+        List<ChatMessage> list = getMessages(roomId);
+        list.clear();
+        list.addAll(history);
+        changes.onNext(roomId);
+    }
+
     public void addMessage(String roomId, ChatMessage message) {
         getMessages(roomId).add(message);
         changes.onNext(roomId);

@@ -30,7 +30,7 @@ public class RoomRepository {
         rooms.put(room.id, room);
     }
 
-    /** The other participants of a room's call; empty when the app is not in it. */
+    /** The participants of a room's call, this user last; empty when the app is not in it. */
     public synchronized List<Participant> getParticipants(String roomId) {
         List<Participant> list = participants.get(roomId);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);

@@ -2,10 +2,12 @@ package com.mibevo.neomobile.fragment.chat;
 
 import com.mibevo.neomobile.MibevoApplication;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-/** Keeps the chat's input in step with the network while the chat shows. */
+/**
+ * Tells the chat of each change of the network while the chat shows (the state it opened in is the
+ * call's: connected). Changes come on the main thread.
+ */
 final class ChatPresenter {
 
     private Disposable subscription;
@@ -13,7 +15,7 @@ final class ChatPresenter {
     void attachView(ConnectivityListener view) {
         detachView();
         subscription = MibevoApplication.getComponent().networkMonitor().connectionChanges()
-                .observeOn(AndroidSchedulers.mainThread())
+                .skip(1)
                 .subscribe(view::onConnectivityChanged);
     }
 

@@ -9,6 +9,8 @@ public class JumpBarItem {
 
     public final Type type;
     JumpBarItemState state;
+    /** How many new things the item tells of (chat messages); 0: none shown. */
+    int count;
 
     JumpBarItem(Type type, JumpBarItemState state) {
         this.type = type;

@@ -18,6 +18,15 @@ public class JumpBarModel {
         controller.notifyItemsChanged();
     }
 
+    public void setCount(JumpBarItem.Type type, int count) {
+        for (JumpBarItem item : controller.getConfiguration().items) {
+            if (item.type == type) {
+                item.count = count;
+            }
+        }
+        controller.notifyItemsChanged();
+    }
+
     public JumpBarItemState getState(JumpBarItem.Type type) {
         for (JumpBarItem item : controller.getConfiguration().items) {
             if (item.type == type) {

@@ -63,7 +63,6 @@ public class JumpBarView extends LinearLayout {
             if (button == null) {
                 button = new Button(getContext());
                 button.setTag(item.type);
-                button.setText(LABELS[item.type.ordinal()]);
                 button.setAllCaps(false);
                 button.setMinWidth(0);
                 button.setMinimumWidth(0);
@@ -72,6 +71,8 @@ public class JumpBarView extends LinearLayout {
                 button.setOnClickListener(this::onItemClicked);
                 addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             }
+            String label = getContext().getString(LABELS[item.type.ordinal()]);
+            button.setText(item.count > 0 ? getContext().getString(R.string.JUMPBAR__count_format, label, item.count) : label);
             button.setVisibility(item.state == JumpBarItemState.DISABLED ? GONE : VISIBLE);
             button.setSelected(item.state == JumpBarItemState.ON);
             button.setBackgroundResource(item.state == JumpBarItemState.ON

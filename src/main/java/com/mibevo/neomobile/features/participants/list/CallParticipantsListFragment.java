@@ -115,14 +115,20 @@ public class CallParticipantsListFragment extends Fragment implements MenuPopupC
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View row = LayoutInflater.from(parent.getContext())
-                    .inflate(android.R.layout.simple_list_item_1, parent, false);
+                    .inflate(R.layout.participants_list_row, parent, false);
             return new RecyclerView.ViewHolder(row) {
             };
         }
 
+        /** The row shows the name, and a mark each for a muted microphone and camera. */
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(participantsList.get(position).name);
+            Participant participant = participantsList.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.participant_name)).setText(participant.name);
+            holder.itemView.findViewById(R.id.participant_mic_muted)
+                    .setVisibility(participant.microphoneMuted ? View.VISIBLE : View.GONE);
+            holder.itemView.findViewById(R.id.participant_camera_muted)
+                    .setVisibility(participant.cameraMuted ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(v -> {
                 int index = holder.getAdapterPosition();
                 if (index != RecyclerView.NO_POSITION

@@ -1,8 +1,8 @@
 package com.mibevo.neomobile.features.participants.list;
 
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.mibevo.neomobile.features.participants.list.actions.ParticipantAction;
 import com.mibevo.neomobile.model.Participant;
