@@ -95,6 +95,11 @@ public final class Portal {
         sessions.remove(token);
     }
 
+    /** Whether the user has a live session. */
+    synchronized boolean isOnline(String userId) {
+        return sessions.containsValue(userId);
+    }
+
     synchronized JSONObject user(String id) {
         return users.get(id);
     }

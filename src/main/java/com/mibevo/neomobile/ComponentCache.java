@@ -5,14 +5,23 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Objects (presenters, view models) kept by key across a screen's re-creation, app-wide. */
+/** Objects (presenters, view models) kept by key across a screen's re-creation, one cache per application. */
 public final class ComponentCache {
 
-    private static final ComponentCache INSTANCE = new ComponentCache();
+    private static ComponentCache instance;
+    private final Context application;
     private final Map<String, Object> components = new HashMap<>();
 
-    public static ComponentCache getInstance(Context context) {
-        return INSTANCE;
+    private ComponentCache(Context application) {
+        this.application = application;
+    }
+
+    public static synchronized ComponentCache getInstance(Context context) {
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new ComponentCache(application);
+        }
+        return instance;
     }
 
     public Object get(String key) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.storage.LogFilterStore;
 
 /** The saved settings and session, in the app's shared preferences. */
@@ -48,5 +49,10 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public void clearSession() {
         preferences.edit().remove(KEY_TOKEN).apply();
+    }
+
+    @Override
+    public ContactSettings getContactSettings() {
+        return new ContactSettings(preferences);
     }
 }

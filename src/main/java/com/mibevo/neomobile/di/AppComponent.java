@@ -2,7 +2,13 @@ package com.mibevo.neomobile.di;
 
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
+import com.mibevo.neomobile.data.repository.ChatRepository;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.features.search.SearchFragment;
+import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
+import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
+import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
@@ -18,9 +24,21 @@ public interface AppComponent {
 
     NetworkMonitor networkMonitor();
 
+    ContactRepository contactRepository();
+
+    ChatRepository chatRepository();
+
     void inject(SplashActivity activity);
 
     void inject(PortalActivity activity);
 
     void inject(MainActivity activity);
+
+    void inject(SearchFragment fragment);
+
+    void inject(ContactsFragment fragment);
+
+    void inject(ContactDetailFragment fragment);
+
+    void inject(ContactDetailsPresenter presenter);
 }

@@ -1,5 +1,7 @@
 package com.mibevo.neomobile.storage;
 
+import com.mibevo.neomobile.core.settings.ContactSettings;
+
 /** The app's saved settings and session. */
 public interface LogFilterStore {
 
@@ -14,4 +16,7 @@ public interface LogFilterStore {
     void saveSession(String portal, String userName, String sessionToken);
 
     void clearSession();
+
+    /** The call and meeting preferences. */
+    ContactSettings getContactSettings();
 }

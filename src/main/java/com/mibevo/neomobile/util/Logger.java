@@ -20,6 +20,10 @@ public final class Logger {
         Log.d(tag, message);
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, message);
     }

@@ -7,9 +7,18 @@ import android.support.v4.app.Fragment;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
+import com.mibevo.neomobile.features.search.SearchFragment;
+import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
+import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.model.Contact;
+import com.mibevo.neomobile.model.Room;
 
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
-public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
+        SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost {
 
     static final int TAB_SEARCH = 0;
     static final int TAB_CONTACTS = 1;
@@ -55,6 +64,52 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     /** The fragment a tab shows; the tabs' screens join as they come into the build. */
     private Fragment createTab(int position) {
-        return null;
+        switch (position) {
+            case TAB_SEARCH:
+                return new SearchFragment();
+            case TAB_CONTACTS:
+                return new ContactsFragment();
+            default:
+                return null;
+        }
+    }
+
+    /** Opens a detail screen over the tab; back (or the home arrow) closes it. */
+    private void showDetails(Fragment fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onUserSelected(Contact contact) {
+        showDetails(new ContactDetailFragment(),
+                ContactDetailFragment.createArguments(contact, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));
+    }
+
+    @Override
+    public void openContact(Contact contact) {
+        showDetails(new ContactDetailFragment(),
+                ContactDetailFragment.createArguments(contact, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void openDialer(EndpointEntity endpoint) {
+        onDialOutSelected(endpoint);
+    }
+
+    /** The room screen; the rooms issue joins it. */
+    @Override
+    public void onRoomSelected(Room room) {
+    }
+
+    /** The legacy endpoint's details; the dial-out issue joins them. */
+    @Override
+    public void onDialOutSelected(EndpointEntity endpoint) {
+    }
+
+    @Override
+    public boolean isClosing() {
+        return isFinishing();
     }
 }

@@ -35,6 +35,24 @@ public class NetworkMonitor {
         return info != null && info.isConnected();
     }
 
+    public boolean isInternetAvailable() {
+        return isConnected();
+    }
+
+    public boolean isAvailable() {
+        return isConnected();
+    }
+
+    public boolean isNetworkDown() {
+        return !isConnected();
+    }
+
+    /** A network is coming up but not yet connected. */
+    public boolean isBusy() {
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnectedOrConnecting() && !info.isConnected();
+    }
+
     /** The current state, then each change. */
     public Observable<Boolean> connectionChanges() {
         return changes;

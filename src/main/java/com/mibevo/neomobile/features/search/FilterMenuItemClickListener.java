@@ -15,7 +15,7 @@ final class FilterMenuItemClickListener implements MenuItem.OnMenuItemClickListe
         SearchFragment fragment = this.fragment;
         // The anchor is looked up once from the activity and cached on the fragment.
         if (fragment.filterAnchorView == null) {
-            fragment.filterAnchorView = fragment.m().findViewById(R.id.action_search_filter);
+            fragment.filterAnchorView = fragment.getActivity().findViewById(R.id.action_search_filter);
         }
 
         Logger.log("SearchFragment", "showSearchFiltersPopup");

@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.g$1;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,14 +29,14 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.ComponentCache;
 import com.mibevo.neomobile.adapters.SearchAdapter;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
-import com.mibevo.neomobile.data.chat.ChatRepository;
+import com.mibevo.neomobile.data.repository.ChatRepository;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.data.di.ChatRepositoryProvider;
 import com.mibevo.neomobile.data.di.NetworkMonitorProvider;
-import com.mibevo.neomobile.data.di.ServiceLocator;
-import com.mibevo.neomobile.data.network.NetworkMonitor;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
+import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.domain.search.SearchResult;
-import com.mibevo.neomobile.feature_dial_out.data.entity.EndpointEntity;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.features.search.entries.EndpointEntry;
 import com.mibevo.neomobile.features.search.entries.FooterEntry;
 import com.mibevo.neomobile.features.search.entries.HistoryEntry;
@@ -55,6 +56,10 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.inject.Inject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +112,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     /**
      * 연락처, 룸, 레거시 단말 검색 입력 결과 갱신, 관련 백그라운드 처리 UI 관련 이벤트 구독용
      */
-    private io.reactivex.b.b_2 searchSubscription;
+    private Disposable searchSubscription;
 
     Handler searchHandler;
     DelayedSearch delayedSearch;
@@ -119,7 +124,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     long lastSearchTime;
     /**
      * Search scope pushed to the repository: 1 searches people plus rooms and endpoints, 2 people
-     * only, 3 and 4 rooms and endpoints. 0 is set only when the fragment is stopped with v set.
+     * only, 3 and 4 rooms and endpoints. 0 is set only when the fragment is stopped while being removed.
      */
     int searchMode = 1;
 
@@ -154,13 +159,13 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     private String pendingQuery;
 
     @Override
-    public final void a(final Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // Preferences give the USER_ID for the adapter and hold the search history. requireNonNull
         // fails fast if m() is null here.
         settings = new AndroidLoginSessionStore(
                 Objects.requireNonNull(
-                        m()
+                        getActivity()
                 )
         );
         networkMonitor = NetworkMonitorProvider.get();
@@ -171,9 +176,9 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Logger.log("SearchFragment", ">> onCreateView");
-        toaster = new Toaster(l());
+        toaster = new Toaster(getContext());
         rootView =
                 inflater.inflate(R.layout.fragment_pager_search_list, viewGroup, false);
 
@@ -183,7 +188,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         listView.setDivider(null);
         listView.setFadingEdgeLength(0);
         // Needed so the search and filter menu items are created for this fragment.
-        a_(true);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             isSearching = savedInstanceState.getBoolean(IS_SEARCHING_KEY);
@@ -222,7 +227,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         Logger.log("SearchFragment", "<< initializeListViewState");
 
         searchView = new SearchView(
-                ((android.support.v7.app.c) m()).p_().a().d()
+                ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().getThemedContext()
         );
         // Without this the SearchView keeps its default width cap instead of filling the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -237,9 +242,9 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void u() {
+    public final void onResume() {
         Logger.log("SearchFragment", "onResume");
-        super.u();
+        super.onResume();
         searchTracker.track(ScreenName.AnalyticsEvent.SEARCH);
         // Results are only subscribed to when the network is idle and available. Otherwise no
         // subscription is made and the list shows the repository's current items unchanged.
@@ -247,10 +252,10 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
             Logger.log("SearchFragment", ">> accept, getSearchContactUpdateObservable");
 
             searchSubscription = searchRepository.getSearchContactUpdateObservable()
-                    .a(io.reactivex.a.b.a_2.a())
-                    .d(new io.reactivex.c.d() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
-                        public final void a(Object o) {
+                        public final void accept(Object o) {
                             SearchResult result = (SearchResult) o;
                             Logger.log("SearchFragment", ">> accept, result " + result);
                             dismissProgressDialog();
@@ -278,7 +283,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
                             if (!list.isEmpty()) {
                                 Logger.log("SearchFragment", "hideNoResult");
                                 noResultView.setVisibility(View.GONE);
-                                gettingStartedView.setVisibility(View.VISIBLE);
+                                gettingStartedView.setVisibility(View.GONE);
                             } else {
                                 Logger.log("SearchFragment", "showNoResult");
                                 noResultView.setVisibility(View.VISIBLE);
@@ -297,9 +302,9 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void c() {
+    public final void onPause() {
         Logger.log("SearchFragment", "onPause");
-        super.c();
+        super.onPause();
 
         saveSearchHistory();
         dismissProgressDialog();
@@ -307,8 +312,8 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         // An already disposed subscription is left as is. A live one is disposed so results stop
         // reaching a paused fragment.
         if (searchSubscription != null) {
-            if (!searchSubscription.b()) {
-                searchSubscription.a();
+            if (!searchSubscription.isDisposed()) {
+                searchSubscription.dispose();
                 searchSubscription = null;
             }
         }
@@ -319,12 +324,12 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void a(Context context) {
+    public final void onAttach(Context context) {
         Logger.log("SearchFragment", "onAttach");
         // Injection runs before the superclass call so searchTracker is set before any later
         // callback can use it.
         MibevoApplication.getComponent(context).inject(this);
-        super.a(context);
+        super.onAttach(context);
 
         try {
             searchListener = (OnSearchListener) context;
@@ -333,11 +338,11 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         }
 
         // The controller is cached under the "SearchFragment" key, so a recreated fragment reuses
-        // it. It is removed in d() only when v is set.
-        searchController = (SearchController) ComponentCache.of(context).get("SearchFragment");
+        // it. It is removed in onStop() only while the fragment is being removed.
+        searchController = (SearchController) ComponentCache.getInstance(context).get("SearchFragment");
         if (searchController == null) {
             searchController = new SearchController();
-            ComponentCache.of(context).put("SearchFragment", searchController);
+            ComponentCache.getInstance(context).put("SearchFragment", searchController);
         }
     }
 
@@ -367,7 +372,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
                         (HistoryEntry) e;
                 String query = historyItem.query;
                 searchActionItem.expandActionView();
-                searchView.a(query, true);
+                searchView.setQuery(query, true);
                 break;
             case USER:
                 UserEntry clickedUser =
@@ -502,15 +507,15 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         Logger.log("SearchFragment", ">> onCreateOptionsMenu, menu " + menu);
-        m().getMenuInflater().inflate(R.menu.search_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.search_menu, menu);
 
         Logger.log("SearchFragment", "initSearchFiltersPopup");
         // The popup is built once per menu creation and only shown later by
         // FilterMenuItemClickListener.
-        filtersPopup = new PopupWindow(m());
-        LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        filtersPopup = new PopupWindow(getActivity());
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View queryFiltersView = layoutInflater.inflate(R.layout.search_filters_menu_layout, null);
 
         FilterOptionClickListener clickListener = new FilterOptionClickListener(this);
@@ -543,13 +548,13 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         ImageView closeButton = searchView.findViewById(com.mibevo.MibevoClient.R.id.search_close_btn);
         // The expand listener is attached before a restored expansion, so it also sees that
         // expansion.
-        searchActionItem.setOnActionExpandListener(new g$1(new SearchActionExpandListener(this)));
+        MenuItemCompat.setOnActionExpandListener(searchActionItem, new SearchActionExpandListener(this));
         if (isSearchExpanded) {
             searchActionItem.expandActionView();
         }
-        searchView.a(lastQuery, false);
-        SearchManager searchManager = (SearchManager) m().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(m().getComponentName()));
+        searchView.setQuery(lastQuery, false);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Starts the debounce clock so the first cancelDelayedSearch compares against menu
         // creation time.
         lastSearchTime = System.currentTimeMillis();
@@ -599,7 +604,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
             // Network is checked first, so an offline attempt only shows a toast and never opens
             // the progress dialog.
             if (networkMonitor.isNetworkDown()) {
-                String message = a(R.string.MESSAGE__network_down);
+                String message = getString(R.string.MESSAGE__network_down);
                 Logger.log("SearchFragment", "toastMessage, message[" + message + "]");
                 toaster.show(message);
                 return;
@@ -659,7 +664,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     private void showProgressDialog() {
         Logger.log("SearchFragment", ">> showSearchingProgressDialog, mProgressDialog " + progressDialog);
 
-        DeviceUtils.hideKeyboard(m());
+        DeviceUtils.hideKeyboard(getActivity());
 
         if (progressDialog != null) {
             Logger.log("SearchFragment", "showSearchingProgressDialog, mProgressDialog.isShowing " + progressDialog.isShowing());
@@ -669,9 +674,9 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
             }
         }
 
-        this.progressDialog = new ProgressDialog(m(), R.style.AppTheme_Dark_Dialog);
+        this.progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.SEARCH__searching));
+        progressDialog.setMessage(getString(R.string.SEARCH__searching));
         progressDialog.setCancelable(false);
         progressDialog.show();
         isSearching = true;
@@ -679,14 +684,14 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void b(final Bundle bundle) {
-        super.b(bundle);
+    public final void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean(IS_SEARCHING_KEY, isSearching);
         if (searchView != null) {
             // The query is taken from the view's current text rather than lastQuery, so
             // unsubmitted typing is kept.
             bundle.putString(SEARCH_LAST_QUERY_KEY, searchView.getQuery().toString());
-            bundle.putBoolean(SEARCH_IS_EXPANDED_KEY, !searchView.m);
+            bundle.putBoolean(SEARCH_IS_EXPANDED_KEY, !searchView.isIconified());
         }
         if (listView != null) {
             bundle.putParcelable(SEARCH_LIST_STATE, listView.onSaveInstanceState());
@@ -694,22 +699,22 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStart() {
+        super.onStart();
         Logger.log("SearchFragment", "onStart");
-        // The mode is reapplied on every start because d() may have reset the repository to 0.
+        // The mode is reapplied on every start because onStop() may have reset the repository to 0.
         searchRepository.setSearchMode(searchMode);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStop() {
+        super.onStop();
         Logger.log("SearchFragment", "onStop");
         // A pending debounced search is dropped so it cannot fire while the fragment is stopped.
         searchHandler.removeCallbacks(delayedSearch, null);
-        if (v) {
+        if (isRemoving()) {
             searchRepository.setSearchMode(0);
-            ComponentCache.of(m())
+            ComponentCache.getInstance(getActivity())
                     .remove("SearchFragment");
         }
     }

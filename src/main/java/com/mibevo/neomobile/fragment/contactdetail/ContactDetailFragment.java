@@ -19,21 +19,21 @@ import android.widget.TextView;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.ComponentCache;
 import com.mibevo.neomobile.MibevoApplication;
-import com.mibevo.neomobile.data.provider.ServiceLocator;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
 import com.mibevo.neomobile.di.AppComponent;
-import com.mibevo.neomobile.domain.Contact;
-import com.mibevo.neomobile.feature_dial_out.presentation.host.DialOutHost;
+import com.mibevo.neomobile.model.Contact;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.features.direct_call.DirectCallActivity;
 import com.mibevo.neomobile.fragment.DetailsFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailPresenter;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
-import com.mibevo.neomobile.fragment.contact.view.ContactDetailView;
-import com.mibevo.neomobile.utils.DeviceUtils;
-import com.mibevo.neomobile.utils.DialOutStrings;
-import com.mibevo.neomobile.utils.Logger;
-import com.mibevo.neomobile.utils.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.utils.analytics.events.CallTypes;
-import com.mibevo.neomobile.utils.analytics.events.ScreenName;
+import com.mibevo.neomobile.fragment.contactdetails.views.ContactDetailView;
+import com.mibevo.neomobile.util.DeviceUtils;
+import com.mibevo.neomobile.util.DialOutStrings;
+import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
+import com.mibevo.neomobile.util.analytics.events.CallEvent;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 import com.mibevo.neomobile.view.ContactView;
 import com.mibevo.neomobile.view.DialOutActivityView;
 import com.mibevo.neomobile.view.RestorableSingleClickListener;
@@ -44,7 +44,7 @@ import javax.inject.Inject;
 
 /**
  * Contact details screen with direct-call controls. The presenter is cached in ComponentCache
- * under TAG so it survives view recreation. It is dropped only on the removal path in d() or in
+ * under TAG so it survives view recreation. It is dropped only on the removal path in onStop() or in
  * onActivityClosedPrematurely.
  */
 public final class ContactDetailFragment extends DetailsFragment implements CompoundButton.OnCheckedChangeListener, ContactDetailView, DialOutActivityView {
@@ -92,28 +92,28 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
         Logger.d("ContactDetailFragment", "initPresenter, mPresenter[" + presenter + "]");
         // Reuses the cached presenter when present. Otherwise one is built from the Contact in the
         // arguments and entranceReason, then injected and initialized before it is cached.
-        presenter = (ContactDetailPresenter)ComponentCache.getInstance(l()).get(TAG);
+        presenter = (ContactDetailPresenter)ComponentCache.getInstance(getContext()).get(TAG);
         if (presenter == null) {
-            AppComponent component = MibevoApplication.getComponent(l());
+            AppComponent component = MibevoApplication.getComponent(getContext());
 
             // The arguments must carry a Contact under EXTRA_CONTACT_DETAILS, as set by
             // createArguments.
-            presenter = new ContactDetailsPresenter((Contact)q.getSerializable(EXTRA_CONTACT_DETAILS), entranceReason);
+            presenter = new ContactDetailsPresenter((Contact)getArguments().getSerializable(EXTRA_CONTACT_DETAILS), entranceReason);
             component.inject((ContactDetailsPresenter)presenter);
-            presenter.initialize();
+            presenter.init();
 
-            ComponentCache.getInstance(l()).put(TAG, presenter);
+            ComponentCache.getInstance(getContext()).put(TAG, presenter);
         }
 
         if (bundle != null) {
-            presenter.restoreState(EXTRA_PRESENTER_PREFIX, bundle);
+            presenter.onRestoreInstanceState(EXTRA_PRESENTER_PREFIX, bundle);
 
             // Falls back to 1 when the saved bundle lacks the key. With no saved bundle,
             // searchType stays at the int default of 0.
             searchType = bundle.getInt(EXTRA_SEARCH_TYPE, 1);
         }
 
-        a_(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -129,9 +129,9 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
     }
 
     @Override
-    public void h() {
+    public void onStart() {
         Logger.d("ContactDetailFragment", "onStart");
-        super.h();
+        super.onStart();
 
         // The view is attached before the fill, so the presenter's callbacks reach this fragment.
         presenter.attachView(this);
@@ -150,16 +150,16 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         tracker.trackScreen(ScreenName.AnalyticsEvent.CONTACT_DETAILS);
     }
 
     @Override
-    public void d() {
-        Logger.d("ContactDetailFragment", "onStop, isRemoving[" + v + "], activity is isClosing[" + activityListener.isClosing() + "]");
+    public void onStop() {
+        Logger.d("ContactDetailFragment", "onStop, isRemoving[" + isRemoving() + "], activity is isClosing[" + activityListener.isClosing() + "]");
         // Listeners are removed before the presenter detaches, so no switch change reaches a
-        // detached presenter. This mirrors the registration in h().
+        // detached presenter. This mirrors the registration in onStart().
         cameraSwitch.setOnCheckedChangeListener(null);
         micSwitch.setOnCheckedChangeListener(null);
         audioOnlyPlaceholder.setOnClickListener(null);
@@ -168,24 +168,24 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
 
         // Only this branch releases the cached presenter and clears the search for searchType.
         // Otherwise the presenter stays cached and is reused by the next onCreateView.
-        if (v || activityListener.isClosing()) {
+        if (isRemoving() || activityListener.isClosing()) {
             presenter.viewRemoved();
 
-            ComponentCache.getInstance(l()).remove(TAG);
+            ComponentCache.getInstance(getContext()).remove(TAG);
             ServiceLocator.get().clearSearch(searchType);
         }
 
-        super.d();
+        super.onStop();
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.d("ContactDetailFragment", ">> onSaveInstanceState");
-        super.b(outState);
+        super.onSaveInstanceState(outState);
 
         // Presenter state and searchType are saved under fixed keys. onCreateView restores them
         // when it receives a non-null bundle.
-        presenter.saveState(EXTRA_PRESENTER_PREFIX, outState);
+        presenter.onSaveInstanceState(EXTRA_PRESENTER_PREFIX, outState);
 
         outState.putInt(EXTRA_SEARCH_TYPE, searchType);
     }
@@ -194,7 +194,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         Logger.d("ContactDetailFragment", ">> onCreateOptionsMenu");
         // Inflates with the activity's menu inflater, not the passed-in one.
-        m().getMenuInflater().inflate(R.menu.contact_detail_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.contact_detail_menu, menu);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
 
@@ -216,9 +216,9 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         Logger.d("ContactDetailFragment", ">> onPrepareOptionsMenu");
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
         // favoriteMenuItem is null until this runs. enableFavoriteButton and disableFavoriteButton
         // check for that.
@@ -234,7 +234,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
 
         // Items change only on non-tablet devices whose activity is not finishing. Only the search
         // entrance hides the search and filter actions.
-        if (!DeviceUtils.isTablet((Context) m()) && !m().isFinishing()) {
+        if (!DeviceUtils.isTablet((Context) getActivity()) && !getActivity().isFinishing()) {
             Logger.d("ContactDetailFragment", "<< updateMenuItemsVisibility, getEntranceReason() " + entranceReason);
             switch (entranceReason) {
                 case ENTRANCE_REASON_LIST:
@@ -296,16 +296,16 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
         // Phones map by position: index 0 to personal, 1 to work, 2 to the general row. For
         // example, two phones fill personal and work and leave phoneRow untouched. Entries past
         // index 2 are ignored.
-        if (contactDetails.phones.size() > 0) {
-            showPersonalPhone(contactDetails.phones.get(0).number);
+        if (contactDetails.telephones.size() > 0) {
+            showPersonalPhone(contactDetails.telephones.get(0).number);
         }
 
-        if (contactDetails.phones.size() >= 2) {
-            showWorkPhone(contactDetails.phones.get(1).number);
+        if (contactDetails.telephones.size() >= 2) {
+            showWorkPhone(contactDetails.telephones.get(1).number);
         }
 
-        if (contactDetails.phones.size() >= 3) {
-            showPhone(contactDetails.phones.get(2).number);
+        if (contactDetails.telephones.size() >= 3) {
+            showPhone(contactDetails.telephones.get(2).number);
         }
 
         Logger.d("ContactDetailFragment", "<< updateContactDetails");
@@ -349,7 +349,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
     public void startDirectCall() {
         Logger.d("ContactDetailFragment", "startDirectCall");
 
-        Intent intent = DirectCallActivity.createOutgoingContactCallIntent(m());
+        Intent intent = DirectCallActivity.createOutgoingContactCallIntent(getActivity());
         startActivity(intent);
     }
 
@@ -361,9 +361,9 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
         // reuse it, so the text does not change afterwards.
         if (infoBubble == null) {
             InfoBubbleListener listener = new InfoBubbleListener(this);
-            String text = DialOutStrings.getMessageText(l(), message.type);
+            String text = DialOutStrings.getMessageText(getContext(), message);
 
-            infoBubble = InfoBubble.builder(m(), connectionWrapper, cameraSwitch, text).setListener(listener).build();
+            infoBubble = InfoBubble.builder(getActivity(), connectionWrapper, cameraSwitch, text).setListener(listener).build();
         }
 
         infoBubble.show();
@@ -441,7 +441,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.trackCallOrigin(CallTypes.CallOrigin.DIRECT_OUTGOING);
+                tracker.trackCallOrigin(CallEvent.CallOrigin.DIRECT_OUTGOING);
                 presenter.callButtonPressed();
             }
         });
@@ -453,7 +453,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
 
         callButton.setEnabled(false);
         // Resets the label to the call text, since onInitialViewState may not run again.
-        callButton.setText(m().getText(R.string.CALLINITIATION__call));
+        callButton.setText(getActivity().getText(R.string.CALLINITIATION__call));
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,7 +515,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
 
         // The cache entry is removed even when no presenter exists, so the next onCreateView
         // builds a fresh one.
-        ComponentCache.getInstance(l()).remove(TAG);
+        ComponentCache.getInstance(getContext()).remove(TAG);
     }
 
     @Override

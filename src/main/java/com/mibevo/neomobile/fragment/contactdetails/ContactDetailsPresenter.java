@@ -6,9 +6,9 @@ import android.view.MenuItem;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.domain.events.ContactChangeEvent;
 import com.mibevo.neomobile.domain.events.InternetStatus;
-import com.mibevo.neomobile.data.LogFilterStore;
-import com.mibevo.neomobile.data.service.ServiceLocator;
-import com.mibevo.neomobile.data.settings.ContactSettings;
+import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallParams;
@@ -25,6 +25,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Keeps the call button in step with the contact's presence and connectivity. While attached and
  * online it refreshes the details periodically, and it toggles favorites.
@@ -40,11 +47,15 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	private ScheduledExecutorService periodicExecutor;
 	private DetailsFragment.EntranceReason entranceReason;
 	ContactRepository contactRepository;
+	@Inject
 	CallManager callManager;
-	private io.reactivex.b.b_2 internetSubscription;
-	private io.reactivex.b.b_2 contactSubscription;
+	private Disposable internetSubscription;
+	private Disposable contactSubscription;
+	@Inject
 	OutgoingCallController outgoingCallController;
+	@Inject
 	LogFilterStore settings;
+	@Inject
 	NetworkMonitor networkMonitor;
 
 	/**
@@ -68,9 +79,9 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	public void init() {
 		Logger.debug("ContactDetailsPresenter", "init");
 		ContactSettings contactSettings = settings.getContactSettings();
-		isCallSupported = contactSettings.isCallSupported();
-		isFavoriteAllowed = contactSettings.isFavoriteAllowed();
-		isVoiceOnly = contactSettings.isVoiceOnly();
+		isCallSupported = contactSettings.isAlwaysActive();
+		isFavoriteAllowed = contactSettings.isCameraMutedByDefault();
+		isVoiceOnly = contactSettings.isMicrophoneMutedByDefault();
 	}
 
 	@Override
@@ -80,9 +91,9 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		this.view = contactDetailsView;
 		// view must be assigned first, because updateCallButtonState dereferences it.
 		updateCallButtonState();
-		this.view.setFavoriteVisible(isFavoriteAllowed);
-		this.view.setVoiceOnly(isVoiceOnly);
-		this.view.initViews();
+		this.view.setCameraMuted(isFavoriteAllowed);
+		this.view.setMicMuted(isVoiceOnly);
+		this.view.onInitialViewState();
 		boolean isConnectionAvailable = networkMonitor.isInternetAvailable();
 		Logger.debug("ContactDetailsPresenter", "attach, isConnectionAvailable[" + isConnectionAvailable + "]");
 		// Refresh starts only when online. Otherwise the offline state is shown, and
@@ -95,7 +106,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		// Registered only when calls are supported. detach unregisters under the same condition.
 		if (isCallSupported) {
 			permissionDialogHelper.register();
-            this.view.showCallControls();
+            this.view.showAudioOnlyState();
         }
 		Logger.debug("ContactDetailsPresenter", "<< attach, view [" + contactDetailsView + "]");
 	}
@@ -141,9 +152,9 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	final void updateCallButtonState() {
 		Logger.debug("ContactDetailsPresenter", "updateCallButtonState, isCallButtonShouldBeActive [" + isCallButtonShouldBeActive() + "]");
 		if (isCallButtonShouldBeActive()) {
-			view.enableCallButton();
+			view.onCallButtonEnable();
 		} else {
-			view.disableCallButton();
+			view.onCallButtonDisable();
 		}
 	}
 
@@ -157,7 +168,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	@Override
 	public void callButtonPressed() {
 		Logger.debug("ContactDetailsPresenter", "callButtonPressed");
-		view.onCallStarting();
+		view.startDirectCall();
 		callManager.onOutgoingCallRequested();
 
 		OutgoingCallParams params = new OutgoingCallParams(contact, isVoiceOnly, isFavoriteAllowed, entranceReason);
@@ -174,7 +185,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		fillExtraContactViews(contact, view);
 
 		view.showName(contact.displayName);
-		view.showContact(contact);
+		view.updateContactDetails(contact);
 	}
 
 	@Override
@@ -189,7 +200,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 			contactRepository.addFavorite(contact.id);
 			contact.favorite = true;
 		}
-		view.setFavorite(contact.favorite);
+		view.onFavoriteStateChanged(contact.favorite);
 	}
 
 	@Override
@@ -202,7 +213,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 			return;
 		}
 
-		view.setFavorite(contact.favorite);
+		view.onFavoriteStateChanged(contact.favorite);
 		// The favorite item is usable only while the internet is available.
 		item.setEnabled(networkMonitor.isInternetAvailable());
 	}
@@ -215,7 +226,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 			return;
 		}
 
-		view.onInternetUnavailable();
+		view.onInternetConnectionDisappeared();
 	}
 
 	final void invokeContactDetailsPeriodically() {
@@ -240,10 +251,10 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 
 	private void registerInternetListener() {
 		Logger.debug("ContactDetailsPresenter", "registerInternetListener");
-		internetSubscription = ServiceLocator.getContactRepository().observeInternetStatus().b(io.reactivex.h.a_2.b())
-				.a(io.reactivex.a.b.a_2.a()).d(new io.reactivex.c.d<InternetStatus>() {
+		internetSubscription = ServiceLocator.getContactRepository().observeInternetStatus().subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<InternetStatus>() {
 					@Override
-					public void a(InternetStatus internetStatus) {
+					public void accept(InternetStatus internetStatus) {
 						Logger.debug("ContactDetailsPresenter", "internet connection changed");
 						// Statuses other than STATUS_OK and ERROR are ignored.
 						switch (internetStatus) {
@@ -268,10 +279,10 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 
 	private void registerContactChanges() {
 		Logger.debug("ContactDetailsPresenter", "registerContactChanges");
-		contactSubscription = contactRepository.observeContactChanges().b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-				.d(new io.reactivex.c.d<ContactChangeEvent>() {
+		contactSubscription = contactRepository.observeContactChanges().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<ContactChangeEvent>() {
 					@Override
-					public void a(ContactChangeEvent contactEvent) {
+					public void accept(ContactChangeEvent contactEvent) {
 						Contact contact = contactEvent.contact;
 						Logger.debug("ContactDetailsPresenter",
 								"registerContactChanges, accept. Contact presence state = " + contact.presenceState);
@@ -301,7 +312,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		if (view == null) {
 			return;
 		}
-		view.enableCallButton();
+		view.onCallButtonEnable();
 	}
 
 	private void onContactUnavailable() {
@@ -310,7 +321,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		if (view == null) {
 			return;
 		}
-		view.disableCallButton();
+		view.onCallButtonDisable();
 	}
 
 	private void onUpdateContact(Contact contact) {
@@ -322,7 +333,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
             Logger.debug("ContactDetailsPresenter", "telephones: " + contact.telephones);
             this.contact.telephones = contact.telephones;
             if (view != null) {
-                view.showContact(this.contact);
+                view.updateContactDetails(this.contact);
             }
         }
 
@@ -330,7 +341,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
         if (this.contact.presenceState != contact.presenceState) {
             this.contact.presenceState = contact.presenceState;
             if (view != null) {
-                view.showContact(this.contact);
+                view.updateContactDetails(this.contact);
             }
         }
     }
@@ -340,7 +351,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		// With no view nothing restarts here; attachView checks connectivity itself.
 		if (view != null) {
 			invokeContactDetailsPeriodically();
-			view.onInternetAvailable();
+			view.onInternetConnectionAppeared();
 			updateCallButtonState();
 		}
 	}
@@ -350,12 +361,12 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		Logger.debug("ContactDetailsPresenter", "viewRemoved");
 		// Disposes only what is not already disposed. The constructor is the only place that
 		// subscribes, so this presenter gets no further events afterwards.
-		if (internetSubscription != null && !internetSubscription.b()) {
-			internetSubscription.a();
+		if (internetSubscription != null && !internetSubscription.isDisposed()) {
+			internetSubscription.dispose();
 		}
 
-		if (contactSubscription != null && !contactSubscription.b()) {
-			contactSubscription.a();
+		if (contactSubscription != null && !contactSubscription.isDisposed()) {
+			contactSubscription.dispose();
 		}
 	}
 
@@ -367,6 +378,16 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	@Override
 	public void setVoiceOnly(boolean isVoiceOnly) {
 		this.isVoiceOnly = isVoiceOnly;
+	}
+
+	@Override
+	public void audioOnlyPlaceholderClicked() {
+		permissionDialogHelper.showBubble();
+	}
+
+	@Override
+	public void infoBubbleClosed() {
+		permissionDialogHelper.hideBubble();
 	}
 
 	/**

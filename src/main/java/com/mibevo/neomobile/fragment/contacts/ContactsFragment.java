@@ -1,7 +1,7 @@
 package com.mibevo.neomobile.fragment.contacts;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
-import com.mibevo.neomobile.feature_dial_out.data.entity.EndpointEntity;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.DeviceUtils;
@@ -50,8 +50,8 @@ public final class ContactsFragment extends Fragment {
     ContactsListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Logger.log(TAG, "onAttach");
 
@@ -63,7 +63,7 @@ public final class ContactsFragment extends Fragment {
 
     @SuppressLint("ResourceType")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(TAG, "onCreateView");
 
         // On first creation savedInstanceState is null, so recyclerState stays null.
@@ -78,15 +78,15 @@ public final class ContactsFragment extends Fragment {
         TextView emptyLabel = view.findViewById(R.id.contacts_empty_label);
         // Masking with 0x00ffffff drops the alpha byte so only the RGB part goes into the label,
         // e.g. 0xFFFFC107 becomes "#ffc107".
-        String colorStr = '#' + Integer.toHexString(n().getColor(R.color.colorStar) & 0x00ffffff);
+        String colorStr = '#' + Integer.toHexString(getResources().getColor(R.color.colorStar) & 0x00ffffff);
         Logger.log(TAG, "onCreateView, color " + colorStr);
-        emptyLabel.setText(DialOutStrings.toDisplayText(a(R.string.CONTACTS__no_items, new Object[]{colorStr})));
+        emptyLabel.setText(DialOutStrings.toDisplayText(getString(R.string.CONTACTS__no_items, new Object[]{colorStr})));
 
         recyclerView = view.findViewById(R.id.rv_contacts_list);
 
-        viewModel = t.a(m(), new ContactsViewModelFactory()).a(ContactsViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity(), new ContactsViewModelFactory()).get(ContactsViewModel.class);
 
-        boolean isTablet = DeviceUtils.isTablet(l());
+        boolean isTablet = DeviceUtils.isTablet(getContext());
         Logger.log("ContactsViewModel", "onContactsScreenCreated, isTablet = " + isTablet);
         // isTablet is written before setupListeners() so it is already set when the observers are
         // attached.
@@ -97,20 +97,20 @@ public final class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         navigationTracker.trackScreen(ScreenName.AnalyticsEvent.CONTACT_LIST);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Logger.log(TAG, "onSaveInstanceState");
         // The scroll position is saved only when a layoutManager exists. Otherwise the bundle
         // carries no list state.
         if (layoutManager != null) {
-            outState.putParcelable(BUNDLE_RECYCLER_VIEW_STATE, layoutManager.e());
+            outState.putParcelable(BUNDLE_RECYCLER_VIEW_STATE, layoutManager.onSaveInstanceState());
         }
     }
 
@@ -118,12 +118,12 @@ public final class ContactsFragment extends Fragment {
         Logger.log(TAG, "setupListeners");
         // Every observer gets this fragment and is registered with the same owner, so they all
         // start and stop together.
-        viewModel.contacts.a(j(), new ContactsObserver(this));
-        viewModel.showEmptyView.a(j(), new EmptyViewObserver(this));
-        viewModel.selectedContact.a(j(), new SelectedContactObserver(this));
-        viewModel.dialOutEndpoint.a(j(), new DialOutObserver(this));
-        viewModel.loading.a(j(), new LoadingObserver(this));
-        viewModel.error.a(j(), new ErrorObserver(this));
+        viewModel.contacts.observe(getViewLifecycleOwner(), new ContactsObserver(this));
+        viewModel.showEmptyView.observe(getViewLifecycleOwner(), new EmptyViewObserver(this));
+        viewModel.selectedContact.observe(getViewLifecycleOwner(), new SelectedContactObserver(this));
+        viewModel.dialOutEndpoint.observe(getViewLifecycleOwner(), new DialOutObserver(this));
+        viewModel.loading.observe(getViewLifecycleOwner(), new LoadingObserver(this));
+        viewModel.error.observe(getViewLifecycleOwner(), new ErrorObserver(this));
     }
 
     public interface ContactsListener {

@@ -1,0 +1,19 @@
+package com.mibevo.neomobile.feature_dial_out.endpoints.core;
+
+import java.io.Serializable;
+
+/** A legacy (dial-out) endpoint of the portal's directory. */
+public class EndpointEntity implements Serializable {
+
+    public final String id;
+    public final String name;
+    public final String address;
+    public final String extension;
+
+    public EndpointEntity(String id, String name, String address, String extension) {
+        this.id = id;
+        this.name = name;
+        this.address = address;
+        this.extension = extension;
+    }
+}
