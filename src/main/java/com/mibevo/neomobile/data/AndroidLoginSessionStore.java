@@ -14,6 +14,8 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_PORTAL = "portal";
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
+    private static final String KEY_LOG_FILTER = "log_filter";
+    private static final String DEFAULT_LOG_FILTER = "info";
 
     public final SharedPreferences preferences;
 
@@ -49,6 +51,16 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public void clearSession() {
         preferences.edit().remove(KEY_TOKEN).apply();
+    }
+
+    @Override
+    public String getFilter() {
+        return preferences.getString(KEY_LOG_FILTER, DEFAULT_LOG_FILTER);
+    }
+
+    @Override
+    public void setFilter(String filter) {
+        preferences.edit().putString(KEY_LOG_FILTER, filter).apply();
     }
 
     @Override

@@ -5,9 +5,13 @@ import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.data.repository.ChatRepository;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.search.SearchFragment;
+import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
+import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
+import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
@@ -41,4 +45,12 @@ public interface AppComponent {
     void inject(ContactDetailFragment fragment);
 
     void inject(ContactDetailsPresenter presenter);
+
+    void inject(SettingsTabFragment fragment);
+
+    void inject(SelfContactFragment fragment);
+
+    void inject(ContactDetailsPresenterImpl presenter);
+
+    void inject(PreferencesFragment fragment);
 }

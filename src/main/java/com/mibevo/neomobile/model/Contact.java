@@ -8,6 +8,7 @@ public class Contact implements Serializable {
 
     public String id;
     public String displayName;
+    public String avatarUrl;
     public String email;
     public String personalEmail;
     public List<Telephone> telephones;

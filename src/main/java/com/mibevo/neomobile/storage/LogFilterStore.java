@@ -17,6 +17,11 @@ public interface LogFilterStore {
 
     void clearSession();
 
+    /** The saved log filter, or the default one. */
+    String getFilter();
+
+    void setFilter(String filter);
+
     /** The call and meeting preferences. */
     ContactSettings getContactSettings();
 }

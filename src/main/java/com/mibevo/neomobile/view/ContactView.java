@@ -8,6 +8,7 @@ import android.view.Gravity;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.model.Contact;
+import com.mibevo.neomobile.util.DialOutStrings;
 
 /** A contact's avatar: their initials on a disc coloured by whether they can be called. */
 public class ContactView extends AppCompatTextView {
@@ -22,13 +23,7 @@ public class ContactView extends AppCompatTextView {
     }
 
     public void setContact(Contact contact) {
-        StringBuilder initials = new StringBuilder();
-        for (String word : contact.displayName.trim().split("\\s+")) {
-            if (!word.isEmpty() && initials.length() < 2) {
-                initials.append(Character.toUpperCase(word.charAt(0)));
-            }
-        }
-        setText(initials);
+        setText(DialOutStrings.getInitials(contact.displayName));
         boolean available = contact.presenceState == 0 || contact.presenceState == 4;
         disc.setColor(getResources().getColor(available ? R.color.colorPresenceAvailable : R.color.colorPresenceUnavailable));
         setSelected(available);

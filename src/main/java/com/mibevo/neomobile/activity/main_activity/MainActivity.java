@@ -1,29 +1,51 @@
 package com.mibevo.neomobile.activity.main_activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
 import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
+import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.search.SearchFragment;
+import com.mibevo.neomobile.features.tos.data.TosRepository;
+import com.mibevo.neomobile.fragment.AboutDetailFragment;
 import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
+import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.model.Room;
+import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.util.Logger;
+
+import javax.inject.Inject;
 
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
-        SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost {
+        SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
+        SettingsTabFragment.SettingsTabListener {
+
+    private static final String TAG = "MainActivity";
 
     static final int TAB_SEARCH = 0;
     static final int TAB_CONTACTS = 1;
     static final int TAB_SETTINGS = 2;
 
+    @Inject
+    Endpoint endpoint;
+    @Inject
+    LogFilterStore store;
+    @Inject
+    TosRepository tosRepository;
     private TabLayout tabs;
 
     @Override
@@ -69,6 +91,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 return new SearchFragment();
             case TAB_CONTACTS:
                 return new ContactsFragment();
+            case TAB_SETTINGS:
+                return new SettingsTabFragment();
             default:
                 return null;
         }
@@ -111,5 +135,34 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public boolean isClosing() {
         return isFinishing();
+    }
+
+    @Override
+    public void onPreferences() {
+        showDetails(new PreferencesFragment(), PreferencesFragment.newInstance(DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void onAbout() {
+        showDetails(new AboutDetailFragment(), AboutDetailFragment.createArguments(DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void onSelfInfo() {
+        showDetails(new SelfContactFragment(), SelfContactFragment.createArguments(DetailsFragment.EntranceReason.ENTRANCE_REASON_SELF));
+    }
+
+    @Override
+    public void onLogout() {
+        Logger.info(TAG, "onLogout");
+        endpoint.logout();
+        store.clearSession();
+        startActivity(new Intent(this, SplashActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onTosClicked() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tosRepository.getAcceptedVersion(store.getDomain()).url)));
     }
 }

@@ -41,6 +41,7 @@ public class ContactRepository {
 
     private static final String TAG = "ContactRepository";
 
+    private final Endpoint endpoint;
     private final NetworkMonitor networkMonitor;
     private final Directory directory;
     private final Subject<SearchResult> searchUpdates = PublishSubject.<SearchResult>create().toSerialized();
@@ -65,6 +66,7 @@ public class ContactRepository {
 
     @Inject
     public ContactRepository(Endpoint endpoint, NetworkMonitor networkMonitor) {
+        this.endpoint = endpoint;
         this.networkMonitor = networkMonitor;
         directory = new Directory(endpoint);
     }
@@ -291,5 +293,20 @@ public class ContactRepository {
     private void changeFavorites(Action change, String id) {
         Completable.fromAction(change).subscribeOn(Schedulers.io())
                 .subscribe(() -> favoriteChanges.onNext(id), error -> Logger.error(TAG, error));
+    }
+
+    /** Which meeting rooms the portal offers. */
+    public ScheduledRoomState getScheduledRoomState() {
+        return new ScheduledRoomState(endpoint.isPersonalRoomEnabled(), endpoint.isScheduledRoomEnabled());
+    }
+
+    public static class ScheduledRoomState {
+        public final boolean personalRoomEnabled;
+        public final boolean scheduledRoomEnabled;
+
+        public ScheduledRoomState(boolean personalRoomEnabled, boolean scheduledRoomEnabled) {
+            this.personalRoomEnabled = personalRoomEnabled;
+            this.scheduledRoomEnabled = scheduledRoomEnabled;
+        }
     }
 }

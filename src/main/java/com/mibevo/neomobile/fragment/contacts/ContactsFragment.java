@@ -80,7 +80,7 @@ public final class ContactsFragment extends Fragment {
         // e.g. 0xFFFFC107 becomes "#ffc107".
         String colorStr = '#' + Integer.toHexString(getResources().getColor(R.color.colorStar) & 0x00ffffff);
         Logger.log(TAG, "onCreateView, color " + colorStr);
-        emptyLabel.setText(DialOutStrings.toDisplayText(getString(R.string.CONTACTS__no_items, new Object[]{colorStr})));
+        emptyLabel.setText(DialOutStrings.formatText(getString(R.string.CONTACTS__no_items, new Object[]{colorStr})));
 
         recyclerView = view.findViewById(R.id.rv_contacts_list);
 

@@ -9,6 +9,7 @@ public final class ServiceLocator {
     private ServiceLocator() {
     }
 
+    /** The app component's one repository. */
     public static ContactRepository getInstance() {
         return MibevoApplication.getComponent().contactRepository();
     }

@@ -5,10 +5,8 @@ import com.mibevo.neomobile.util.analytics.events.CallEvent;
 import com.mibevo.neomobile.util.analytics.events.ScreenName;
 
 import javax.inject.Inject;
-import javax.inject.Singleton;
 
-/** Records which screens are shown and where calls start from, in the app's log. */
-@Singleton
+/** Records which screens the user opens and where calls start from, in the app's log. */
 public class AnalyticsTracker {
 
     private static final String TAG = "AnalyticsTracker";
@@ -21,8 +19,12 @@ public class AnalyticsTracker {
         trackScreen(event);
     }
 
-    public void trackScreen(ScreenName.AnalyticsEvent event) {
-        Logger.info(TAG, "screen " + event);
+    public void trackEvent(ScreenName.AnalyticsEvent event) {
+        Logger.info(TAG, "event " + event);
+    }
+
+    public void trackScreen(ScreenName.AnalyticsEvent screen) {
+        Logger.info(TAG, "screen " + screen);
     }
 
     public void trackCallOrigin(CallEvent.CallOrigin origin) {
