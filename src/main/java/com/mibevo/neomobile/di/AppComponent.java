@@ -4,6 +4,9 @@ import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.data.repository.ChatRepository;
+import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallFragment;
+import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallViewModelFactory;
+import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallFragment;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.search.SearchFragment;
@@ -45,6 +48,12 @@ public interface AppComponent {
     void inject(ContactDetailFragment fragment);
 
     void inject(ContactDetailsPresenter presenter);
+
+    void inject(IncomingCallFragment fragment);
+
+    void inject(IncomingCallViewModelFactory factory);
+
+    void inject(OutgoingCallFragment fragment);
 
     void inject(SettingsTabFragment fragment);
 

@@ -3,13 +3,17 @@ package com.mibevo.neomobile.features.direct_call;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.view.AvatarIcon;
@@ -30,7 +34,7 @@ public abstract class BaseDirectCallFragment extends Fragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The inflated layout must contain all of these ids. The icon is used right away below.
         contactIcon = view.findViewById(R.id.contact_icon);
         contactName = view.findViewById(R.id.contact_name);
@@ -51,37 +55,26 @@ public abstract class BaseDirectCallFragment extends Fragment {
      * at once, and a null or empty URL leaves it in place.
      */
     protected final void loadAvatar(String initials, String avatarUrl) {
-        initials = DialOutStrings.getInitials(initials);
+        initials = DialOutStrings.getInitials(initials).toString();
         AvatarIcon defaultAvatar = new AvatarIcon(initials);
-        int color = android.support.v4.content.a_2.c(l(), R.color.colorDirectCallDefContactIcText);
+        int color = ContextCompat.getColor(getContext(), R.color.colorDirectCallDefContactIcText);
         defaultAvatar.textPaint.setColor(color);
 
-        color = android.support.v4.content.a_2.c(l(), R.color.colorDirectCallDefContactIcBg);
+        color = ContextCompat.getColor(getContext(), R.color.colorDirectCallDefContactIcBg);
         defaultAvatar.backgroundPaint.setColor(color);
         avatarDrawable.setAvatar(defaultAvatar);
 
         if (!TextUtils.isEmpty(avatarUrl)) {
             // The default avatar is used as placeholder and as fallback drawable
-            com.bumptech.glide.f.d placeholderOptions = com.bumptech.glide.f.d.a();
-            while (placeholderOptions.v) {
-                placeholderOptions = placeholderOptions.b();
-            }
-            placeholderOptions.g = defaultAvatar;
-            placeholderOptions.a |= 0x40;
+            RequestOptions requestOptions = RequestOptions.circleCropTransform()
+                    .placeholder(defaultAvatar)
+                    .fallback(defaultAvatar);
 
-            com.bumptech.glide.f.d requestOptions = placeholderOptions.e();
-            while (requestOptions.v) {
-                requestOptions = requestOptions.b();
-            }
-            requestOptions.o = defaultAvatar;
-            requestOptions.a |= 0x2000;
-            requestOptions = requestOptions.e();
-
-            c_2.a(this)
-                            .a(avatarUrl)
-                            .a(requestOptions)
-                            .a(com.bumptech.glide.b_2.a())
-                            .a(avatarTarget);
+            Glide.with(this)
+                            .load(avatarUrl)
+                            .apply(requestOptions)
+                            .transition(GenericTransitionOptions.withNoTransition())
+                            .into(avatarTarget);
             contactIcon.setContentDescription("Custom avatar");
         }
     }
@@ -90,19 +83,19 @@ public abstract class BaseDirectCallFragment extends Fragment {
      * Sends both the placeholder and the loaded image into avatarDrawable, so ring colors set by
      * subclasses stay around the picture.
      */
-    private final class AvatarTarget extends com.bumptech.glide.f.a.d {
+    private final class AvatarTarget extends ImageViewTarget {
 
         AvatarTarget(ImageView avatarView) {
             super(avatarView);
         }
 
         @Override
-        public final void d(Drawable placeholder) {
+        public final void setDrawable(Drawable placeholder) {
             avatarDrawable.setDrawable(placeholder);
         }
 
         @Override
-        protected final void a(Object resource) {
+        protected final void setResource(Object resource) {
             // Assumes the request delivers a Drawable. Anything else throws ClassCastException.
             avatarDrawable.setDrawable((Drawable) resource);
         }

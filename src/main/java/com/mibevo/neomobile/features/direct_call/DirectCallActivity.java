@@ -67,7 +67,7 @@ public class DirectCallActivity extends com.mibevo.neomobile.activity.BaseActivi
 
         // On recreation the fragment kept under FRAGMENT_TAG is reused, so a second one is not
         // stacked on top.
-        if (d().a(FRAGMENT_TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
             Logger.debug(TAG, "initFragment");
             String type = getIntent().getAction();
             BaseDirectCallFragment fragmentToShow;
@@ -83,15 +83,15 @@ public class DirectCallActivity extends com.mibevo.neomobile.activity.BaseActivi
                 default:
                     throw new RuntimeException("Unsupported type = " + type);
             }
-            d().a().a(R.id.fragment_incoming_call_container,
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_incoming_call_container,
                     fragmentToShow,
-                    FRAGMENT_TAG).c();
+                    FRAGMENT_TAG).commit();
         }
 
-        viewModel = android.arch.lifecycle.t.a(this, new DirectCallViewModelFactory()).a(DirectCallViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(this, new DirectCallViewModelFactory()).get(DirectCallViewModel.class);
 
         Logger.debug(TAG, "setupListeners");
-        viewModel.callFlow.a(this, new CallFlowObserver(this));
+        viewModel.callFlow.observe(this, new CallFlowObserver(this));
     }
 
     @Override

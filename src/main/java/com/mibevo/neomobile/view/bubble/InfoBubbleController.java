@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Decides when an info bubble shows: only while registered, for a few seconds at a time, hidden
+ * Decides when an info bubble shows: for a few seconds at a time, not after unregister, hidden
  * while paused and shown again on resume.
  */
 public class InfoBubbleController {
@@ -20,7 +20,7 @@ public class InfoBubbleController {
     private final InfoBubbleListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable autoHide = this::hideBubble;
-    private boolean registered;
+    private boolean registered = true;
     private boolean shown;
     private boolean shownWhenPaused;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.MibevoClient.Portal;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
+import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
 import com.mibevo.neomobile.features.search.SearchTest;
 import com.mibevo.neomobile.fragment.contacts.ContactsTest;
@@ -119,8 +120,9 @@ public class ContactDetailTest {
 
     @Test
     public void switchesStartFromThePreferencesAndVoiceOnlyLocksTheCamera() {
-        new AndroidLoginSessionStore(RuntimeEnvironment.getApplication()).preferences.edit()
-                .putBoolean("mic_muted_by_default", true).putBoolean("voice_content_always_active", true).commit();
+        ContactSettings settings = new AndroidLoginSessionStore(RuntimeEnvironment.getApplication()).getContactSettings();
+        settings.setMicMuted(true);
+        settings.setVoiceContentAlwaysActive(true);
         MainActivity main = openBob();
         SwitchCompat camera = main.findViewById(R.id.dial_out_camera_switch);
         assertTrue(((SwitchCompat) main.findViewById(R.id.dial_out_mic_switch)).isChecked());

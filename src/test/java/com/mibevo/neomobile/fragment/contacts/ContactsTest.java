@@ -10,8 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mibevo.MibevoClient.Directory;
-import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.MibevoClient.Portal;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.features.search.SearchTest;
@@ -68,11 +66,7 @@ public class ContactsTest {
 
     @Test
     public void noFavouritesShowsTheEmptyLabel() {
-        Endpoint alice = new Endpoint();
-        alice.login("portal.mibevo.test", "alice", "alice-pass");
-        new Directory(alice).removeFavorite("u2");
-        new Directory(alice).removeFavorite("e1");
-        MainActivity main = SignInTest.startSignedIn();
+        MainActivity main = SignInTest.startSignedIn("carol", "carol-pass");
         openContacts(main);
         SearchTest.waitFor(() -> main.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) main.findViewById(R.id.contacts_empty_label)).getText().toString().startsWith("No favourites"));

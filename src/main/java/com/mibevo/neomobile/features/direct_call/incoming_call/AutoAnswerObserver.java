@@ -7,9 +7,9 @@ import android.view.animation.LinearInterpolator;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.util.Logger;
 
-final class AutoAnswerObserver implements android.arch.lifecycle.n {
+final class AutoAnswerObserver implements android.arch.lifecycle.Observer<Void> {
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Void value) {
         IncomingCallFragment fragment = this.fragment;
                 Logger.debug("IncomingCallFragment", "onAutoAnswerUpdated");
 
@@ -22,8 +22,8 @@ final class AutoAnswerObserver implements android.arch.lifecycle.n {
         int timeOfAutoAnswer = (int)(3000L - (System.currentTimeMillis() - viewModel.autoAnswerStartTime));
         int duration = timeOfAutoAnswer < 0 ? 0 : timeOfAutoAnswer;
 
-        float textSize = fragment.l().getResources().getDimension(R.dimen.auto_answer_countdown_text_size);
-        float strokeSize = fragment.l().getResources().getDimension(R.dimen.auto_answer_countdown_stroke_size);
+        float textSize = fragment.getContext().getResources().getDimension(R.dimen.auto_answer_countdown_text_size);
+        float strokeSize = fragment.getContext().getResources().getDimension(R.dimen.auto_answer_countdown_stroke_size);
         fragment.countdownDrawable = new CountdownDrawable(duration, textSize, strokeSize);
 
         final CountdownDrawable drawable = fragment.countdownDrawable;
@@ -31,7 +31,7 @@ final class AutoAnswerObserver implements android.arch.lifecycle.n {
         // Bounds are twice the intrinsic width and zero high.
         drawable.setBounds(new Rect(0, 0, i, 0));
         fragment.startConferenceButton.setCompoundDrawables(fragment.countdownDrawable, null, null, null);
-        fragment.startConferenceButton.setContentDescription(fragment.a(R.string.PREFERENCES__turn_off_auto_answer));
+        fragment.startConferenceButton.setContentDescription(fragment.getString(R.string.PREFERENCES__turn_off_auto_answer));
 
         if (drawable.animator == null) {
             // The animator counts from durationMs down to 0 at a steady rate over durationMs.

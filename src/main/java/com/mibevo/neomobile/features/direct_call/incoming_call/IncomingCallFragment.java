@@ -1,10 +1,11 @@
 package com.mibevo.neomobile.features.direct_call.incoming_call;
 
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import com.mibevo.neomobile.features.direct_call.CallFlowListener;
 import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.view.infobubble.InfoBubble;
-import com.mibevo.neomobile.view.infobubble.InfoBubbleMessage;
+import com.mibevo.neomobile.view.bubble.InfoBubble;
+import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
+
+import javax.inject.Inject;
 
 /**
  * The incoming call screen. Its state lives in IncomingCallViewModel, and finishing goes through
@@ -35,6 +38,7 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
     private View audioOnlyPopupPlaceholder;
     CountdownDrawable countdownDrawable;
     private InfoBubble infoBubble;
+    @Inject
     AnalyticsTracker analyticsTracker;
 
     private static final String TAG = "IncomingCallFragment";
@@ -45,7 +49,7 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               ViewGroup container,
                               Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView");
@@ -53,8 +57,8 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         declineButton = view.findViewById(R.id.decline_conference);
         startConferenceButton = view.findViewById(R.id.start_conference);
@@ -66,22 +70,22 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
         callHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_incomingcall, 0, 0, 0);
 
         // Ring colors go on avatarDrawable, which exists only after super has run.
-        int color = android.support.v4.content.a_2.c(l(), R.color.colorIncomingCallFirstRing);
+        int color = ContextCompat.getColor(getContext(), R.color.colorIncomingCallFirstRing);
         avatarDrawable.setColor(color);
-        color = android.support.v4.content.a_2.c(l(), R.color.colorIncomingCallSecondRing);
+        color = ContextCompat.getColor(getContext(), R.color.colorIncomingCallSecondRing);
         avatarDrawable.setSecondaryColor(color);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(TAG, "onActivityCreated");
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         IncomingCallViewModelFactory viewModelFactory = new IncomingCallViewModelFactory();
         MibevoApplication.getComponent().inject(viewModelFactory);
-        this.viewModel = t.a(this,
+        this.viewModel = ViewModelProviders.of(this,
                                                              viewModelFactory)
-                              .a(IncomingCallViewModel.class);
+                              .get(IncomingCallViewModel.class);
 
         IncomingCallViewModel viewModel = this.viewModel;
         Logger.debug("IncomingCallViewModel", "onIncomingCallScreenCreated");
@@ -101,19 +105,19 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
         audioOnlyPopupPlaceholder.setOnClickListener(new AudioOnlyPopupClickListener(this));
 
         viewModel.callerData
-                .a(j(), new n<CallerData>() {
+                .observe(getViewLifecycleOwner(), new Observer<CallerData>() {
             @Override
-            public final void a(CallerData callerData) {
+            public final void onChanged(CallerData callerData) {
                 loadAvatar(callerData.callerName, callerData.avatarUrl);
                 contactName.setText(callerData.callerName);
             }
         });
-        viewModel.startCallEvent.a(j(), new StartCallObserver(this));
-        viewModel.audioOnlyEvent.a(j(), new AudioOnlyObserver(this));
+        viewModel.startCallEvent.observe(getViewLifecycleOwner(), new StartCallObserver(this));
+        viewModel.audioOnlyEvent.observe(getViewLifecycleOwner(), new AudioOnlyObserver(this));
 
-        viewModel.connectedState.a(j(), new n<Boolean>() {
+        viewModel.connectedState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public final void a(Boolean isConnected) {
+            public final void onChanged(Boolean isConnected) {
                 Logger.debug(TAG, "isConnected[" + isConnected + "]");
                 boolean connected = isConnected;
 
@@ -128,16 +132,16 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
                     viewModel.mainHandler.removeCallbacks(viewModel.errorExitRunnable);
                     viewModel.mainHandler.postDelayed(viewModel.errorExitRunnable, IncomingCallViewModel.ERROR_EXIT_TIMEOUT_MS);
 
-                    viewModel.errorMessageVisible.a(true);
-                    viewModel.progressDotsVisible.a(false);
+                    viewModel.errorMessageVisible.setValue(true);
+                    viewModel.progressDotsVisible.setValue(false);
                     errorMessage.setText(R.string.MESSAGE__network_down);
                 }
             }
         });
 
-        viewModel.errorMessageVisible.a(j(), new n<Boolean>() {
+        viewModel.errorMessageVisible.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public final void a(Boolean isVisible) {
+            public final void onChanged(Boolean isVisible) {
                 Logger.debug(TAG, "setErrorMessageVisible[" + isVisible + "]");
                 boolean visible = isVisible;
                 Logger.debug(TAG, "handleErrorMessageVisibility");
@@ -153,9 +157,9 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             }
         });
 
-        viewModel.progressDotsVisible.a(j(), new n<Boolean>() {
+        viewModel.progressDotsVisible.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public final void a(Boolean isVisible) {
+            public final void onChanged(Boolean isVisible) {
                 Logger.debug(TAG, "setProgressDotsVisible[" + isVisible + "]");
                 boolean visible = isVisible;
                 Logger.debug(TAG, "handleProgressDotsVisibility");
@@ -169,16 +173,16 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             }
         });
 
-        viewModel.cameraDisabledEvent.a(j(), new CameraDisabledObserver(this));
-        viewModel.stopCallEvent.a(j(), new StopCallObserver(this));
-        viewModel.autoAnswerStarted.a(j(), new AutoAnswerObserver(this));
-        viewModel.micDisabledEvent.a(j(), new MicDisabledObserver(this));
+        viewModel.cameraDisabledEvent.observe(getViewLifecycleOwner(), new CameraDisabledObserver(this));
+        viewModel.stopCallEvent.observe(getViewLifecycleOwner(), new StopCallObserver(this));
+        viewModel.autoAnswerStarted.observe(getViewLifecycleOwner(), new AutoAnswerObserver(this));
+        viewModel.micDisabledEvent.observe(getViewLifecycleOwner(), new MicDisabledObserver(this));
 
-        viewModel.infoBubbleShown.a(j(), new InfoBubbleShownObserver(this));
+        viewModel.infoBubbleShown.observe(getViewLifecycleOwner(), new InfoBubbleShownObserver(this));
 
-        viewModel.infoBubbleEvent.a(j(), new n<InfoBubbleMessage>() {
+        viewModel.infoBubbleEvent.observe(getViewLifecycleOwner(), new Observer<InfoBubbleMessage>() {
             @Override
-            public final void a(InfoBubbleMessage infoBubbleMessage) {
+            public final void onChanged(InfoBubbleMessage infoBubbleMessage) {
                 Logger.debug(TAG, "onShowInfoBubbleEvent");
                 // A null message hides the bubble, as sent by InfoBubbleCallback.onHide.
                 if (infoBubbleMessage != null) {
@@ -188,13 +192,13 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
                     // The bubble is built once, with the text of the first message and anchored to
                     // cameraOffCheckbox. It is reused for later shows.
                     if (infoBubble == null) {
-                        message = DialOutStrings.getString(l(), infoBubbleMessage.messageResId);
+                        message = DialOutStrings.getMessageText(getContext(), infoBubbleMessage);
 
-                        builder = InfoBubble.builder(m(),
+                        builder = InfoBubble.builder(getActivity(),
                                 contentContainer,
                                 cameraOffCheckbox,
                                 message)
-                                .setClickListener(new InfoBubbleClickListener(IncomingCallFragment.this));
+                                .setListener(new InfoBubbleClickListener(IncomingCallFragment.this));
 
                         infoBubble = builder.build();
                     }
@@ -211,9 +215,9 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(TAG, "onAttach");
-        super.a(context);
+        super.onAttach(context);
 
         MibevoApplication.getComponent(context).inject(this);
         // The host must implement CallFlowListener, as DirectCallActivity does. Otherwise
@@ -234,15 +238,15 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
     final void startTheCall() {
         Logger.debug(TAG, "startTheCall");
 
-        CallerData callerData = viewModel.callerData.a();
+        CallerData callerData = viewModel.callerData.getValue();
         // This passes the current camera and mic choices, which may differ from the stored
         // preferences.
-        Intent intent = ConferenceActivity.createIncomingCallIntent(m(),
+        Intent intent = ConferenceActivity.createIncomingCallIntent(getActivity(),
                 viewModel.cameraOff,
                 viewModel.micMuted,
                 callerData.conferenceUri,
                 callerData.conferencePin);
-        a(intent);
+        startActivity(intent);
 
         // The conference is started before this screen finishes.
         stopIncomingCallScreen();

@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.features.direct_call.incoming_call;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.os.Handler;
 
 import com.ribbon.smartoffice.collaboration.R;
@@ -8,10 +9,12 @@ import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.view.SingleLiveEvent;
-import com.mibevo.neomobile.view.infobubble.InfoBubbleController;
-import com.mibevo.neomobile.view.infobubble.InfoBubbleMessage;
+import com.mibevo.neomobile.view.bubble.InfoBubbleController;
+import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,20 +22,20 @@ import java.util.concurrent.TimeUnit;
  * Holds incoming-call state across fragment recreation. Its timers run on mainHandler and are
  * cancelled when it is cleared.
  */
-public class IncomingCallViewModel extends android.arch.lifecycle.r {
+public class IncomingCallViewModel extends ViewModel {
     /**
      * 2000 ms pass between losing the network and the error exit.
      */
     static final long ERROR_EXIT_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(2);
-    final m<InfoBubbleMessage> infoBubbleEvent = new m<>();
+    final MutableLiveData<InfoBubbleMessage> infoBubbleEvent = new MutableLiveData<>();
     final SingleLiveEvent<Boolean> micDisabledEvent = new SingleLiveEvent<>();
-    final m<Boolean> connectedState = new m<>();
-    final m<CallerData> callerData = new m<>();
-    final m<Boolean> progressDotsVisible = new m<>();
-    final m<Boolean> errorMessageVisible = new m<>();
+    final MutableLiveData<Boolean> connectedState = new MutableLiveData<>();
+    final MutableLiveData<CallerData> callerData = new MutableLiveData<>();
+    final MutableLiveData<Boolean> progressDotsVisible = new MutableLiveData<>();
+    final MutableLiveData<Boolean> errorMessageVisible = new MutableLiveData<>();
     final SingleLiveEvent<CallerData> stopCallEvent = new SingleLiveEvent<>();
-    final m<Void> infoBubbleShown = new m<>();
-    final m<Void> autoAnswerStarted = new m<>();
+    final MutableLiveData<Void> infoBubbleShown = new MutableLiveData<>();
+    final MutableLiveData<Void> autoAnswerStarted = new MutableLiveData<>();
     Runnable errorExitRunnable = new ErrorExitRunnable(this);
     final SingleLiveEvent<Boolean> cameraDisabledEvent = new SingleLiveEvent<>();
     final SingleLiveEvent<Boolean> startCallEvent = new SingleLiveEvent<>();
@@ -48,10 +51,10 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
     boolean cameraOff;
     CallInfo callInfo;
     private final NetworkMonitor connectivityService;
-    private io.reactivex.b.b_2 pendingSubscription;
-    private io.reactivex.b.b_2 networkSubscription;
-    private io.reactivex.b.b_2 stateSubscription;
-    private io.reactivex.b.b_2 autoAnswerSubscription;
+    private Disposable pendingSubscription;
+    private Disposable networkSubscription;
+    private Disposable stateSubscription;
+    private Disposable autoAnswerSubscription;
     long autoAnswerStartTime;
 
     IncomingCallViewModel(LogFilterStore store,
@@ -59,34 +62,34 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
                           NetworkMonitor connectivityService) {
         // Preferences are read once here. Later changes to micMuted and cameraOff stay in this
         // object only.
-        this.micMuted = store.getCallPreferences().isMicMuted();
-        this.cameraOff = store.getCallPreferences().isCameraOff();
+        this.micMuted = store.getContactSettings().isMicrophoneMutedByDefault();
+        this.cameraOff = store.getContactSettings().isCameraMutedByDefault();
         this.callInfo = callInfo;
         this.connectivityService = connectivityService;
         // This must be created before the audio-only check below, which calls show() on it.
         infoBubbleHelper = new InfoBubbleController(new InfoBubbleCallback());
 
-        if (store.getCallPreferences().isAudioOnly()) {
-            infoBubbleShown.a((Void)null);
-            infoBubbleHelper.show();
+        if (store.getContactSettings().isAlwaysActive()) {
+            infoBubbleShown.setValue((Void)null);
+            infoBubbleHelper.showBubble();
         }
 
         // Caller data is published before any subscription or timer starts.
-        callerData.a(callInfo.callerData);
+        callerData.setValue(callInfo.callerData);
         initSubscriptions();
         setupAutoAnswer(store);
     }
 
     @Override
-    protected final void a() {
+    protected final void onCleared() {
         Logger.debug("IncomingCallViewModel", "onCleared");
-        super.a();
+        super.onCleared();
 
         // Without these removals, the error exit or auto-answer could still run after the view
         // model is cleared.
         mainHandler.removeCallbacks(errorExitRunnable);
         mainHandler.removeCallbacks(autoAnswerRunnable);
-        infoBubbleHelper.dispose();
+        infoBubbleHelper.unregister();
 
         disposeSubscriptions();
     }
@@ -95,20 +98,19 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
         Logger.debug("IncomingCallViewModel", "initSubscriptions");
 
         networkSubscription = connectivityService
-                .internetStatus()
-                .d()
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new NetworkStatusConsumer(this));
+                .connectionChanges()
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetworkStatusConsumer(this));
 
-        io.reactivex.d.b.b_2.a(callInfo.networkSubject, "other is null");
-        stateSubscription = f_2.a(callInfo.connectionSubject, callInfo.networkSubject)
-                .e()
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new ConnectionStateConsumer(this));
+        stateSubscription = callInfo.connectionSubject.mergeWith(callInfo.networkSubject)
+                .share()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ConnectionStateConsumer(this));
 
         autoAnswerSubscription = callInfo.autoAnswerSubject
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new AutoAnswerConsumer(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AutoAnswerConsumer(this));
     }
 
     /**
@@ -117,10 +119,10 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
      */
     private void setupAutoAnswer(LogFilterStore store) {
         Logger.debug("IncomingCallViewModel", "setupAutoAnswer");
-        boolean autoAnswerEnabled = store.getCallPreferences().isAutoAnswerEnabled();
+        boolean autoAnswerEnabled = store.getContactSettings().isAutoAnswerEnabledByDefault();
         if (autoAnswerEnabled) {
             autoAnswerStartTime = System.currentTimeMillis();
-            autoAnswerStarted.a((Void)null);
+            autoAnswerStarted.setValue((Void)null);
             Logger.debug("IncomingCallViewModel", "startAutoAnswerTimeout");
             // Clearing first keeps at most one auto-answer pending.
             mainHandler.removeCallbacks(autoAnswerRunnable);
@@ -132,22 +134,22 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
         Logger.debug("IncomingCallViewModel", "disposeSubscriptions");
 
         if (pendingSubscription != null) {
-            pendingSubscription.a();
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
 
         if (networkSubscription != null) {
-            networkSubscription.a();
+            networkSubscription.dispose();
             networkSubscription = null;
         }
 
         if (autoAnswerSubscription != null) {
-            autoAnswerSubscription.a();
+            autoAnswerSubscription.dispose();
             autoAnswerSubscription = null;
         }
 
-        if (stateSubscription != null && !stateSubscription.b()) {
-            stateSubscription.a();
+        if (stateSubscription != null && !stateSubscription.isDisposed()) {
+            stateSubscription.dispose();
             stateSubscription = null;
         }
     }
@@ -155,15 +157,15 @@ public class IncomingCallViewModel extends android.arch.lifecycle.r {
     private final class InfoBubbleCallback implements InfoBubbleController.InfoBubbleListener {
 
         @Override
-        public final void onShow() {
-            infoBubbleEvent.a(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled,
+        public final void onShowMessage() {
+            infoBubbleEvent.setValue(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled,
                                                     R.string.MESSAGE__go_to_prefs_to_change_it));
         }
 
         @Override
-        public final void onHide() {
+        public final void onHideMessage() {
             // A null message tells the fragment's observer to hide the bubble.
-            infoBubbleEvent.a(null);
+            infoBubbleEvent.setValue(null);
         }
     }
 }

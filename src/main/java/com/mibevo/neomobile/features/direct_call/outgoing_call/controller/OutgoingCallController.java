@@ -20,6 +20,10 @@ public class OutgoingCallController {
         this.callParams = callParams;
     }
 
+    public OutgoingCallParams getCallParams() {
+        return callParams;
+    }
+
     public void startCall() {
         Logger.info("OutgoingCallController", "startCall to " + callParams.contact.id);
     }

@@ -1,0 +1,13 @@
+package com.mibevo.neomobile.features.direct_call.incoming_call;
+
+import java.io.Serializable;
+
+/** Who calls, and the meeting their call joins. */
+public class CallerData implements Serializable {
+
+    public String callerName;
+    public String avatarUrl;
+    public String conferenceUri;
+    public String conferencePin;
+    public boolean callBackEnabled;
+}

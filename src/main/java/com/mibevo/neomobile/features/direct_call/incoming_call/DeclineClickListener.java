@@ -1,0 +1,20 @@
+package com.mibevo.neomobile.features.direct_call.incoming_call;
+
+import android.view.View;
+
+/** Decline: no auto-answer, and the screen stops. */
+final class DeclineClickListener implements View.OnClickListener {
+
+    private final IncomingCallFragment fragment;
+
+    DeclineClickListener(IncomingCallFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        IncomingCallViewModel viewModel = fragment.viewModel;
+        viewModel.mainHandler.removeCallbacks(viewModel.autoAnswerRunnable);
+        viewModel.stopCallEvent.setValue(viewModel.callerData.getValue());
+    }
+}

@@ -1,0 +1,18 @@
+package com.mibevo.neomobile.features.direct_call.incoming_call;
+
+import android.arch.lifecycle.Observer;
+
+/** Starts the answered call. */
+final class StartCallObserver implements Observer<Boolean> {
+
+    private final IncomingCallFragment fragment;
+
+    StartCallObserver(IncomingCallFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Boolean value) {
+        fragment.startTheCall();
+    }
+}
