@@ -28,6 +28,8 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Who is in each room's meeting now, by room id (see {@link Conference}). */
+    final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
     private final JSONObject features;
     private final JSONObject terms;
 
@@ -102,6 +104,11 @@ public final class Portal {
     /** Whether the user has a live session. */
     synchronized boolean isOnline(String userId) {
         return sessions.containsValue(userId);
+    }
+
+    /** Ends every session of a user, as the server does when it signs someone out. */
+    synchronized void signOutUser(String userId) {
+        sessions.values().removeIf(userId::equals);
     }
 
     /** Whether the portal offers a feature, by its name in the directory's "features". */

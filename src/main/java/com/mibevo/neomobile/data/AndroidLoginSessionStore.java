@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.store.media.PreCallMediaState;
 
 /** The saved settings and session, in the app's shared preferences. */
 public class AndroidLoginSessionStore implements LogFilterStore {
@@ -14,6 +15,7 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_PORTAL = "portal";
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
+    private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
     private static final String KEY_LOG_FILTER = "log_filter";
     private static final String DEFAULT_LOG_FILTER = "info";
 
@@ -25,6 +27,11 @@ public class AndroidLoginSessionStore implements LogFilterStore {
 
     public AndroidLoginSessionStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Loads the store's preferences ahead of the reads a screen is about to make. */
+    public static void init(Context context) {
+        context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -51,6 +58,27 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public void clearSession() {
         preferences.edit().remove(KEY_TOKEN).apply();
+    }
+
+    @Override
+    public boolean isPortalSaved() {
+        return getPortal() != null;
+    }
+
+    @Override
+    public String getPortalUrl() {
+        return getPortal();
+    }
+
+    @Override
+    public String getGuestDisplayName() {
+        return preferences.getString(KEY_GUEST_DISPLAY_NAME, null);
+    }
+
+    @Override
+    public PreCallMediaState getPreCallMediaState() {
+        ContactSettings settings = getContactSettings();
+        return new PreCallMediaState(settings.isCameraMutedByDefault(), settings.isMicrophoneMutedByDefault());
     }
 
     @Override

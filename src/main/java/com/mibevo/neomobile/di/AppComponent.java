@@ -1,9 +1,13 @@
 package com.mibevo.neomobile.di;
 
 import com.mibevo.MibevoClient.Endpoint;
+import com.mibevo.neomobile.activity.ConferenceActivity;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
+import com.mibevo.neomobile.conference_service.ConferenceService;
+import com.mibevo.neomobile.conference_ui.in_call.ConferenceFragment;
+import com.mibevo.neomobile.conference_ui.reconnection.ReconnectionFragment;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
-import com.mibevo.neomobile.data.repository.ChatRepository;
+import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallFragment;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallViewModelFactory;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallFragment;
@@ -11,6 +15,7 @@ import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.search.SearchFragment;
 import com.mibevo.neomobile.fragment.SettingsTabFragment;
+import com.mibevo.neomobile.fragment.chat.GroupChatFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
@@ -31,9 +36,9 @@ public interface AppComponent {
 
     NetworkMonitor networkMonitor();
 
-    ContactRepository contactRepository();
+    RoomRepository roomRepository();
 
-    ChatRepository chatRepository();
+    ContactRepository contactRepository();
 
     void inject(SplashActivity activity);
 
@@ -54,6 +59,16 @@ public interface AppComponent {
     void inject(IncomingCallViewModelFactory factory);
 
     void inject(OutgoingCallFragment fragment);
+
+    void inject(ConferenceActivity activity);
+
+    void inject(ConferenceService service);
+
+    void inject(ConferenceFragment fragment);
+
+    void inject(ReconnectionFragment fragment);
+
+    void inject(GroupChatFragment fragment);
 
     void inject(SettingsTabFragment fragment);
 

@@ -4,16 +4,20 @@ import com.mibevo.MibevoClient.Directory;
 
 import java.io.Serializable;
 
-/** A meeting room of the portal, as the room screens show it. */
+/** A room of the portal's directory. */
 public class Room implements Serializable {
 
     public final String id;
     public final String name;
-    /** The line shown under the room's name: its owner. */
+    /** The line shown under the room's name in search results: its owner. */
     public String details;
 
+    public Room(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public Room(Directory.Entry room) {
-        id = room.id;
-        name = room.name;
+        this(room.id, room.name);
     }
 }

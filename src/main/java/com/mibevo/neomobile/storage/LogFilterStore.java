@@ -1,5 +1,6 @@
 package com.mibevo.neomobile.storage;
 
+import com.mibevo.neomobile.store.media.PreCallMediaState;
 import com.mibevo.neomobile.core.settings.ContactSettings;
 
 /** The app's saved settings and session. */
@@ -16,6 +17,16 @@ public interface LogFilterStore {
     void saveSession(String portal, String userName, String sessionToken);
 
     void clearSession();
+
+    boolean isPortalSaved();
+
+    String getPortalUrl();
+
+    /** The name a guest last joined with. */
+    String getGuestDisplayName();
+
+    /** The camera and microphone states a call starts with, as the preferences set them. */
+    PreCallMediaState getPreCallMediaState();
 
     /** The saved log filter, or the default one. */
     String getFilter();

@@ -1,7 +1,12 @@
 package com.mibevo.neomobile.util;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AlignmentSpan;
 
 import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
 
@@ -33,5 +38,20 @@ public final class DialOutStrings {
     /** An info bubble's text: its message, then its hint on a new line. */
     public static String getMessageText(Context context, InfoBubbleMessage message) {
         return context.getString(message.messageId) + "\n" + context.getString(message.hintId);
+    }
+
+    /** Logs each extra of a start bundle as key=value. */
+    public static void logExtras(String tag, Bundle extras) {
+        for (String key : extras.keySet()) {
+            Logger.info(tag, "extra " + key + "=" + extras.get(key));
+        }
+    }
+
+    /** The text with each line centred, for a toast. */
+    public static Spannable toCenteredText(String text) {
+        Spannable centered = new SpannableString(text);
+        centered.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, text.length(),
+                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        return centered;
     }
 }

@@ -31,10 +31,6 @@ public final class Logger {
         keep("D", tag, message);
     }
 
-    public static void d(String tag, String message) {
-        debug(tag, message);
-    }
-
     public static void info(String tag, String message) {
         Log.i(tag, message);
         keep("I", tag, message);
@@ -55,5 +51,24 @@ public final class Logger {
     /** The latest lines, oldest first. */
     public static synchronized List<String> recentLines() {
         return new ArrayList<>(lines);
+    }
+
+    public static void logInfo(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+        keep("E", tag, message);
+    }
+
+    /** Logs a fault that the app recovers from. */
+    public static void report(String tag, Throwable throwable) {
+        Log.w(tag, String.valueOf(throwable.getMessage()), throwable);
+        keep("W", tag, String.valueOf(throwable));
     }
 }

@@ -31,8 +31,8 @@ import com.mibevo.neomobile.adapters.SearchAdapter;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
 import com.mibevo.neomobile.data.repository.ChatRepository;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
-import com.mibevo.neomobile.data.di.ChatRepositoryProvider;
 import com.mibevo.neomobile.data.di.NetworkMonitorProvider;
+import com.mibevo.neomobile.data.provider.ChatRepositoryProvider;
 import com.mibevo.neomobile.storage.provider.ServiceLocator;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.domain.search.SearchResult;
@@ -170,7 +170,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         );
         networkMonitor = NetworkMonitorProvider.get();
         searchRepository = ServiceLocator.get();
-        chatRepository = ChatRepositoryProvider.get();
+        chatRepository = ChatRepositoryProvider.getChatRepository();
         searchHandler = new Handler();
         delayedSearch = new DelayedSearch();
     }

@@ -3,10 +3,11 @@ package com.mibevo.neomobile.util.analytics;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.events.CallEvent;
 import com.mibevo.neomobile.util.analytics.events.ScreenName;
+import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
 
 import javax.inject.Inject;
 
-/** Records which screens the user opens and where calls start from, in the app's log. */
+/** Records which screens the user opens, where calls start from and what fails, in the app's log. */
 public class AnalyticsTracker {
 
     private static final String TAG = "AnalyticsTracker";
@@ -29,5 +30,13 @@ public class AnalyticsTracker {
 
     public void trackCallOrigin(CallEvent.CallOrigin origin) {
         Logger.info(TAG, "call from " + origin);
+    }
+
+    public void track(ScreenName screen) {
+        Logger.info(TAG, "screen " + screen);
+    }
+
+    public void track(FailureEvent event) {
+        Logger.info(TAG, "failure " + event);
     }
 }

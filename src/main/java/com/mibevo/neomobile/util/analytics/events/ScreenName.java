@@ -1,12 +1,11 @@
 package com.mibevo.neomobile.util.analytics.events;
 
 /** The screens the analytics record. */
-public final class ScreenName {
+public enum ScreenName {
+    CONFERENCE, RECONNECT;
 
-    private ScreenName() {
-    }
-
+    /** Screens and events recorded by the event form. */
     public enum AnalyticsEvent {
-        SETTINGS, PROFILE_DETAILS, PREFERENCES, SEARCH, CONTACT_LIST, CONTACT_DETAILS
+        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT, SEARCH, CONTACT_LIST, CONTACT_DETAILS
     }
 }
