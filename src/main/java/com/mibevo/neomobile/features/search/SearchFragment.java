@@ -162,7 +162,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         // Preferences give the USER_ID for the adapter and hold the search history. requireNonNull
-        // fails fast if m() is null here.
+        // fails fast if getActivity() is null here.
         settings = new AndroidLoginSessionStore(
                 Objects.requireNonNull(
                         getActivity()

@@ -20,6 +20,7 @@ import com.mibevo.MibevoClient.Portal;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
+import com.mibevo.neomobile.features.direct_call.DirectCallActivity;
 import com.mibevo.neomobile.features.search.SearchTest;
 import com.mibevo.neomobile.fragment.contacts.ContactsTest;
 import com.mibevo.neomobile.login.SignInTest;
@@ -28,6 +29,7 @@ import com.ribbon.smartoffice.collaboration.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -107,6 +109,17 @@ public class ContactDetailTest {
     }
 
     @Test
+    public void callButtonStartsTheDirectCallToTheContact() {
+        new Endpoint().login("portal.mibevo.test", "bob", "bob-pass");
+        MainActivity main = openBob();
+        main.findViewById(R.id.contact_direct_call).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(DirectCallActivity.class.getName(), call.getComponent().getClassName());
+        DirectCallActivity screen = Robolectric.buildActivity(DirectCallActivity.class, call).setup().get();
+        assertEquals("Bob Brown", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    @Test
     public void callButtonFollowsPresenceAsTheDetailsRefreshEveryFiveSeconds() {
         MainActivity main = openBob();
         View call = main.findViewById(R.id.contact_direct_call);
@@ -114,7 +127,7 @@ public class ContactDetailTest {
         long start = System.nanoTime();
         new Endpoint().login("portal.mibevo.test", "bob", "bob-pass");
         SearchTest.waitFor(call::isEnabled);
-        assertTrue(System.nanoTime() - start > 1_000_000_000L);
+        assertTrue(System.nanoTime() - start > 3_000_000_000L);
         assertTrue(main.findViewById(R.id.person_icon).isSelected());
     }
 
