@@ -103,6 +103,11 @@ public final class Portal {
         sessions.remove(token);
     }
 
+    /** Whether the user has a live session. */
+    synchronized boolean isOnline(String userId) {
+        return sessions.containsValue(userId);
+    }
+
     /** Ends every session of a user, as the server does when it signs someone out. */
     synchronized void signOutUser(String userId) {
         sessions.values().removeIf(userId::equals);

@@ -1,11 +1,14 @@
 package com.mibevo.neomobile.util;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AlignmentSpan;
+
+import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
 
 /** Text shaping for display. */
 public final class DialOutStrings {
@@ -30,6 +33,11 @@ public final class DialOutStrings {
             initials += words[words.length - 1].substring(0, 1);
         }
         return initials.toUpperCase();
+    }
+
+    /** An info bubble's text: its message, then its hint on a new line. */
+    public static String getMessageText(Context context, InfoBubbleMessage message) {
+        return context.getString(message.messageId) + "\n" + context.getString(message.hintId);
     }
 
     /** Logs each extra of a start bundle as key=value. */

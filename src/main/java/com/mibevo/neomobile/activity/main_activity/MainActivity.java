@@ -10,13 +10,20 @@ import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
+import com.mibevo.neomobile.features.search.SearchFragment;
 import com.mibevo.neomobile.features.tos.data.TosRepository;
 import com.mibevo.neomobile.fragment.AboutDetailFragment;
 import com.mibevo.neomobile.fragment.DetailsFragment;
 import com.mibevo.neomobile.fragment.SettingsTabFragment;
+import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
+import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
 import com.mibevo.neomobile.login.splash.SplashActivity;
+import com.mibevo.neomobile.model.Contact;
+import com.mibevo.neomobile.model.Room;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
 
@@ -24,6 +31,7 @@ import javax.inject.Inject;
 
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
+        SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
         SettingsTabFragment.SettingsTabListener {
 
     private static final String TAG = "MainActivity";
@@ -79,6 +87,10 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     /** The fragment a tab shows; the tabs' screens join as they come into the build. */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_SEARCH:
+                return new SearchFragment();
+            case TAB_CONTACTS:
+                return new ContactsFragment();
             case TAB_SETTINGS:
                 return new SettingsTabFragment();
             default:
@@ -91,6 +103,38 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         fragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment)
                 .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onUserSelected(Contact contact) {
+        showDetails(new ContactDetailFragment(),
+                ContactDetailFragment.createArguments(contact, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));
+    }
+
+    @Override
+    public void openContact(Contact contact) {
+        showDetails(new ContactDetailFragment(),
+                ContactDetailFragment.createArguments(contact, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST));
+    }
+
+    @Override
+    public void openDialer(EndpointEntity endpoint) {
+        onDialOutSelected(endpoint);
+    }
+
+    /** The room screen; the rooms issue joins it. */
+    @Override
+    public void onRoomSelected(Room room) {
+    }
+
+    /** The legacy endpoint's details; the dial-out issue joins them. */
+    @Override
+    public void onDialOutSelected(EndpointEntity endpoint) {
+    }
+
+    @Override
+    public boolean isClosing() {
+        return isFinishing();
     }
 
     @Override

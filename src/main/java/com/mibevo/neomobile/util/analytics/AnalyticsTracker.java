@@ -1,12 +1,13 @@
 package com.mibevo.neomobile.util.analytics;
 
 import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.analytics.events.CallEvent;
 import com.mibevo.neomobile.util.analytics.events.ScreenName;
 import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
 
 import javax.inject.Inject;
 
-/** Records which screens the user opens and what fails, in the app's log. */
+/** Records which screens the user opens, where calls start from and what fails, in the app's log. */
 public class AnalyticsTracker {
 
     private static final String TAG = "AnalyticsTracker";
@@ -15,12 +16,20 @@ public class AnalyticsTracker {
     public AnalyticsTracker() {
     }
 
+    public void track(ScreenName.AnalyticsEvent event) {
+        trackScreen(event);
+    }
+
     public void trackEvent(ScreenName.AnalyticsEvent event) {
         Logger.info(TAG, "event " + event);
     }
 
     public void trackScreen(ScreenName.AnalyticsEvent screen) {
         Logger.info(TAG, "screen " + screen);
+    }
+
+    public void trackCallOrigin(CallEvent.CallOrigin origin) {
+        Logger.info(TAG, "call from " + origin);
     }
 
     public void track(ScreenName screen) {
