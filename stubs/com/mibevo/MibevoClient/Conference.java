@@ -1,9 +1,15 @@
 package com.mibevo.MibevoClient;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the conferencing SDK's room call: one {@link Endpoint}'s place in a room's meeting
@@ -12,6 +18,10 @@ import java.util.List;
  * a room hear when someone joins, leaves or changes media, and each chat message sent in it; the
  * room keeps its chat history and the DTMF tones its members send. A test may make a second
  * Endpoint join as the far side.
+ * The room also keeps its recording, broadcasting and security flags and one share at a time (a
+ * screen, or a whiteboard that no share replaces); a member may be speaking, may ask another for a
+ * snapshot of their camera (taken once granted) and may control a far camera that allows it.
+ * Screen capture and the far camera are devices: they keep their state and draw nothing.
  */
 public class Conference {
 
@@ -35,6 +45,14 @@ public class Conference {
 
         /** The server ended this user's session during the meeting. */
         void onSignedOut(Endpoint.User.UserLogoutReason reason);
+
+        /** The room's flags, its share or its speakers changed. */
+        default void onRoomChanged() {
+        }
+
+        /** A member answered this client's snapshot request. */
+        default void onSnapshotAnswer(String userId, boolean granted) {
+        }
     }
 
     /** One remote member of the room, as the others see it. */
@@ -44,6 +62,9 @@ public class Conference {
         public final boolean microphoneMuted;
         public final boolean cameraMuted;
         public final boolean voiceContentOnly;
+        /** What the member shares: null, SHARE_SCREEN or SHARE_WHITEBOARD. */
+        public final String share;
+        public final boolean speaking;
 
         Participant(Conference member) {
             userId = member.userId;
@@ -51,6 +72,8 @@ public class Conference {
             microphoneMuted = member.microphoneMuted;
             cameraMuted = member.cameraMuted;
             voiceContentOnly = member.voiceContentOnly;
+            share = member.share;
+            speaking = member.speaking;
         }
     }
 
@@ -66,6 +89,9 @@ public class Conference {
             this.text = text;
         }
     }
+
+    public static final String SHARE_SCREEN = "screen";
+    public static final String SHARE_WHITEBOARD = "whiteboard";
 
     /** The device's cameras, in the order cycleCamera goes through them. */
     private static final String[] CAMERAS = {"front", "back"};
@@ -84,6 +110,14 @@ public class Conference {
     private int camera;
     private String pinned;
     private final StringBuilder receivedTones = new StringBuilder();
+    private String share;
+    /** The part of the screen the capture device sends; null while it captures nothing. */
+    private Rect shareArea;
+    private boolean speaking;
+    private boolean cameraControllable = true;
+    private String cameraController;
+    private final List<String> snapshotRequests = new ArrayList<>();
+    private final Set<String> snapshotGrants = new HashSet<>();
 
     public Conference(Endpoint endpoint) {
         this.endpoint = endpoint;
@@ -263,6 +297,139 @@ public class Conference {
         }
     }
 
+    /** Sets a flag of the room ("recording", "broadcasting", "insecure"), as a member or the server may. */
+    public void setRoomFlag(String flag, boolean on) {
+        synchronized (portal) {
+            if (!inRoom) {
+                return;
+            }
+            try {
+                portal.rooms.get(roomId).put(flag, on);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        notifyRoomChanged();
+    }
+
+    public boolean getRoomFlag(String flag) {
+        synchronized (portal) {
+            JSONObject room = inRoom ? portal.rooms.get(roomId) : null;
+            return room != null && room.optBoolean(flag);
+        }
+    }
+
+    /**
+     * Shares into the room (what: SHARE_SCREEN or SHARE_WHITEBOARD; area: the part of the screen
+     * captured, or null), ending another member's share; false while a whiteboard is shared.
+     */
+    public boolean startShare(String what, Rect area) {
+        synchronized (portal) {
+            for (Conference member : members(inRoom ? roomId : null)) {
+                if (member != this && SHARE_WHITEBOARD.equals(member.share)) {
+                    return false;
+                }
+            }
+            for (Conference member : members(inRoom ? roomId : null)) {
+                member.share = null;
+                member.shareArea = null;
+            }
+            share = inRoom ? what : null;
+            shareArea = inRoom ? area : null;
+        }
+        notifyRoomChanged();
+        return share != null;
+    }
+
+    public void stopShare() {
+        share = null;
+        shareArea = null;
+        notifyRoomChanged();
+    }
+
+    /** What this client shares, or null. */
+    public String getShare() {
+        return share;
+    }
+
+    public Rect getShareArea() {
+        return shareArea;
+    }
+
+    public void setSpeaking(boolean speaking) {
+        this.speaking = speaking;
+        notifyRoomChanged();
+    }
+
+    /** The other member heard loudest now: one speaking with the microphone on, or null. */
+    public Participant getLoudestSpeaker() {
+        for (Participant participant : getRemoteParticipants()) {
+            if (participant.speaking && !participant.microphoneMuted) {
+                return participant;
+            }
+        }
+        return null;
+    }
+
+    /** Asks another member of the room for a snapshot of their camera; false when they aren't in it. */
+    public boolean requestSnapshot(String userId) {
+        Conference member = member(userId);
+        if (member == null) {
+            return false;
+        }
+        member.snapshotRequests.add(this.userId);
+        return true;
+    }
+
+    /** The users whose snapshot requests this member has not answered. */
+    public List<String> getSnapshotRequests() {
+        return new ArrayList<>(snapshotRequests);
+    }
+
+    /** Answers a user's snapshot request; they hear the answer. */
+    public void answerSnapshotRequest(String fromUserId, boolean granted) {
+        Conference requester = snapshotRequests.remove(fromUserId) ? member(fromUserId) : null;
+        if (granted) {
+            snapshotGrants.add(fromUserId);
+        }
+        if (requester != null && requester.listener != null) {
+            requester.listener.onSnapshotAnswer(userId, granted);
+        }
+    }
+
+    /** A frame of another member's camera, once they granted it and while it sends; else null. */
+    public Bitmap takeSnapshot(String userId) {
+        Conference member = member(userId);
+        if (member == null || member.cameraMuted || !member.snapshotGrants.contains(this.userId)) {
+            return null;
+        }
+        return Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+    }
+
+    public void setCameraControllable(boolean controllable) {
+        cameraControllable = controllable;
+    }
+
+    /** Whether another member's camera sends and lets this client control it. */
+    public boolean canControlCamera(String userId) {
+        Conference member = member(userId);
+        return member != null && !member.cameraMuted && member.cameraControllable;
+    }
+
+    /** Takes control of another member's camera, where it allows it. */
+    public boolean controlCamera(String userId) {
+        if (!canControlCamera(userId)) {
+            return false;
+        }
+        member(userId).cameraController = this.userId;
+        return true;
+    }
+
+    /** The user controlling this member's camera, or null. */
+    public String getCameraController() {
+        return cameraController;
+    }
+
     /**
      * The server's side: ends every session of a user (an administrator's action, or another
      * sign-in that takes its place); the user's clients in meetings hear it and leave them.
@@ -290,11 +457,37 @@ public class Conference {
 
     private String leaveRoom() {
         String left = inRoom ? roomId : null;
+        share = null;
+        shareArea = null;
+        speaking = false;
         synchronized (portal) {
             members(left).remove(this);
         }
         inRoom = false;
         return left;
+    }
+
+    private Conference member(String userId) {
+        synchronized (portal) {
+            for (Conference member : members(inRoom ? roomId : null)) {
+                if (member != this && member.userId.equals(userId)) {
+                    return member;
+                }
+            }
+            return null;
+        }
+    }
+
+    private void notifyRoomChanged() {
+        List<Conference> members;
+        synchronized (portal) {
+            members = new ArrayList<>(members(inRoom ? roomId : null));
+        }
+        for (Conference member : members) {
+            if (member.listener != null) {
+                member.listener.onRoomChanged();
+            }
+        }
     }
 
     private List<Conference> members(String room) {

@@ -2302,8 +2302,14 @@ public class ConferenceActivity extends BaseActivity
 
         feccTutorialContainer.setVisibility(View.VISIBLE);
         // Touches reaching the container are consumed unless isNotFeccControl returns false for
-        // the touched view's id. This keeps them from reaching the conference beneath.
-        feccTutorialContainer.setOnTouchListener((view, motionEvent) -> isNotFeccControl(view));
+        // the touched view's id. This keeps them from reaching the conference beneath. A touch
+        // outside the tutorial hides it.
+        feccTutorialContainer.setOnTouchListener((view, motionEvent) -> {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                hideFeccHintIfShown(false);
+            }
+            return isNotFeccControl(view);
+        });
 
         setHelperText(feccTutorialContainer,
                       R.id.conference_fecc_double_tap,

@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * The call screen's hold on the call: hands the screen's requests to the bound ConferenceService
- * and gives the service the screen as its view. The share, snapshot and far-camera requests are
- * logged here until those features come in.
+ * and gives the service the screen as its view.
  */
 public class ConferenceController {
 
@@ -23,6 +22,8 @@ public class ConferenceController {
 
     private ConferenceService service;
     private ConferenceView view;
+    /** Whether the far-end camera control tutorial shows. */
+    private boolean feccHintShown;
 
     public void attachService(ConferenceService service) {
         this.service = service;
@@ -120,14 +121,15 @@ public class ConferenceController {
         service.conference.cycleCamera();
     }
 
-    /** No far-end camera control here: FECC mode never starts. */
+    /** FECC mode is the gesture mode on a participant's video, which the stand-in renderer doesn't show: it never starts. */
     public boolean isFeccModeActive() {
         return false;
     }
 
     /**
      * What the user can do to a participant: nothing to themselves; another is pinned or unpinned,
-     * and while their camera sends, a snapshot or camera control can be asked for.
+     * and while their camera sends, a snapshot can be asked for, and camera control where the
+     * camera allows it.
      */
     public List<ParticipantAction> getParticipantActions(Participant participant) {
         List<ParticipantAction> actions = new ArrayList<>();
@@ -138,6 +140,8 @@ public class ConferenceController {
         actions.add(new ParticipantAction(pinned ? ParticipantAction.Type.UNPIN : ParticipantAction.Type.PIN, participant));
         if (!participant.cameraMuted) {
             actions.add(new ParticipantAction(ParticipantAction.Type.SNAPSHOT, participant));
+        }
+        if (service.conference.canControlCamera(participant.id)) {
             actions.add(new ParticipantAction(ParticipantAction.Type.FECC, participant));
         }
         return actions;
@@ -151,6 +155,17 @@ public class ConferenceController {
                 break;
             case UNPIN:
                 service.conference.pinParticipant(null);
+                break;
+            case SNAPSHOT:
+                service.snapshot.request(action.participant);
+                break;
+            case FECC:
+                // Control of the camera starts with the tutorial, unless the user turned it off.
+                if (service.conference.controlCamera(action.participant.id)
+                        && !service.session.state.feccHintDisabled) {
+                    feccHintShown = true;
+                    view.showFeccHint();
+                }
                 break;
             default:
                 break;
@@ -169,35 +184,43 @@ public class ConferenceController {
     }
 
     public void onRecordingChanged(boolean recording) {
-        Logger.info(TAG, "onRecordingChanged " + recording);
+        service.conference.setRoomFlag("recording", recording);
     }
 
     public void onInsecureChanged(boolean insecure) {
-        Logger.info(TAG, "onInsecureChanged " + insecure);
+        service.conference.setRoomFlag("insecure", insecure);
     }
 
+    /** The tutorial shows again in the new orientation's layout. */
     public void handleFeccHintOnConfigChange() {
-        Logger.info(TAG, "handleFeccHintOnConfigChange");
+        if (feccHintShown) {
+            view.showFeccHint();
+        }
+    }
+
+    public void hideFeccHint() {
+        feccHintShown = false;
+        view.hideFeccHint();
     }
 
     public void setFeccHintDisabled(boolean disabled) {
-        Logger.info(TAG, "setFeccHintDisabled " + disabled);
+        service.session.state.feccHintDisabled = disabled;
     }
 
     public void requestStartShare() {
-        Logger.info(TAG, "requestStartShare");
+        service.requestStartShare();
     }
 
     public void requestStopShare() {
-        Logger.info(TAG, "requestStopShare");
+        view.showStopShareDialog();
     }
 
     public void startShare(CropInfo cropInfo) {
-        Logger.info(TAG, "startShare");
+        service.startShare();
     }
 
     public void stopShare() {
-        Logger.info(TAG, "stopShare");
+        service.conference.stopShare();
     }
 
     public void cancelStopShareRequest() {
@@ -205,50 +228,54 @@ public class ConferenceController {
     }
 
     public void setShareData(Intent data, CropInfo cropInfo) {
-        Logger.info(TAG, "setShareData");
+        service.setShareData(cropInfo);
     }
 
     public void saveSnapshot() {
-        Logger.info(TAG, "saveSnapshot");
+        service.snapshot.save();
     }
 
     public void requestCancelSnapshotPreview() {
-        Logger.info(TAG, "requestCancelSnapshotPreview");
+        view.displaySnapshotCancelConsent();
     }
 
     public void retakeSnapshot() {
-        Logger.info(TAG, "retakeSnapshot");
+        service.snapshot.retake();
     }
 
     public void onSnapshotConsentContinue() {
-        Logger.info(TAG, "onSnapshotConsentContinue");
+        service.snapshot.send();
     }
 
     public void activateSnapshot() {
-        Logger.info(TAG, "activateSnapshot");
+        service.snapshot.activate();
     }
 
     public void retrySnapshotOnPermissionTimeout() {
-        Logger.info(TAG, "retrySnapshotOnPermissionTimeout");
+        service.snapshot.retryOnTimeout();
     }
 
     public void saveSnapshotTryAgain() {
-        Logger.info(TAG, "saveSnapshotTryAgain");
+        service.snapshot.saveTryAgain();
     }
 
     public void discardCancelSnapshotPreview() {
-        Logger.info(TAG, "discardCancelSnapshotPreview");
+        view.dismissSnapshotCancelConsent();
     }
 
     public void onStoragePermissionGranted() {
-        Logger.info(TAG, "onStoragePermissionGranted");
+        service.snapshot.save();
     }
 
     public void onStoragePermissionDenied() {
-        Logger.info(TAG, "onStoragePermissionDenied");
+        service.snapshot.onStoragePermissionDenied();
     }
 
     public void goToSettingsClicked() {
-        Logger.info(TAG, "goToSettingsClicked");
+        service.snapshot.goToSettings();
+    }
+
+    public void closeSnapshot() {
+        service.snapshot.close();
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import com.mibevo.neomobile.data.provider.ChatRepositoryProvider;
 import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.features.media.MediaController;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
+import com.mibevo.neomobile.features.share.model.CropInfo;
 import com.mibevo.neomobile.listeners.ParticipantEventsListener;
 import com.mibevo.neomobile.model.ChatMessage;
 import com.mibevo.neomobile.model.Participant;
@@ -66,6 +68,7 @@ public class ConferenceService extends Service implements Conference.Listener {
     JumpBarController jumpBarController;
     ConferenceParams params;
     ConferenceView view;
+    SnapshotController snapshot;
 
     private final IBinder binder = new ConferenceServiceBinder();
     private Disposable internetStatus;
@@ -89,6 +92,7 @@ public class ConferenceService extends Service implements Conference.Listener {
         jumpBarController = new JumpBarController();
         mediaController = new MediaController(conference, jumpBarController.getJumpBarModel());
         connectionManager = new ConnectionManager(this, networkMonitor);
+        snapshot = new SnapshotController(this);
         // Heard on the main thread's queue, after the screens that follow the network themselves.
         internetStatus = ServiceLocator.getInstance().getStatusUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,6 +165,7 @@ public class ConferenceService extends Service implements Conference.Listener {
                     jumpBarController.getJumpBarModel().setState(JumpBarItem.Type.VOICE_CONTENT_ONLY,
                             JumpBarItemState.ON);
                 }
+                onRoomChanged();
                 if (view != null) {
                     view.onConferenceStarted();
                     view.attachToJumpBarController(jumpBarController);
@@ -264,6 +269,7 @@ public class ConferenceService extends Service implements Conference.Listener {
             }
         }
         updateStateHint();
+        onRoomChanged();
     }
 
     /** The participant kept for this id, its media state brought up to date, or a new one. */
@@ -293,6 +299,65 @@ public class ConferenceService extends Service implements Conference.Listener {
             newMessages++;
             jumpBarController.getJumpBarModel().setCount(JumpBarItem.Type.CHAT, newMessages);
         }
+    }
+
+    /**
+     * The room's flags give the status icons; the loudest other member is named; a share of this
+     * client that another's share ended shows as stopped.
+     */
+    @Override
+    public void onRoomChanged() {
+        if (params == null || !conference.isInRoom()) {
+            return;
+        }
+        ConferenceState state = session.state;
+        state.setRoomStatus(conference.getRoomFlag("recording"), conference.getRoomFlag("broadcasting"),
+                !conference.getRoomFlag("insecure"));
+        Conference.Participant loudest = conference.getLoudestSpeaker();
+        if (view != null) {
+            view.onUpdateRecordingStatus(state.isRecording());
+            view.onUpdateBroadcastingStatus(state.isBroadcasting());
+            view.onUpdateSecureStatus(state.isSecure());
+            view.onLoudestParticipantChanged(loudest == null ? null : loudest.name);
+            if (conference.getShare() == null
+                    && jumpBarController.getJumpBarModel().getState(JumpBarItem.Type.SHARE) == JumpBarItemState.ON) {
+                view.setShareDisabled();
+            }
+        }
+    }
+
+    /** A whiteboard shared by another can't be replaced; another's screen share only once the user agrees. */
+    void requestStartShare() {
+        for (Conference.Participant member : conference.getRemoteParticipants()) {
+            if (Conference.SHARE_WHITEBOARD.equals(member.share)) {
+                view.showShareErrorWhiteboardDialog(member.name);
+                return;
+            } else if (member.share != null) {
+                view.showOverrideShareDialog(member.name);
+                return;
+            }
+        }
+        startShare();
+    }
+
+    /** Asks the user to let the screen be captured; the answer comes to setShareData. */
+    void startShare() {
+        MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        view.requestSharePermission(manager.createScreenCaptureIntent());
+    }
+
+    /** Capture allowed: the window's part of the screen goes to the room, and the user to the home screen. */
+    void setShareData(CropInfo cropInfo) {
+        if (conference.startShare(Conference.SHARE_SCREEN, cropInfo == null ? null : cropInfo.bounds)) {
+            view.setShareEnabled();
+            view.showStartShareToast();
+            view.goToHomeScreen();
+        }
+    }
+
+    @Override
+    public void onSnapshotAnswer(String userId, boolean granted) {
+        snapshot.onAnswer(userId, granted);
     }
 
     void clearNewMessages() {

@@ -78,6 +78,12 @@ public class ConferenceState {
         logoutError = error;
     }
 
+    void setRoomStatus(boolean recording, boolean broadcasting, boolean secure) {
+        this.recording = recording;
+        this.broadcasting = broadcasting;
+        this.secure = secure;
+    }
+
     public boolean isBroadcasting() {
         return broadcasting;
     }

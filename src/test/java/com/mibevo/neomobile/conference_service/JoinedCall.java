@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.mibevo.MibevoClient.Conference;
 import com.mibevo.MibevoClient.Endpoint;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.Function;
 
@@ -59,6 +62,28 @@ final class JoinedCall {
 
     View jumpBarItem(JumpBarItem.Type type) {
         return activity.findViewById(R.id.jump_bar).findViewWithTag(type);
+    }
+
+    /** Opens the participants list and picks a row's menu action by its title; false when the menu lacks it. */
+    boolean chooseRowAction(int row, String title) {
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.participants_fragment) == null) {
+            jumpBarItem(JumpBarItem.Type.CONTACTS).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        RecyclerView list = activity.findViewById(R.id.participants_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        list.getChildAt(row).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Another user's client in the same room, playing the far side. */

@@ -46,10 +46,10 @@ public class ConferenceUIPresenter {
     }
 
     public void hideFeccHint(boolean feccControlTouched) {
-        view.hideFeccHint();
+        conferenceController.hideFeccHint();
     }
 
     public void closeSnapshot() {
-        view.closeSnapshotMainLayout();
+        conferenceController.closeSnapshot();
     }
 }

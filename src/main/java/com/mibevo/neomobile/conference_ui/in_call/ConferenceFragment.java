@@ -434,6 +434,10 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         viewModel.cycleCameraState.observe(getViewLifecycleOwner(), new CycleCameraObserver(this));
         viewModel.loudestParticipantName.observe(getViewLifecycleOwner(), new LoudestSpeakerObserver(this));
         viewModel.jumpBarVisibility.observe(getViewLifecycleOwner(), new JumpBarVisibilityObserver(this));
+        // The status icons follow the room's status as the host hears it.
+        viewModel.recordingStatus.observe(getViewLifecycleOwner(), on -> recordingIcon.setVisibility(on ? View.VISIBLE : View.GONE));
+        viewModel.broadcastingStatus.observe(getViewLifecycleOwner(), on -> broadcastingIcon.setVisibility(on ? View.VISIBLE : View.GONE));
+        viewModel.secureStatus.observe(getViewLifecycleOwner(), on -> insecureIcon.setVisibility(on ? View.GONE : View.VISIBLE));
     }
 
     private void setupUIContainers(View rootView) {

@@ -10,7 +10,8 @@ import javax.inject.Inject;
 /** The permissions a call needs: the media ones, and storage for saving snapshots. */
 public class PermissionsHelper extends PermissionsChecker {
 
-    public static final String[] MEDIA_PERMISSIONS = PERMISSIONS;
+    /** What saving the call's media (snapshots) needs. */
+    public static final String[] MEDIA_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /** The request code whose result the call screen reads. */
     private static final int STORAGE_REQUEST = 1;
 
@@ -23,11 +24,10 @@ public class PermissionsHelper extends PermissionsChecker {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                STORAGE_REQUEST);
+        ActivityCompat.requestPermissions(activity, MEDIA_PERMISSIONS, STORAGE_REQUEST);
     }
 
-    /** Whether the user turned down a media permission before, so the reason should be shown. */
+    /** Whether the user turned down the storage permission but may still be asked again. */
     public static boolean shouldShowMediaPermissionRationale(Activity activity) {
         for (String permission : MEDIA_PERMISSIONS) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
