@@ -69,6 +69,28 @@ public class Conference {
         this.endpoint = endpoint;
     }
 
+    /** A far end that {@link DialOut} called into a room: a member with no client of its own. */
+    Conference(String roomId, String address) {
+        endpoint = null;
+        userId = address;
+        name = address;
+        this.roomId = roomId;
+        inRoom = true;
+        portal.meetings.computeIfAbsent(roomId, id -> new ArrayList<>()).add(this);
+    }
+
+    /** Whether a dialled address is in a meeting now. */
+    static boolean isInCall(String address) {
+        for (List<Conference> members : Portal.getInstance().meetings.values()) {
+            for (Conference member : members) {
+                if (member.endpoint == null && member.userId.equalsIgnoreCase(address)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
     }
@@ -214,7 +236,12 @@ public class Conference {
     private String leaveRoom() {
         String left = inRoom ? roomId : null;
         synchronized (portal) {
-            members(left).remove(this);
+            List<Conference> members = members(left);
+            members.remove(this);
+            // dialled far ends hang up when no client is left
+            if (members.stream().allMatch(member -> member.endpoint == null)) {
+                members.clear();
+            }
         }
         inRoom = false;
         return left;

@@ -141,6 +141,11 @@ public class Endpoint {
         return portal.hasFeature("scheduledRooms");
     }
 
+    /** Whether the portal lets users keep legacy endpoints among their favourites. */
+    public boolean isEndpointFavoritesEnabled() {
+        return portal.hasFeature("endpointFavorites");
+    }
+
     /** The version of the portal's terms of service, or null when it asks for none. */
     public String getTermsVersion() {
         JSONObject terms = portal.terms();

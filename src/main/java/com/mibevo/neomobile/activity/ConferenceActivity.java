@@ -750,6 +750,8 @@ public class ConferenceActivity extends BaseActivity
         ConferenceFragment fragment = conferenceFragment();
         Logger.info("ConferenceFragment", "onErrorDialogShown");
         fragment.dismissPopups();
+        // 4 tells the dial-out and endpoint screens that started the call that it failed.
+        setResult(4);
         showErrorDialog(errorTitleId, errorMessageId);
         Logger.info(TAG, ">> onShowErrorDialog");
 

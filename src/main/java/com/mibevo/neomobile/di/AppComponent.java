@@ -8,6 +8,12 @@ import com.mibevo.neomobile.conference_ui.in_call.ConferenceFragment;
 import com.mibevo.neomobile.conference_ui.reconnection.ReconnectionFragment;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.data.repository.RoomRepository;
+import com.mibevo.neomobile.feature_dial_out.dialout_presenter.DialOutPresenterImpl;
+import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutFragment;
+import com.mibevo.neomobile.feature_dial_out.endpointdetails.presenter.EndpointDetailsPresenter;
+import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetailsFragment;
+import com.mibevo.neomobile.feature_dial_out.endpoints.ui.details.interactor.EndpointDetailsInteractor;
+import com.mibevo.neomobile.feature_dial_out.ui.dial.mvp.dialout_model.DialOutModelImpl;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallFragment;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallViewModelFactory;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallFragment;
@@ -77,4 +83,16 @@ public interface AppComponent {
     void inject(ContactDetailsPresenterImpl presenter);
 
     void inject(PreferencesFragment fragment);
+
+    void inject(DialOutFragment fragment);
+
+    void inject(DialOutPresenterImpl presenter);
+
+    void inject(DialOutModelImpl model);
+
+    void inject(EndpointDetailsFragment fragment);
+
+    void inject(EndpointDetailsPresenter presenter);
+
+    void inject(EndpointDetailsInteractor interactor);
 }

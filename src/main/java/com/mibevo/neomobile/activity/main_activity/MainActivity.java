@@ -5,11 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutFragment;
+import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetailsFragment;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
@@ -119,7 +123,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public void openDialer(EndpointEntity endpoint) {
-        onDialOutSelected(endpoint);
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST);
     }
 
     /** The room screen; the rooms issue joins it. */
@@ -127,9 +131,41 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onRoomSelected(Room room) {
     }
 
-    /** The legacy endpoint's details; the dial-out issue joins them. */
     @Override
     public void onDialOutSelected(EndpointEntity endpoint) {
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH);
+    }
+
+    private void showEndpoint(EndpointEntity endpoint, DetailsFragment.EntranceReason reason) {
+        Bundle arguments = EndpointDetailsFragment.newArguments(endpoint);
+        DetailsFragment.putEntranceReason(arguments, reason);
+        showDetails(new EndpointDetailsFragment(), arguments);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dial_out_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The menu's dial-out item opens the dial-out screen over the tab. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_dial_out) {
+            showDetails(new DialOutFragment(), null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void hideToolbar() {
+        getSupportActionBar().hide();
+    }
+
+    @Override
+    public void showToolbar() {
+        getSupportActionBar().show();
     }
 
     @Override

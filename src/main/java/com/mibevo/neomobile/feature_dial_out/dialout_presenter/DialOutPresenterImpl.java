@@ -9,9 +9,11 @@ import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutView;
 import com.mibevo.neomobile.di.AppComponent;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.callentry.CallOrigin;
+import com.mibevo.neomobile.util.analytics.events.CallEvent.CallOrigin;
 import com.mibevo.neomobile.view.bubble.InfoBubbleController;
 import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
+
+import javax.inject.Inject;
 
 /**
  * Presenter for the dial-out screen. It can outlive its view, so each model callback does nothing
@@ -23,6 +25,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
 
     DialOutView view;
 
+    @Inject
     AnalyticsTracker callEntryTracker;
 
     private DialOutModel model;
@@ -53,7 +56,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
         this.view.setCameraChecked(cameraMuted);
         this.view.setMicChecked(micMuted);
         if (this.model.isCameraDisabled()) {
-            bubbleController.showCameraDisabledBubble();
+            bubbleController.start();
             this.view.showCameraDisabled();
         }
         this.model.onViewAttached();
@@ -104,7 +107,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
         switch (connectionState) {
             case 0:
                 // Only new calls are tracked, not cancellations.
-                callEntryTracker.track(CallOrigin.DIALOUT);
+                callEntryTracker.trackCallOrigin(CallOrigin.DIALOUT);
                 performStartCall();
                 break;
             case 1:
@@ -159,13 +162,13 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     private final class BubbleListenerImpl implements InfoBubbleController.InfoBubbleListener {
 
         @Override
-        public void onShowVoiceOnlyMessage() {
+        public void onShowMessage() {
             view.showInfoBubble(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled,
                     R.string.MESSAGE__go_to_prefs_to_change_it));
         }
 
         @Override
-        public void onHideVoiceOnlyMessage() {
+        public void onHideMessage() {
             view.hideInfoBubble();
         }
     }
@@ -227,7 +230,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     public void detach() {
         Logger.debug(TAG, "detach");
         // After this the view is null, so model callbacks are no-ops until the next attach.
-        bubbleController.release();
+        bubbleController.unregister();
         this.view = null;
     }
 

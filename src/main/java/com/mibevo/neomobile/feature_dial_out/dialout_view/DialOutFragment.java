@@ -20,21 +20,23 @@ import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.ComponentCache;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.ConferenceActivity;
-import com.mibevo.neomobile.feature_dial_out.ui.host.DialOutHost;
+import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.dialout_presenter.DialOutPresenter;
 import com.mibevo.neomobile.feature_dial_out.dialout_presenter.DialOutPresenterImpl;
 import com.mibevo.neomobile.di.AppComponent;
 import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.screen.AnalyticsEvent;
+import com.mibevo.neomobile.util.analytics.events.ScreenName.AnalyticsEvent;
 import com.mibevo.neomobile.view.DialOutActivityView;
 import com.mibevo.neomobile.view.bubble.InfoBubble;
 import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
 
+import javax.inject.Inject;
+
 /**
  * Dial-out screen. Its presenter is kept in ComponentCache under TAG, so a new fragment instance
- * reuses the same presenter and its state. That lasts until a() or onActivityClosedPrematurely()
+ * reuses the same presenter and its state. That lasts until onDestroy() or onActivityClosedPrematurely()
  * removes it.
  */
 public final class DialOutFragment extends Fragment implements DialOutActivityView, CompoundButton.OnCheckedChangeListener, DialOutView {
@@ -56,6 +58,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     private View clearButton;
     private View audioOnlyPlaceholder;
 
+    @Inject
     AnalyticsTracker callEntryTracker;
 
     private final TextWatcher numberTextWatcher = new TextWatcher() {
@@ -66,7 +69,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Logger.debug( TAG, "numberChanged to [" + s + "]");
             // Every edit is forwarded, including the programmatic setText("") from
-            // clearNumberEdit. The watcher is registered only between u() and c().
+            // clearNumberEdit. The watcher is registered only between onResume() and onPause().
             presenter.onNumberChanged(s);
         }
 
@@ -115,14 +118,14 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     @Override
     public void showInvalidNumberColor() {
         Logger.debug(TAG, "setInvalidNumberColor");
-        int color = this.n().getColor(R.color.colorDialOutCallBusy);
+        int color = getResources().getColor(R.color.colorDialOutCallBusy);
         numberEditText.setTextColor(color);
     }
 
     @Override
     public void showValidNumberColor() {
         Logger.debug(TAG, "setValidNumberColor");
-        int color = this.n().getColor(R.color.colorDialOutInputText);
+        int color = getResources().getColor(R.color.colorDialOutInputText);
         numberEditText.setTextColor(color);
     }
 
@@ -144,7 +147,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         Logger.debug(TAG, "showConnectionErrorView");
         connectionStatusText.setVisibility(View.VISIBLE);
         connectionStatusText.setText(R.string.DIALOUT__connection_error);
-        final int color = this.n().getColor(R.color.colorDialOutCallBusy);
+        final int color = getResources().getColor(R.color.colorDialOutCallBusy);
         connectionStatusText.setTextColor(color);
     }
 
@@ -161,7 +164,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         Logger.debug(TAG, "showConnectionInProgressView");
         connectionStatusText.setVisibility(View.VISIBLE);
         connectionStatusText.setText(R.string.CALLINITIATION__establishingConnection);
-        final int color = this.n().getColor(R.color.colorDialOutEstablishingConnectionText);
+        final int color = getResources().getColor(R.color.colorDialOutEstablishingConnectionText);
         connectionStatusText.setTextColor(color);
         progressView.setVisibility(View.VISIBLE);
     }
@@ -190,7 +193,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         super.onAttach(context);
         // Injection must come first so callEntryTracker is set. The host cast throws
         // ClassCastException unless the context implements DialOutHost.
-        MibevoApplication.getAppComponent(context).inject(this);
+        MibevoApplication.getComponent(context).inject(this);
         this.initPresenter();
         this.hostListener = (DialOutHost) context;
     }
@@ -198,7 +201,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     @Override
     public void startConference(String roomId) {
         Logger.debug(TAG, "startConference, roomId["+roomId+"]");
-        Intent intent = ConferenceActivity.createDialOutIntent(this.m(),
+        Intent intent = ConferenceActivity.createDialOutIntent(getActivity(),
                 micSwitch.isChecked(), cameraSwitch.isChecked(), roomId);
         // Request code 1 is what onActivityResult checks for. The switch states are read at this
         // moment.
@@ -232,9 +235,9 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         Logger.debug(TAG, "onResume");
-        super.u();
+        super.onResume();
         callEntryTracker.track(AnalyticsEvent.DIALOUT);
         // The watcher is added before attach. attach calls setChecked on both switches, which
         // fires onCheckedChanged and feeds the same values back to the presenter.
@@ -243,24 +246,24 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     }
 
     @Override
-    public void c() {
-        super.c();
-        Logger.debug(TAG, "onPause, isRemoving " + v + ", isClosing " + hostListener.isClosing());
-        // This mirrors u(): edits made while detached do not reach the presenter, and the
+    public void onPause() {
+        super.onPause();
+        Logger.debug(TAG, "onPause, isRemoving " + isRemoving() + ", isClosing " + hostListener.isClosing());
+        // This mirrors onResume(): edits made while detached do not reach the presenter, and the
         // presenter drops its view.
         this.numberEditText.removeTextChangedListener(numberTextWatcher);
         this.presenter.detach();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // The presenter is released and removed from the cache only in these cases. Otherwise it
         // stays for the next instance.
-        if (v || hostListener.isClosing()) {
+        if (isRemoving() || hostListener.isClosing()) {
             this.presenter.viewRemoved();
             // drop the cached presenter
-            ComponentCache.getInstance(l()).remove(TAG);
+            ComponentCache.getInstance(getContext()).remove(TAG);
         }
     }
 
@@ -316,9 +319,9 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         if (null == infoBubbleView) {
             // The bubble is built once and anchored to the camera switch. Its text therefore comes
             // from the first message passed here, and later calls only show it again.
-            String message = DialOutStrings.get(l(), bubble.messageId);
-            infoBubbleView = InfoBubble.create(this.m(), contentContainer, cameraSwitch, message)
-                    .setListener(new InfoBubbleActionListener(this));
+            String message = DialOutStrings.getMessageText(getContext(), bubble);
+            infoBubbleView = InfoBubble.builder(getActivity(), contentContainer, cameraSwitch, message)
+                    .setListener(new InfoBubbleActionListener(this)).build();
         }
         infoBubbleView.show();
     }
@@ -343,10 +346,10 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
     @Override
     public void onActivityClosedPrematurely() {
         Logger.debug(TAG, "activityClosedPrematurely");
-        // This is the same cleanup as in a(), but without its condition.
+        // This is the same cleanup as in onDestroy(), but without its condition.
         this.presenter.viewRemoved();
         // drop the cached presenter
-        ComponentCache.getInstance(l()).remove(TAG);
+        ComponentCache.getInstance(getContext()).remove(TAG);
     }
 
     @Override
@@ -366,7 +369,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
 
     private void initPresenter() {
         Logger.debug(TAG, "initPresenter");
-        ComponentCache cache = ComponentCache.getInstance(l());
+        ComponentCache cache = ComponentCache.getInstance(getContext());
         this.presenter = (DialOutPresenter) cache.get(TAG);
 
         Logger.debug(TAG, "initPresenter, mPresenter["+presenter+"]");
@@ -374,7 +377,7 @@ public final class DialOutFragment extends Fragment implements DialOutActivityVi
         // A presenter is created only when none is cached, and it is cached right away so later
         // instances share it.
         if (this.presenter == null) {
-            AppComponent appComponent = MibevoApplication.getAppComponent(l());
+            AppComponent appComponent = MibevoApplication.getComponent(getContext());
             this.presenter = new DialOutPresenterImpl(appComponent);
             cache.put(TAG, presenter);
         }

@@ -32,6 +32,12 @@ public class InfoBubbleController {
         registered = true;
     }
 
+    /** Registers and shows the bubble at once. */
+    public void start() {
+        register();
+        showBubble();
+    }
+
     public void unregister() {
         hideBubble();
         registered = false;

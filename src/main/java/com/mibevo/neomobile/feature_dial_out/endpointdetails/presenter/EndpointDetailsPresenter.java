@@ -11,7 +11,7 @@ import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetail
 import com.mibevo.neomobile.fragment.DetailsFragment.EntranceReason;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.events.CallOrigins.CallOrigin;
+import com.mibevo.neomobile.util.analytics.events.CallEvent.CallOrigin;
 import com.mibevo.neomobile.view.bubble.InfoBubbleController;
 import com.mibevo.neomobile.view.bubble.InfoBubbleController.InfoBubbleListener;
 import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
@@ -142,6 +142,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
         view.enableCallButton();
         view.notifyHostIdle();
         interactor.finishConnectionAttempt();
+        connectionState = IDLE;
     }
 
     @Override
@@ -200,7 +201,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
         Logger.log(TAG, "detach");
 
         if (audioOnlyPopupShown) {
-            infoBubbleController.stop();
+            infoBubbleController.unregister();
         }
 
         view = null;
@@ -254,24 +255,24 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
     @Override
     public void onViewResumed() {
         if (audioOnlyPopupShown) {
-            infoBubbleController.onResume();
+            infoBubbleController.resume();
         }
     }
 
     @Override
     public void onViewPaused() {
-        infoBubbleController.onPause();
+        infoBubbleController.pause();
     }
 
     private final class VoiceOnlyBubbleListener implements InfoBubbleListener {
 
         @Override
-        public void showVoiceOnlyInfo() {
+        public void onShowMessage() {
             view.showInfoBubble(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled, R.string.MESSAGE__go_to_prefs_to_change_it));
         }
 
         @Override
-        public void hideVoiceOnlyInfo() {
+        public void onHideMessage() {
             view.hideInfoBubble();
         }
     }

@@ -90,7 +90,7 @@ public final class EndpointDetailsFragment extends DetailsFragment
         Logger.log(TAG, "onAttach");
 
         // This sets connectionManager, which onResume uses.
-        MibevoApplication.getAppComponent(getContext()).inject(this);
+        MibevoApplication.getComponent(getContext()).inject(this);
         connectionMonitor = new Toaster(context);
 
         // The presenter is set up in onAttach, so it exists before onCreateView and onStart use
@@ -110,7 +110,6 @@ public final class EndpointDetailsFragment extends DetailsFragment
         initializeViews(view);
 
         callButton.setOnClickListener(new CallButtonClickListener(this));
-        audioOnlyPlaceholder.setOnClickListener(new AudioOnlyPopupClickListener(this));
 
         return view;
     }
@@ -125,6 +124,7 @@ public final class EndpointDetailsFragment extends DetailsFragment
         presenter.attach(this);
         cameraSwitch.setOnCheckedChangeListener(this);
         micSwitch.setOnCheckedChangeListener(this);
+        audioOnlyPlaceholder.setOnClickListener(new AudioOnlyPopupClickListener(this));
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class EndpointDetailsFragment extends DetailsFragment
         // Otherwise the cached presenter is kept for the next instance.
         if (isRemoving() || host.isClosing()) {
             presenter.viewRemoved();
-            ComponentCache.get(getContext()).remove(TAG);
+            ComponentCache.getInstance(getContext()).remove(TAG);
         }
     }
 
@@ -218,12 +218,12 @@ public final class EndpointDetailsFragment extends DetailsFragment
     }
 
     @Override
-    public void activityClosedPrematurely() {
+    public void onActivityClosedPrematurely() {
         Logger.log(TAG, "activityClosedPrematurely");
 
         // Same cleanup as final removal in onDestroy.
         presenter.viewRemoved();
-        ComponentCache.get(getContext()).remove(TAG);
+        ComponentCache.getInstance(getContext()).remove(TAG);
     }
 
     //-----------------------------------------------------------------------------------------------------------------
@@ -315,7 +315,7 @@ public final class EndpointDetailsFragment extends DetailsFragment
         Logger.log(TAG, "startConference, roomId[" + roomKey + "]");
 
         // The mic and camera states come from the switches' checked state at launch time.
-        Intent intent = ConferenceActivity.createDirectCallIntent(
+        Intent intent = ConferenceActivity.createLegacyCallIntent(
                 getActivity(), micSwitch.isChecked(),
                 cameraSwitch.isChecked(), roomKey, callbackName, entranceReason);
 
@@ -364,9 +364,9 @@ public final class EndpointDetailsFragment extends DetailsFragment
         // The bubble is built once, anchored to the camera switch, with the first message's text.
         // Later calls reuse it and only show it.
         if (infoBubble == null) {
-            final String bubbleText = DialOutStrings.getString(getContext(), infoBubbleMessage.textStringId);
+            final String bubbleText = DialOutStrings.getMessageText(getContext(), infoBubbleMessage);
             infoBubble = InfoBubble.builder(getActivity(), connectionWrapper, cameraSwitch,
-                    bubbleText).setDismissListener(new BubbleDismissListener(this)).build();
+                    bubbleText).setListener(new BubbleDismissListener(this)).build();
         }
 
         infoBubble.show();
@@ -466,13 +466,13 @@ public final class EndpointDetailsFragment extends DetailsFragment
     private void initPresenter() {
         Logger.log(TAG, "initPresenter");
 
-        ComponentCache componentCache = ComponentCache.get(getContext());
+        ComponentCache componentCache = ComponentCache.getInstance(getContext());
         // The cache key is TAG alone, so a cached presenter is reused whatever endpoint the
         // arguments hold.
         presenter = (EndpointDetailsPresenterContract) componentCache.get(TAG);
 
         if (presenter == null) {
-            AppComponent appComponent = MibevoApplication.getAppComponent(getContext());
+            AppComponent appComponent = MibevoApplication.getComponent(getContext());
             presenter = new EndpointDetailsPresenter(appComponent, entranceReason,
                     (EndpointEntity) getArguments().getSerializable(BUNDLE_ENDPOINT_ENTITY));
             componentCache.put(TAG, presenter);
