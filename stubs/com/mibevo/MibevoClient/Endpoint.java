@@ -53,9 +53,25 @@ public class Endpoint {
         void onLoggedOut(User.UserLogoutReason reason);
     }
 
+    /** A room as the portal describes it to a signed-in client. */
+    public static final class RoomProperties {
+        public final String id;
+        public final String name;
+        public final String key;
+        public final boolean locked;
+
+        RoomProperties(JSONObject room) {
+            id = room.optString("id");
+            name = room.optString("name");
+            key = room.optString("key");
+            locked = room.optBoolean("locked");
+        }
+    }
+
     private final Portal portal = Portal.getInstance();
     private String token;
     private LoginListener loginListener;
+    private boolean cameraOpen;
 
     public void setLoginListener(LoginListener listener) {
         loginListener = listener;
@@ -76,6 +92,57 @@ public class Endpoint {
         if (loginListener != null) {
             loginListener.onLoginResult(result);
         }
+    }
+
+    /**
+     * Signs in as a guest of the room whose guest link carries this key, under a name; false when
+     * the request can't be made (no room key). The listener hears the result.
+     */
+    public boolean loginAsGuest(String portalAddress, String roomKey, String guestName) {
+        if (roomKey == null || roomKey.trim().isEmpty()) {
+            return false;
+        }
+        User.UserLoginResult result;
+        JSONObject room = portal.roomByKey(roomKey);
+        if (!Portal.answersAt(portalAddress)) {
+            result = User.UserLoginResult.MIBEVO_USERLOGINRESULT_ConnectionFailed;
+        } else if (room != null && room.optBoolean("disabled")) {
+            result = User.UserLoginResult.MIBEVO_USERLOGINRESULT_RoomIsDisabled;
+        } else {
+            token = portal.signInGuest(guestName);
+            result = User.UserLoginResult.MIBEVO_USERLOGINRESULT_OK;
+        }
+        if (loginListener != null) {
+            loginListener.onLoginResult(result);
+        }
+        return true;
+    }
+
+    public boolean isLoggedInAsGuest() {
+        return portal.isGuest(getUserId());
+    }
+
+    /** The room whose guest link carries this key; null when not signed in or the portal has none. */
+    public RoomProperties getRoomProperties(String roomKey) {
+        JSONObject room = isLoggedIn() ? portal.roomByKey(roomKey) : null;
+        return room == null ? null : new RoomProperties(room);
+    }
+
+    /** The camera, opened for a preview: a device that keeps its state; false when already open. */
+    public boolean openCamera() {
+        if (cameraOpen) {
+            return false;
+        }
+        cameraOpen = true;
+        return true;
+    }
+
+    public void closeCamera() {
+        cameraOpen = false;
+    }
+
+    public boolean isCameraOpen() {
+        return cameraOpen;
     }
 
     /** Takes up a session that an earlier sign-in returned; false when the portal no longer knows it. */

@@ -28,6 +28,8 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Guests signed in by a room's key, by their id; not in the directory. */
+    private final Map<String, JSONObject> guests = new LinkedHashMap<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
     private final JSONObject features;
@@ -88,6 +90,33 @@ public final class Portal {
         return token;
     }
 
+    /** Signs a guest in under a name; returns a session token. */
+    synchronized String signInGuest(String name) {
+        String id = "guest-" + UUID.randomUUID();
+        try {
+            guests.put(id, new JSONObject().put("id", id).put("name", name));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, id);
+        return token;
+    }
+
+    synchronized boolean isGuest(String userId) {
+        return userId != null && guests.containsKey(userId);
+    }
+
+    /** The room whose guest link carries this key, or null. */
+    synchronized JSONObject roomByKey(String key) {
+        for (JSONObject room : rooms.values()) {
+            if (room.optString("key").equals(key)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
     synchronized boolean hasUser(String login) {
         return userByLogin(login) != null;
     }
@@ -117,7 +146,7 @@ public final class Portal {
     }
 
     synchronized JSONObject user(String id) {
-        return users.get(id);
+        return users.containsKey(id) ? users.get(id) : guests.get(id);
     }
 
     private JSONObject userByLogin(String login) {

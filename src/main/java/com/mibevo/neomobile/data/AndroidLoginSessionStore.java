@@ -16,6 +16,7 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
     private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
+    private static final String KEY_LOGIN_TYPE = "login_type";
     private static final String KEY_LOG_FILTER = "log_filter";
     private static final String DEFAULT_LOG_FILTER = "info";
 
@@ -73,6 +74,16 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     @Override
     public String getGuestDisplayName() {
         return preferences.getString(KEY_GUEST_DISPLAY_NAME, null);
+    }
+
+    @Override
+    public void setGuestDisplayName(String name) {
+        preferences.edit().putString(KEY_GUEST_DISPLAY_NAME, name).apply();
+    }
+
+    @Override
+    public void setLoginType(String loginType) {
+        preferences.edit().putString(KEY_LOGIN_TYPE, loginType).apply();
     }
 
     @Override

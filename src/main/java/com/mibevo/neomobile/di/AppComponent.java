@@ -14,6 +14,9 @@ import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
+import com.mibevo.neomobile.login.guest.enter_disabled.GuestEnterDisabledViewModelFactory;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterRegularFragment;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterViewModelFactory;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
@@ -56,4 +59,10 @@ public interface AppComponent {
     void inject(ContactDetailsPresenterImpl presenter);
 
     void inject(PreferencesFragment fragment);
+
+    void inject(GuestEnterRegularFragment fragment);
+
+    void inject(GuestEnterViewModelFactory factory);
+
+    void inject(GuestEnterDisabledViewModelFactory factory);
 }

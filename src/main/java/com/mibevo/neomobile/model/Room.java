@@ -12,4 +12,8 @@ public class Room implements Serializable {
         this.id = id;
         this.name = name;
     }
+
+    public String getId() {
+        return id;
+    }
 }

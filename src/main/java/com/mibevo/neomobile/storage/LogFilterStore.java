@@ -25,6 +25,11 @@ public interface LogFilterStore {
     /** The name a guest last joined with. */
     String getGuestDisplayName();
 
+    void setGuestDisplayName(String name);
+
+    /** How the user signed in last: as a guest, or with a name and password. */
+    void setLoginType(String loginType);
+
     /** The camera and microphone states a call starts with, as the preferences set them. */
     PreCallMediaState getPreCallMediaState();
 

@@ -1,14 +1,16 @@
 package com.mibevo.neomobile.login.guest;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
-import com.mibevo.neomobile.activity.BaseActivity;
 import com.mibevo.neomobile.guest.GuestUriPayload;
+import com.mibevo.neomobile.login.guest.enter_disabled.GuestEnterDisabledFragment;
+import com.mibevo.neomobile.model.GuestUriModel;
 
 import java.io.Serializable;
 
 /** Lets a guest join the same meeting again after a call. */
-public class GuestEnterAgainActivity extends BaseActivity {
+public class GuestEnterAgainActivity extends GuestEnterActivity {
 
     private static final String EXTRA_GUEST_NAME = "EXTRA_GUEST_NAME";
     private static final String EXTRA_ROOM_KEY = "EXTRA_ROOM_KEY";
@@ -42,5 +44,21 @@ public class GuestEnterAgainActivity extends BaseActivity {
                 .putExtra(EXTRA_REJOIN_ENABLED, rejoinEnabled)
                 .putExtra(EXTRA_CHAT_ENABLED, chatEnabled)
                 .putExtra(EXTRA_REJOIN_INFO, rejoinInfo);
+    }
+
+    @Override
+    protected GuestUriModel createGuestUriModel() {
+        Intent intent = getIntent();
+        GuestUriModel model = new GuestUriModel();
+        model.portal = intent.getStringExtra(EXTRA_PORTAL);
+        model.roomKey = intent.getStringExtra(EXTRA_ROOM_KEY);
+        model.userName = intent.getStringExtra(EXTRA_GUEST_NAME);
+        model.isDisabledTC = intent.getBooleanExtra(EXTRA_TERMS_DISABLED, false);
+        return model;
+    }
+
+    @Override
+    protected Fragment createFragment(GuestUriModel model) {
+        return GuestEnterDisabledFragment.newInstance(model);
     }
 }

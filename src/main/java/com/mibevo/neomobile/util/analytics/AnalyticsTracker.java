@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.util.analytics;
 
 import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.analytics.events.CallEvent;
 import com.mibevo.neomobile.util.analytics.events.ScreenName;
 import com.mibevo.neomobile.util.analytics.events.failure.FailureEvent;
 
@@ -25,6 +26,14 @@ public class AnalyticsTracker {
 
     public void track(ScreenName screen) {
         Logger.info(TAG, "screen " + screen);
+    }
+
+    public void track(ScreenName.AnalyticsEvent screen) {
+        Logger.info(TAG, "screen " + screen);
+    }
+
+    public void track(CallEvent.CallOrigin origin) {
+        Logger.info(TAG, "call from " + origin);
     }
 
     public void track(FailureEvent event) {

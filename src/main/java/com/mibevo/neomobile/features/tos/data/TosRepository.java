@@ -4,6 +4,8 @@ import com.mibevo.MibevoClient.Endpoint;
 
 import javax.inject.Inject;
 
+import io.reactivex.Observable;
+
 /** The portal's terms of service and the signed-in user's acceptance of them. */
 public class TosRepository {
 
@@ -29,5 +31,15 @@ public class TosRepository {
             return null;
         }
         return new TosVersion(accepted, endpoint.getTermsUrl(), accepted.equals(endpoint.getTermsVersion()));
+    }
+
+    /**
+     * The terms of service a guest of the portal at this address is shown: a version with no
+     * address when the guest link turns them off or the portal asks for none.
+     */
+    public Observable<TosVersion> getTos(String portal, boolean termsDisabled) {
+        return Observable.fromCallable(() -> termsDisabled || endpoint.getTermsVersion() == null
+                ? new TosVersion(null, null, false)
+                : new TosVersion(endpoint.getTermsVersion(), endpoint.getTermsUrl(), false));
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.support.v4.widget.CircularProgressDrawable;
 
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.logging.Logger;
+import com.mibevo.neomobile.util.Logger;
 
 /**
  * Maps each cancel button state to its text, background and click handling.
@@ -42,11 +42,11 @@ final class CancelButtonStateObserver implements Observer<GuestEnterDisabledView
                 int progressColor = -1;
                 int progressStyle = 1;
 
-                CircularProgressDrawable progressDrawable = new CircularProgressDrawable(fragment.l());
-                progressDrawable.a(progressStyle);
-                progressDrawable.a(new int[]{progressColor});
+                CircularProgressDrawable progressDrawable = new CircularProgressDrawable(fragment.getContext());
+                progressDrawable.setStyle(progressStyle);
+                progressDrawable.setColorSchemeColors(new int[]{progressColor});
 
-                Drawable buttonBg = fragment.n().getDrawable(R.drawable.btn_round_bg_red);
+                Drawable buttonBg = fragment.getResources().getDrawable(R.drawable.btn_round_bg_red);
                 // Layers draw in array order, so the spinner appears on top of the red round
                 // background.
                 LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{buttonBg, progressDrawable});

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
-import com.mibevo.neomobile.logging.Logger;
+import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.login.guest.BaseGuestEnterFragment;
 import com.mibevo.neomobile.login.guest.GuestEnterModel;
 import com.mibevo.neomobile.model.GuestUriModel;
@@ -137,7 +137,7 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
         // The factory is injected before it is handed to ViewModelProviders. ViewModelProviders
         // only uses it when no view model exists yet for this fragment, so a retained view model
         // keeps the guestUriModel it was first built with.
-        MibevoApplication.getAppComponent().inject(factory);
+        MibevoApplication.getComponent().inject(factory);
         viewModel = ViewModelProviders.of(this, factory).get(GuestEnterDisabledViewModel.class);
     }
 
@@ -145,22 +145,22 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
         Logger.log(TAG, "setupListeners");
         // One observer per LiveData. Each one keeps a reference to this fragment and writes to the
         // view fields set in initViews.
-        viewModel.connectionBannerVisibleLiveData.a(j(), new ConnectionBannerVisibilityObserver(this));
-        viewModel.showConnectionBannerDialogLiveData.a(j(), new ConnectionBannerObserver(this));
-        viewModel.userAvatarVisibleLiveData.a(j(), new UserAvatarVisibilityObserver(this));
-        viewModel.userInitialsLiveData.a(j(), new UserInitialsObserver(this));
-        viewModel.helpButtonClickedLiveData.a(j(), new HelpButtonClickedObserver(this));
-        viewModel.usernameLiveData.a(j(), new UsernameObserver(this));
-        viewModel.messageVisibleLiveData.a(j(), new MessageVisibilityObserver(this));
-        viewModel.loadingDotsVisibleLiveData.a(j(), new LoadingDotsVisibilityObserver(this));
-        viewModel.retryButtonVisibleLiveData.a(j(), new RetryButtonVisibilityObserver(this));
-        viewModel.messageLiveData.a(j(), new MessageObserver(this));
-        viewModel.joinStateLiveData.a(j(), new JoinStateObserver(this));
-        viewModel.closeScreenLiveData.a(j(), new CloseScreenObserver(this));
-        viewModel.openConferenceLiveData.a(j(), new OpenConferenceObserver(this));
-        viewModel.cancelButtonStateLiveData.a(j(), new CancelButtonStateObserver(this));
-        viewModel.errorDialogLiveData.a(j(), new ErrorDialogObserver(this));
-        viewModel.openLoginLiveData.a(j(), new OpenLoginObserver(this));
+        viewModel.connectionBannerVisibleLiveData.observe(getViewLifecycleOwner(), new ConnectionBannerVisibilityObserver(this));
+        viewModel.showConnectionBannerDialogLiveData.observe(getViewLifecycleOwner(), new ConnectionBannerObserver(this));
+        viewModel.userAvatarVisibleLiveData.observe(getViewLifecycleOwner(), new UserAvatarVisibilityObserver(this));
+        viewModel.userInitialsLiveData.observe(getViewLifecycleOwner(), new UserInitialsObserver(this));
+        viewModel.helpButtonClickedLiveData.observe(getViewLifecycleOwner(), new HelpButtonClickedObserver(this));
+        viewModel.usernameLiveData.observe(getViewLifecycleOwner(), new UsernameObserver(this));
+        viewModel.messageVisibleLiveData.observe(getViewLifecycleOwner(), new MessageVisibilityObserver(this));
+        viewModel.loadingDotsVisibleLiveData.observe(getViewLifecycleOwner(), new LoadingDotsVisibilityObserver(this));
+        viewModel.retryButtonVisibleLiveData.observe(getViewLifecycleOwner(), new RetryButtonVisibilityObserver(this));
+        viewModel.messageLiveData.observe(getViewLifecycleOwner(), new MessageObserver(this));
+        viewModel.joinStateLiveData.observe(getViewLifecycleOwner(), new JoinStateObserver(this));
+        viewModel.closeScreenLiveData.observe(getViewLifecycleOwner(), new CloseScreenObserver(this));
+        viewModel.openConferenceLiveData.observe(getViewLifecycleOwner(), new OpenConferenceObserver(this));
+        viewModel.cancelButtonStateLiveData.observe(getViewLifecycleOwner(), new CancelButtonStateObserver(this));
+        viewModel.errorDialogLiveData.observe(getViewLifecycleOwner(), new ErrorDialogObserver(this));
+        viewModel.openLoginLiveData.observe(getViewLifecycleOwner(), new OpenLoginObserver(this));
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
                 // already logged in only rejoins the call; anyone else goes through the whole join
                 // flow again.
                 viewModel.setJoinState(GuestEnterDisabledViewModel.JoinState.JOINING);
-                viewModel.messageLiveData.a(viewModel.joiningMessage);
+                viewModel.messageLiveData.setValue(viewModel.joiningMessage);
                 GuestEnterModel guestEnterModel = viewModel.guestEnterModel;
                 Logger.log("GuestEnterModel", "restartJoinFlow");
                 Logger.log("GuestEnterModel", "restartJoinFlow, isLoggedInAsGuest = "
@@ -192,7 +192,7 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
                 Logger.log("GuestEnterDisabledViewModel", "onCancelButtonClicked");
                 // Only the CANCEL state leaves the call. Any other state closes the model
                 // directly.
-                if (viewModel.cancelButtonStateLiveData.a() == GuestEnterDisabledViewModel.CancelButtonState.CANCEL) {
+                if (viewModel.cancelButtonStateLiveData.getValue() == GuestEnterDisabledViewModel.CancelButtonState.CANCEL) {
                     viewModel.setJoinState(GuestEnterDisabledViewModel.JoinState.LEAVING);
                     GuestEnterModel guestEnterModel = viewModel.guestEnterModel;
                     Logger.log("GuestEnterModel", "leaveTheCallByCancel");

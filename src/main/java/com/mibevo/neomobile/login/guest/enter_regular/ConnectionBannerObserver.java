@@ -24,7 +24,7 @@ final class ConnectionBannerObserver implements Observer {
 
         if (show) {
             // Every true value builds and shows a new dialog and overwrites the stored reference.
-            fragment.connectionBannerDialog = new AlertDialog.Builder(fragment.l())
+            fragment.connectionBannerDialog = new AlertDialog.Builder(fragment.getContext())
                     .setTitle(R.string.CONTACTDETAIL__status_offline)
                     .setMessage(R.string.CONNECTION_BANNER__text)
                     .setPositiveButton(R.string.GENERIC__ok, new BannerOkListener(fragment))

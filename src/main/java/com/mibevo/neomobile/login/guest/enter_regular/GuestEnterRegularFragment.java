@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import javax.inject.Inject;
+
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.control.FeatureController;
@@ -44,6 +46,7 @@ import com.mibevo.neomobile.view.bubble.InfoBubble;
  */
 public final class GuestEnterRegularFragment extends BaseGuestEnterFragment implements View.OnClickListener, GuestPreviewListener {
     ViewGroup contentContainer;
+    @Inject
     AnalyticsTracker analyticsTracker;
     View cancelButton;
     Button joinButton;
@@ -53,6 +56,7 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     private GuestUriModel guestUriModel;
     public GuestEnterRegularViewModel viewModel;
     GuestEnterFragmentCallback callback;
+    @Inject
     FeatureController featureController;
 
 
@@ -74,7 +78,7 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     private OnEditorActionListener editorActionListener = new EditorActionHandler(this);
     /**
      * Each edit is pushed to the view model untrimmed. viewModel must already be assigned when the
-     * first change fires, because only e() sets it.
+     * first change fires, because only onActivityCreated sets it.
      */
     private TextWatcher nameTextWatcher = new TextWatcher() {
         @Override
@@ -95,14 +99,14 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
 
     /**
      * The model travels in the arguments bundle under "bundle_guest_uri_model". That key must
-     * match the one read back in a().
+     * match the one read back in onCreate.
      */
     public static GuestEnterRegularFragment newInstance(GuestUriModel guestUriModel) {
         GuestEnterRegularFragment guestEnterRegularFragment = new GuestEnterRegularFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("bundle_guest_uri_model", guestUriModel);
-        guestEnterRegularFragment.f(args);
+        guestEnterRegularFragment.setArguments(args);
         return guestEnterRegularFragment;
     }
 
@@ -113,7 +117,7 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
         Logger.log("GuestEnterRegularFragment", "onAttach");
 
         // Inject dependencies
-        MibevoApplication.getAppComponent(context).inject(this);
+        MibevoApplication.getComponent(context).inject(this);
 
         // Fails at attach time rather than later, when callback would otherwise be null.
         if (context instanceof GuestEnterFragmentCallback) {
@@ -124,13 +128,13 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log("GuestEnterRegularFragment", "onCreate");
 
         // With no arguments, guestUriModel stays null and is handed to the factory as is.
-        if (q != null) {
-            guestUriModel = (GuestUriModel) q.getSerializable("bundle_guest_uri_model");
+        if (getArguments() != null) {
+            guestUriModel = (GuestUriModel) getArguments().getSerializable("bundle_guest_uri_model");
         }
     }
 
@@ -177,15 +181,15 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         Logger.log("GuestEnterRegularFragment", "onActivityCreated");
 
         // The factory must be injected before get(), since get() may build the view model through
         // it.
         GuestEnterViewModelFactory guestEnterViewModelFactory = new GuestEnterViewModelFactory(guestUriModel);
         // Inject dependencies into the factory
-        MibevoApplication.getAppComponent().inject(guestEnterViewModelFactory);
+        MibevoApplication.getComponent().inject(guestEnterViewModelFactory);
         viewModel = ViewModelProviders.of(this, guestEnterViewModelFactory).get(GuestEnterRegularViewModel.class);
 
         // setup listeners
@@ -193,15 +197,15 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         Logger.log("GuestEnterRegularFragment", "onStart");
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         Logger.log("GuestEnterRegularFragment", "onResume");
         // Tracked on every pass through this method, so returning to the screen counts again.
@@ -209,15 +213,15 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
 
         Logger.log("GuestEnterRegularFragment", "onStop");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         Logger.log("GuestEnterRegularFragment", "onDetach");
 
         // Dropped so the fragment keeps no reference to the context it was attached to.
@@ -246,44 +250,44 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     private void setupListeners() {
         Logger.log("GuestEnterRegularFragment", "setupListeners");
 
-        viewModel.sessionConnected.a(j(), new ConnectionBannerClickListener(this));
+        viewModel.sessionConnected.observe(getViewLifecycleOwner(), new ConnectionBannerClickListener(this));
 
-        viewModel.sessionReconnecting.a(j(), new ConnectionBannerObserver(this));
+        viewModel.sessionReconnecting.observe(getViewLifecycleOwner(), new ConnectionBannerObserver(this));
 
-        viewModel.dismissEvent.a(j(), new DismissObserver(this));
+        viewModel.dismissEvent.observe(getViewLifecycleOwner(), new DismissObserver(this));
 
-        viewModel.errorBubbleVisible.a(j(), new ErrorBubbleVisibleObserver(this));
+        viewModel.errorBubbleVisible.observe(getViewLifecycleOwner(), new ErrorBubbleVisibleObserver(this));
 
-        viewModel.errorMessageId.a(j(), new ErrorMessageObserver(this));
+        viewModel.errorMessageId.observe(getViewLifecycleOwner(), new ErrorMessageObserver(this));
 
-        viewModel.errorDialogEvent.a(j(), new ErrorDialogObserver(this));
+        viewModel.errorDialogEvent.observe(getViewLifecycleOwner(), new ErrorDialogObserver(this));
 
-        viewModel.welcomeText.a(j(), new WelcomeTextObserver(this));
+        viewModel.welcomeText.observe(getViewLifecycleOwner(), new WelcomeTextObserver(this));
 
-        viewModel.networkConnected.a(j(), new NetworkConnectedObserver(this));
+        viewModel.networkConnected.observe(getViewLifecycleOwner(), new NetworkConnectedObserver(this));
 
-        viewModel.loginEnabled.a(j(), new LoginEnabledObserver(this));
+        viewModel.loginEnabled.observe(getViewLifecycleOwner(), new LoginEnabledObserver(this));
 
-        viewModel.portalInfo.a(j(), new ShowTosProgressObserver(this));
+        viewModel.portalInfo.observe(getViewLifecycleOwner(), new ShowTosProgressObserver(this));
 
-        viewModel.tosLoaded.a(j(), new TosProgressObserver(this));
+        viewModel.tosLoaded.observe(getViewLifecycleOwner(), new TosProgressObserver(this));
 
-        viewModel.networkAvailable.a(j(), new NetworkAvailableObserver(this));
-        viewModel.joinRequestEvent.a(j(), new JoinRequestObserver(this));
-        viewModel.toastMessage.a(j(), new ToastMessageObserver(this));
-        viewModel.micContentDesc.a(j(), new MicContentDescObserver(this));
-        viewModel.videoEnabled.a(j(), new VideoEnabledObserver(this));
-        viewModel.cameraContentDesc.a(j(), new CameraContentDescObserver(this));
-        viewModel.micIconMuted.a(j(), new MicIconMutedObserver(this));
-        viewModel.cameraIconMuted.a(j(), new CameraIconMutedObserver(this));
-        viewModel.cameraIconOn.a(j(), new CameraIconOnObserver(this));
-        viewModel.joinButtonEnabled.a(j(), new JoinButtonEnabledObserver(this));
-        viewModel.toastResId.a(j(), new ToastResIdObserver(this));
-        viewModel.guestLoginResultEvent.a(j(), new GuestLoginResultObserver(this));
-        viewModel.progressVisible.a(j(), new ProgressObserver(this));
-        viewModel.finishScreenEvent.a(j(), new FinishScreenObserver(this));
-        viewModel.loadingFinished.a(j(), new LoadingFinishedObserver(this));
-        viewModel.viewStateEvent.a(j(), new ViewStateObserver(this));
+        viewModel.networkAvailable.observe(getViewLifecycleOwner(), new NetworkAvailableObserver(this));
+        viewModel.joinRequestEvent.observe(getViewLifecycleOwner(), new JoinRequestObserver(this));
+        viewModel.toastMessage.observe(getViewLifecycleOwner(), new ToastMessageObserver(this));
+        viewModel.micContentDesc.observe(getViewLifecycleOwner(), new MicContentDescObserver(this));
+        viewModel.videoEnabled.observe(getViewLifecycleOwner(), new VideoEnabledObserver(this));
+        viewModel.cameraContentDesc.observe(getViewLifecycleOwner(), new CameraContentDescObserver(this));
+        viewModel.micIconMuted.observe(getViewLifecycleOwner(), new MicIconMutedObserver(this));
+        viewModel.cameraIconMuted.observe(getViewLifecycleOwner(), new CameraIconMutedObserver(this));
+        viewModel.cameraIconOn.observe(getViewLifecycleOwner(), new CameraIconOnObserver(this));
+        viewModel.joinButtonEnabled.observe(getViewLifecycleOwner(), new JoinButtonEnabledObserver(this));
+        viewModel.toastResId.observe(getViewLifecycleOwner(), new ToastResIdObserver(this));
+        viewModel.guestLoginResultEvent.observe(getViewLifecycleOwner(), new GuestLoginResultObserver(this));
+        viewModel.progressVisible.observe(getViewLifecycleOwner(), new ProgressObserver(this));
+        viewModel.finishScreenEvent.observe(getViewLifecycleOwner(), new FinishScreenObserver(this));
+        viewModel.loadingFinished.observe(getViewLifecycleOwner(), new LoadingFinishedObserver(this));
+        viewModel.viewStateEvent.observe(getViewLifecycleOwner(), new ViewStateObserver(this));
     }
 
     @Override
@@ -323,24 +327,24 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
     }
 
     void setupPreview() {
-        FragmentManager fm = o();
-        Fragment fragment = fm.a(R.id.activity_login_guest_camera_preview_frg);
+        FragmentManager fm = getChildFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.activity_login_guest_camera_preview_frg);
         // Adds a preview only when the container is empty, so repeated calls never stack preview
         // fragments.
         if (fragment == null) {
             Logger.log("GuestEnterRegularFragment", "setupPreview");
             GuestPreviewFragment guestPreviewFragment = new GuestPreviewFragment();
-            fm.a().a(R.id.activity_login_guest_camera_preview_frg, guestPreviewFragment).c();
+            fm.beginTransaction().add(R.id.activity_login_guest_camera_preview_frg, guestPreviewFragment).commit();
         }
     }
 
     void removePreview() {
-        FragmentManager fm = o();
-        Fragment fragment = fm.a(R.id.activity_login_guest_camera_preview_frg);
+        FragmentManager fm = getChildFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.activity_login_guest_camera_preview_frg);
         // Does nothing when no preview is present, so it can be called unconditionally.
         if (fragment != null) {
             Logger.log("GuestEnterRegularFragment", "removePreview");
-            fm.a().a(fragment).c();
+            fm.beginTransaction().remove(fragment).commit();
         }
     }
 

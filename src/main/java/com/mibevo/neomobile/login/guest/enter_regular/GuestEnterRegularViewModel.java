@@ -1,14 +1,14 @@
 package com.mibevo.neomobile.login.guest.enter_regular;
 
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint.User;
 import com.mibevo.neomobile.data.room.RoomPropertiesResult;
 import com.mibevo.neomobile.features.media.MediaController;
 import com.mibevo.neomobile.features.media.MediaControllerFactory;
 import com.mibevo.neomobile.features.media.MediaControllerListener;
-import com.mibevo.neomobile.features.media.NetworkMonitor;
+import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.tos.data.TosRepository;
 import com.mibevo.neomobile.features.tos.data.TosVersion;
 import com.mibevo.neomobile.login.guest.GuestEnterModel;
@@ -19,7 +19,6 @@ import com.mibevo.neomobile.model.AlertInfo;
 import com.mibevo.neomobile.model.GuestJoinRequest;
 import com.mibevo.neomobile.model.GuestUriModel;
 import com.mibevo.neomobile.storage.LogFilterStore;
-import com.mibevo.neomobile.storage.settings.SettingsStore;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.view.LiveEvent;
 import com.mibevo.neomobile.view.bubble.InfoBubbleController;
@@ -30,54 +29,54 @@ import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
  * login progress, errors and connectivity. Each toggle is kept both as a plain boolean and as
  * observable values.
  */
-public class GuestEnterRegularViewModel extends r {
+public class GuestEnterRegularViewModel extends ViewModel {
     final NetworkMonitor mediaService;
     final GuestEnterModel guestLoginManager;
-    final SettingsStore portalSettings;
+    final LogFilterStore portalSettings;
     final LogFilterStore preferences;
     final InfoBubbleController toastController;
 
     private final TosRepository tosRepository;
 
-    m<Boolean> sessionConnected = new m();
-    m<Boolean> sessionReconnecting = new m();
+    MutableLiveData<Boolean> sessionConnected = new MutableLiveData();
+    MutableLiveData<Boolean> sessionReconnecting = new MutableLiveData();
 
     LiveEvent<Void> dismissEvent = new LiveEvent();
 
-    m<Boolean> errorBubbleVisible = new m();
-    m<Integer> errorMessageId = new m();
+    MutableLiveData<Boolean> errorBubbleVisible = new MutableLiveData();
+    MutableLiveData<Integer> errorMessageId = new MutableLiveData();
 
     LiveEvent<AlertInfo> errorDialogEvent = new LiveEvent();
 
-    m<String> welcomeText = new m();
+    MutableLiveData<String> welcomeText = new MutableLiveData();
 
-    m<Boolean> networkConnected = new m();
+    MutableLiveData<Boolean> networkConnected = new MutableLiveData();
 
-    m<Boolean> loginEnabled = new m();
+    MutableLiveData<Boolean> loginEnabled = new MutableLiveData();
 
-    m<GuestJoinRequest> portalInfo = new m();
+    MutableLiveData<GuestJoinRequest> portalInfo = new MutableLiveData();
 
-    m<Boolean> tosLoaded = new m();
+    MutableLiveData<Boolean> tosLoaded = new MutableLiveData();
 
-    m<Boolean> networkAvailable = new m();
+    MutableLiveData<Boolean> networkAvailable = new MutableLiveData();
 
     LiveEvent<GuestLoginParams> joinRequestEvent = new LiveEvent();
 
-    m<InfoBubbleMessage> toastMessage = new m();
+    MutableLiveData<InfoBubbleMessage> toastMessage = new MutableLiveData();
 
     final MediaController mediaController;
 
     boolean micMuted;
-    m<Boolean> micIconMuted = new m();
-    m<Integer> micContentDesc = new m();
+    MutableLiveData<Boolean> micIconMuted = new MutableLiveData();
+    MutableLiveData<Integer> micContentDesc = new MutableLiveData();
 
     public boolean cameraMuted;
-    m<Boolean> videoEnabled = new m();
-    m<Boolean> cameraIconMuted = new m();
-    m<Integer> cameraContentDesc = new m();
-    m<Boolean> cameraIconOn = new m();
+    MutableLiveData<Boolean> videoEnabled = new MutableLiveData();
+    MutableLiveData<Boolean> cameraIconMuted = new MutableLiveData();
+    MutableLiveData<Integer> cameraContentDesc = new MutableLiveData();
+    MutableLiveData<Boolean> cameraIconOn = new MutableLiveData();
 
-    public m<Boolean> joinButtonEnabled = new m();
+    public MutableLiveData<Boolean> joinButtonEnabled = new MutableLiveData();
 
     boolean isRoomLocked;
     TosVersion tosVersion;
@@ -85,27 +84,30 @@ public class GuestEnterRegularViewModel extends r {
     boolean isPendingRetry;
     boolean isJoinInProgress = false;
 
-    m<Integer> toastResId = new m();
+    MutableLiveData<Integer> toastResId = new MutableLiveData();
     LiveEvent<GuestLoginParams> guestLoginResultEvent = new LiveEvent();
-    m<Boolean> progressVisible = new m();
+    MutableLiveData<Boolean> progressVisible = new MutableLiveData();
 
     LiveEvent<Void> finishScreenEvent = new LiveEvent();
 
-    io.reactivex.b.b_2 roomPropertiesSubscription;
+    /** Where the screen sends the guest, and whether it offers the terms. */
+    LiveEvent<ViewState> viewStateEvent = new LiveEvent<>();
+
+    io.reactivex.disposables.Disposable roomPropertiesSubscription;
 
     String guestName;
     LiveEvent<Boolean> micMutedEvent = new LiveEvent();
 
     GuestUriModel guestParams;
 
-    m<Boolean> loadingFinished = new m();
+    MutableLiveData<Boolean> loadingFinished = new MutableLiveData();
 
 
     /**
      * Order matters here: the media controller and login manager are built before the toggles are
      * set up, and the TOS request is started last, once all state is in place.
      */
-    GuestEnterRegularViewModel(SettingsStore portal,
+    GuestEnterRegularViewModel(LogFilterStore portal,
                                TosRepository tosRepository,
                                LogFilterStore preferences,
                                NetworkMonitor mediaService,
@@ -129,7 +131,7 @@ public class GuestEnterRegularViewModel extends r {
         // The join button is disabled only while permissions are still being processed. Otherwise
         // the constructor leaves it without a value.
         if (permissions.isProcessing()) {
-            joinButtonEnabled.a(false);
+            joinButtonEnabled.setValue(false);
         }
 
 
@@ -144,15 +146,15 @@ public class GuestEnterRegularViewModel extends r {
 
         // setup welcome message
         String welcomeText = this.guestLoginManager.getWelcomeText(this.guestParams.userName, this.guestParams.getRoomName());
-        this.welcomeText.a(welcomeText);
+        this.welcomeText.setValue(welcomeText);
 
         // get fresh Tos
         getFreshTos();
     }
 
     @Override
-    protected final void a() {
-        super.a();
+    protected final void onCleared() {
+        super.onCleared();
         Logger.log("GuestEnterRegularViewModel", "onCleared");
 
         // Release MediaController
@@ -167,31 +169,76 @@ public class GuestEnterRegularViewModel extends r {
     final void onMicMuted() {
         Logger.log("GuestEnterRegularViewModel", "onMicMuted");
         this.micMuted = true;
-        this.micIconMuted.a(true);
-        this.micContentDesc.a(R.string.CONFERENCE__contentdesc_mic_muted);
+        this.micIconMuted.setValue(true);
+        this.micContentDesc.setValue(R.string.CONFERENCE__contentdesc_mic_muted);
     }
 
     final void onMicUnMuted() {
         Logger.log("GuestEnterRegularViewModel", "onMicUnMuted");
         this.micMuted = false;
-        this.micIconMuted.a(false);
-        this.micContentDesc.a(R.string.CONFERENCE__contentdesc_mic_unmuted);
+        this.micIconMuted.setValue(false);
+        this.micContentDesc.setValue(R.string.CONFERENCE__contentdesc_mic_unmuted);
     }
 
     final void onCameraMuted() {
         Logger.log("GuestEnterRegularViewModel", "onCameraMuted");
         this.cameraMuted = true;
-        this.cameraIconMuted.a(true);
-        this.cameraContentDesc.a(R.string.CONFERENCE__contentdesc_camera_muted);
-        this.cameraIconOn.a(false);
+        this.cameraIconMuted.setValue(true);
+        this.cameraContentDesc.setValue(R.string.CONFERENCE__contentdesc_camera_muted);
+        this.cameraIconOn.setValue(false);
     }
 
     final void onCameraUnMuted() {
         Logger.log("GuestEnterRegularViewModel", "onCameraUnMuted");
         this.cameraMuted = false;
-        this.cameraIconMuted.a(false);
-        this.cameraContentDesc.a(R.string.CONFERENCE__contentdesc_camera_unmuted);
-        this.cameraIconOn.a(true);
+        this.cameraIconMuted.setValue(false);
+        this.cameraContentDesc.setValue(R.string.CONFERENCE__contentdesc_camera_unmuted);
+        this.cameraIconOn.setValue(true);
+    }
+
+    /** Join is offered once the guest has a name. */
+    final void onGuestNameChanged(String name) {
+        this.guestName = name;
+        this.errorBubbleVisible.setValue(false);
+        this.joinButtonEnabled.setValue(!name.trim().isEmpty());
+    }
+
+    /** Signs the guest in under this name; the callback below hears how it went. */
+    final void onJoinClicked(String name) {
+        Logger.log("GuestEnterRegularViewModel", "onJoinClicked");
+        this.guestName = name;
+        this.dismissEvent.call();
+        this.errorBubbleVisible.setValue(false);
+        this.joinButtonEnabled.setValue(false);
+        this.loadingFinished.setValue(false);
+        this.progressVisible.setValue(true);
+        this.guestLoginManager.joinRequest = new GuestJoinRequest(guestParams.portal, guestParams.roomKey, name);
+        this.guestLoginManager.startJoinFlow();
+    }
+
+    final void onSignInBeforeJoiningClicked() {
+        this.viewStateEvent.setValue(ViewState.OPEN_SIGN_IN);
+    }
+
+    final void onCancelClicked() {
+        this.finishScreenEvent.call();
+    }
+
+    final void onTermsAndConditionsClicked() {
+        this.viewStateEvent.setValue(ViewState.OPEN_TERMS);
+    }
+
+    final void onCameraOpened() {
+        Logger.log("GuestEnterRegularViewModel", "onCameraOpened");
+        this.videoEnabled.setValue(true);
+    }
+
+    /** A camera that can't be opened is muted, and its toggle turned off. */
+    final void onCameraError() {
+        Logger.log("GuestEnterRegularViewModel", "onCameraError");
+        this.videoEnabled.setValue(false);
+        onCameraMuted();
+        this.toastResId.setValue(R.string.GUEST__camera_error);
     }
 
     private void setupCameraState(boolean isCameraMuted) {
@@ -222,19 +269,19 @@ public class GuestEnterRegularViewModel extends r {
             setupCameraState(this.guestParams.isCameraMutedByDefault);
         }
 
-        micMutedEvent.a(isCameraMuted);
+        micMutedEvent.setValue(this.guestParams.isMicMuted);
     }
 
     /** Get Tos */
     private void getFreshTos() {
         Logger.log("GuestEnterRegularViewModel", "getFreshTos, mPortal["+this.guestParams.portal+"]");
         // This is set to true as soon as the request is issued, before any TOS result arrives.
-        this.tosLoaded.a(true);
+        this.tosLoaded.setValue(true);
 
         Logger.log("GuestEnterRegularViewModel", "getFreshTos, mIsDisabledTC "+this.guestParams.isDisabledTC);
         // The subscription is kept in roomPropertiesSubscription, and the result is handled by
         // TosResultConsumer, which holds this view model.
-        this.roomPropertiesSubscription = tosRepository.getTos(guestParams.portal, guestParams.isDisabledTC).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(
+        this.roomPropertiesSubscription = tosRepository.getTos(guestParams.portal, guestParams.isDisabledTC).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new TosResultConsumer(this)
                 );
     }
@@ -246,12 +293,12 @@ public class GuestEnterRegularViewModel extends r {
 
         @Override
         public final void onShow() {
-            toastMessage.a(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
+            toastMessage.setValue(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
         }
 
         @Override
         public final void onHide() {
-            toastMessage.a(null);
+            toastMessage.setValue(null);
         }
     }
 
@@ -259,24 +306,24 @@ public class GuestEnterRegularViewModel extends r {
 
         @Override
         public final void onSessionConnected() {
-            sessionConnected.a(true);
+            sessionConnected.setValue(true);
         }
 
         @Override
         public final void onSessionDisconnected() {
-            sessionConnected.a(false);
+            sessionConnected.setValue(false);
 
         }
 
         @Override
         public final void onSessionReconnecting() {
-            sessionReconnecting.a(true);
+            sessionReconnecting.setValue(true);
 
         }
 
         @Override
         public final void onSessionReconnected(){
-            sessionReconnecting.a(false);
+            sessionReconnecting.setValue(false);
 
         }
 
@@ -288,9 +335,9 @@ public class GuestEnterRegularViewModel extends r {
 
             Logger.log("GuestEnterRegularViewModel", "onConnectivityChanged, isConnected = " + connectivity);
 
-            networkConnected.a(connectivity);
+            networkConnected.setValue(connectivity);
 
-            networkAvailable.a(connectivity);
+            networkAvailable.setValue(connectivity);
         }
     }
 
@@ -298,34 +345,34 @@ public class GuestEnterRegularViewModel extends r {
         @Override
         public final void onLoginAsGuestRejected() {
             Logger.log("GuestEnterRegularViewModel", "onLoginAsGuestRejected");
-            progressVisible.a(false);
+            progressVisible.setValue(false);
             // After a failure the join button comes back only while the camera is not muted. The
             // same rule is applied on every failure path in this class.
-            joinButtonEnabled.a(!cameraMuted);
+            joinButtonEnabled.setValue(!cameraMuted);
 
             showErrorBubble(R.string.PORTAL__get_auth_type_error);
-            loadingFinished.a(true);
+            loadingFinished.setValue(true);
         }
 
         @Override
         public final void onLoginAsGuestError(User.UserLoginResult loginResult) {
             Logger.log("GuestEnterRegularViewModel", "onLoginAsGuestError, loginResult = " + loginResult);
-            progressVisible.a(false);
-            joinButtonEnabled.a(!cameraMuted);
+            progressVisible.setValue(false);
+            joinButtonEnabled.setValue(!cameraMuted);
             // Results not listed below show neither a dialog nor a bubble. Progress is still
             // hidden and loadingFinished is still set.
             switch (loginResult) {
                 case MIBEVO_USERLOGINRESULT_ConnectionFailed:
                 case MIBEVO_USERLOGINRESULT_NoValidNetworkInterface:
                 case MIBEVO_USERLOGINRESULT_ConnectionLost: {
-                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__alert_noInternetConnectionTitle,
+                    errorDialogEvent.setValue(new AlertInfo(R.string.ERRORS__alert_noInternetConnectionTitle,
                             R.string.ERRORS__alert_noInternetConnectionMessage));
                     break;
                 }
                 case MIBEVO_USERLOGINRESULT_NoResponse:
                 case MIBEVO_USERLOGINRESULT_ServiceUnavailable:
                 case MIBEVO_USERLOGINRESULT_Terminated:
-                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__error,
+                    errorDialogEvent.setValue(new AlertInfo(R.string.ERRORS__error,
                             R.string.ERROR__logout_no_response));
                     break;
                 // A timeout shows the same bubble as a rejected guest login rather than the
@@ -350,12 +397,12 @@ public class GuestEnterRegularViewModel extends r {
                 case MIBEVO_USERLOGINRESULT_RoomIsFull:
                 case MIBEVO_USERLOGINRESULT_WebProxyAuthenticationRequired:
                 case MIBEVO_USERLOGINRESULT_RoomIsDisabled:
-                    errorDialogEvent.a(new AlertInfo(R.string.ERRORS__room_roomDisabledFaultHeading,
+                    errorDialogEvent.setValue(new AlertInfo(R.string.ERRORS__room_roomDisabledFaultHeading,
                             R.string.ERRORS__room_roomDisabledFaultDescription));
                     break;
 
             }
-            loadingFinished.a(true);
+            loadingFinished.setValue(true);
         }
 
 
@@ -403,7 +450,7 @@ public class GuestEnterRegularViewModel extends r {
                     break;
                 }
             }
-            loadingFinished.a(true);
+            loadingFinished.setValue(true);
         }
 
 
@@ -416,8 +463,8 @@ public class GuestEnterRegularViewModel extends r {
             if (!result.isSuccessful()) {
                 Logger.log("GuestEnterRegularViewModel", "onRoomPropertiesResult, error is occurred");
                 showErrorBubble(R.string.ERRORS__room_miscRemoteErrorDescription);
-                progressVisible.a(false);
-                joinButtonEnabled.a(!cameraMuted);
+                progressVisible.setValue(false);
+                joinButtonEnabled.setValue(!cameraMuted);
                 return;
             }
 
@@ -428,7 +475,7 @@ public class GuestEnterRegularViewModel extends r {
             // arrives, not as they were when the request began.
             GuestLoginParams guestLogin = new GuestLoginParams(micMuted, cameraMuted, isRoomLocked, result.room.getId(), result.getRoomKey(), guestName);
 
-            guestLoginResultEvent.a(guestLogin);
+            guestLoginResultEvent.setValue(guestLogin);
         }
     }
 
@@ -438,8 +485,8 @@ public class GuestEnterRegularViewModel extends r {
      */
     private void showErrorBubble(int errorMessageId) {
         Logger.log("GuestEnterRegularViewModel", "showErrorBubble, errorMessageId = " + errorMessageId);
-        this.errorMessageId.a(errorMessageId);
-        this.errorBubbleVisible.a(true);
+        this.errorMessageId.setValue(errorMessageId);
+        this.errorBubbleVisible.setValue(true);
     }
 
 
@@ -449,9 +496,9 @@ public class GuestEnterRegularViewModel extends r {
      */
     private void handleRejectedRoomPropertiesRequest() {
         Logger.log("GuestEnterRegularViewModel", "handleRejectedRoomPropertiesRequest");
-        progressVisible.a(false);
-        joinButtonEnabled.a(!cameraMuted);
-        loadingFinished.a(true);
+        progressVisible.setValue(false);
+        joinButtonEnabled.setValue(!cameraMuted);
+        loadingFinished.setValue(true);
     }
 
 }

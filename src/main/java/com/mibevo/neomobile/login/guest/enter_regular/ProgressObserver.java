@@ -28,7 +28,7 @@ final class ProgressObserver implements Observer {
             // One dialog is reused while visible, so repeated true values do not create
             // duplicates.
             if (fragment.showProgressDialog == null) {
-                fragment.showProgressDialog = new ProgressDialog(fragment.l(), R.style.AppTheme_Transparent_Dialog);
+                fragment.showProgressDialog = new ProgressDialog(fragment.getContext(), R.style.AppTheme_Transparent_Dialog);
                 fragment.showProgressDialog.setIndeterminate(true);
                 // Not cancelable, so the dialog stays until a false value arrives.
                 fragment.showProgressDialog.setCancelable(false);

@@ -28,7 +28,7 @@ final class TosProgressObserver implements Observer {
             // One dialog is reused while visible. Repeated true values call show() on the same
             // instance.
             if (fragment.tosProgressDialog == null) {
-                fragment.tosProgressDialog = new ProgressDialog(fragment.l(), R.style.AppTheme_BlueBackground_Dialog);
+                fragment.tosProgressDialog = new ProgressDialog(fragment.getContext(), R.style.AppTheme_BlueBackground_Dialog);
                 fragment.tosProgressDialog.setIndeterminate(true);
                 // Not cancelable, so only a false value hides it.
                 fragment.tosProgressDialog.setCancelable(false);

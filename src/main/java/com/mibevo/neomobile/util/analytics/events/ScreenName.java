@@ -6,6 +6,6 @@ public enum ScreenName {
 
     /** Screens and events recorded by the event form. */
     public enum AnalyticsEvent {
-        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT
+        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT, GUEST_JOIN
     }
 }
