@@ -32,6 +32,8 @@ public final class Portal {
     private final Map<String, JSONObject> guests = new LinkedHashMap<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
+    /** Each room's chat messages, oldest first, by room id. */
+    final Map<String, List<Conference.ChatMessage>> chats = new LinkedHashMap<>();
     private final JSONObject features;
     private final JSONObject terms;
 
@@ -107,6 +109,15 @@ public final class Portal {
         return userId != null && guests.containsKey(userId);
     }
 
+    /** The server's side: an administrator turns a room off or on; guests are then refused. */
+    public synchronized void setRoomDisabled(String roomId, boolean disabled) {
+        try {
+            rooms.get(roomId).put("disabled", disabled);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The room whose guest link carries this key, or null. */
     synchronized JSONObject roomByKey(String key) {
         for (JSONObject room : rooms.values()) {
@@ -128,6 +139,11 @@ public final class Portal {
 
     synchronized void signOut(String token) {
         sessions.remove(token);
+    }
+
+    /** Whether the user has a live session. */
+    synchronized boolean isOnline(String userId) {
+        return sessions.containsValue(userId);
     }
 
     /** Ends every session of a user, as the server does when it signs someone out. */

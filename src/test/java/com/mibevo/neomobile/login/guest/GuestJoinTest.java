@@ -192,7 +192,8 @@ public class GuestJoinTest {
             assertTrue(guest.findViewById(R.id.activity_login_guest_btn_join).isEnabled());
             assertNull(shadowOf(guest).getNextStartedActivity());
         }
-        GuestEnterActivity guest = open("https://portal.mibevo.test/join/Dz5Kd0");
+        Portal.getInstance().setRoomDisabled("r2", true);
+        GuestEnterActivity guest = open(PROJECT_ROOM);
         join(guest, "Ann");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(guest.getString(R.string.ERRORS__room_roomDisabledFaultDescription),

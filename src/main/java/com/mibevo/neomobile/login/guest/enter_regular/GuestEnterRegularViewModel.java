@@ -292,12 +292,12 @@ public class GuestEnterRegularViewModel extends ViewModel {
     private final class ToastCallback implements InfoBubbleController.InfoBubbleListener {
 
         @Override
-        public final void onShow() {
+        public final void onShowMessage() {
             toastMessage.setValue(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
         }
 
         @Override
-        public final void onHide() {
+        public final void onHideMessage() {
             toastMessage.setValue(null);
         }
     }

@@ -14,9 +14,9 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (checked) {
-            fragment.viewModel.toastController.show();
+            fragment.viewModel.toastController.showBubble();
         } else {
-            fragment.viewModel.toastController.hide();
+            fragment.viewModel.toastController.hideBubble();
         }
     }
 }

@@ -21,8 +21,8 @@ final class ToastMessageObserver implements Observer<InfoBubbleMessage> {
             fragment.infoBubble = null;
         }
         if (value != null) {
-            fragment.infoBubble = InfoBubble.create(fragment.getActivity(), fragment.contentContainer,
-                    fragment.voiceContentOnlySwitch, fragment.getString(value.messageId)).infoBubble;
+            fragment.infoBubble = InfoBubble.builder(fragment.getActivity(), fragment.contentContainer,
+                    fragment.voiceContentOnlySwitch, fragment.getString(value.messageId)).build();
             fragment.infoBubble.show();
         }
     }
