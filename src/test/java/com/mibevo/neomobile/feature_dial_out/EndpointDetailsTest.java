@@ -54,6 +54,10 @@ public class EndpointDetailsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     private Button callButton() {
         return main.findViewById(R.id.dial_out_endpoint_details_call);
     }
@@ -67,11 +71,11 @@ public class EndpointDetailsTest {
         main = SignInTest.startSignedIn();
         assertEquals("LEGACY_ENDPOINT Board Room System", SearchTest.search(main, "board").get(0));
         SearchTest.clickRow(main, 0);
-        assertEquals("Board Room System", ((TextView) main.findViewById(R.id.dial_out_endpoint_details_name)).getText().toString());
-        assertEquals("7001", ((TextView) main.findViewById(R.id.tv_extension_value)).getText().toString());
+        assertEquals("Board Room System", text(R.id.dial_out_endpoint_details_name));
+        assertEquals("7001", text(R.id.tv_extension_value));
         ((SwitchCompat) main.findViewById(R.id.dial_out_endpoint_details_camera)).performClick();
         callButton().performClick();
-        assertEquals(main.getString(R.string.GENERIC__cancel), callButton().getText().toString());
+        assertEquals(main.getString(R.string.GENERIC__cancel), text(R.id.dial_out_endpoint_details_call));
         assertTrue(shown(R.id.dial_out_endpoint_details_connection_in_progress));
         DialOutTest.ring();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -89,9 +93,9 @@ public class EndpointDetailsTest {
         callButton().performClick();
         DialOutTest.ring();
         assertTrue(shown(R.id.dial_out_endpoint_details_connection_failed));
-        assertEquals(main.getString(R.string.CALLINITIATION__call), callButton().getText().toString());
+        assertEquals(main.getString(R.string.CALLINITIATION__call), text(R.id.dial_out_endpoint_details_call));
         callButton().performClick();
-        assertEquals(main.getString(R.string.GENERIC__cancel), callButton().getText().toString());
+        assertEquals(main.getString(R.string.GENERIC__cancel), text(R.id.dial_out_endpoint_details_call));
         assertFalse(shown(R.id.dial_out_endpoint_details_connection_failed));
     }
 
@@ -113,7 +117,6 @@ public class EndpointDetailsTest {
         openFromContacts();
         assertTrue(shown(R.id.audio_only_popup_placeholder));
         assertFalse(main.findViewById(R.id.dial_out_endpoint_details_camera).isEnabled());
-        TextView bubble = main.findViewById(R.id.info_bubble);
-        assertTrue(bubble.getText().toString().startsWith(main.getString(R.string.MESSAGE__voice_content_only_enabled)));
+        assertTrue(text(R.id.info_bubble).startsWith(main.getString(R.string.MESSAGE__voice_content_only_enabled)));
     }
 }
