@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in for the SDK's directory service of one client ({@link Endpoint}): finds the portal's
  * users, rooms and legacy endpoints by name, looks a user up by id, and reads and changes the
- * signed-in user's favourites, all on the in-process {@link Portal}.
+ * signed-in user's favourites (people, rooms, endpoints), all on the in-process {@link Portal}.
  */
 public class Directory {
 
@@ -100,7 +100,8 @@ public class Directory {
     public void addFavorite(String id) {
         synchronized (portal) {
             JSONObject self = self();
-            if (!isFavorite(self, id) && (portal.users.containsKey(id) || portal.endpoints.containsKey(id))) {
+            if (!isFavorite(self, id) && (portal.users.containsKey(id) || portal.endpoints.containsKey(id)
+                    || portal.rooms.containsKey(id))) {
                 self.optJSONArray("favorites").put(id);
             }
         }

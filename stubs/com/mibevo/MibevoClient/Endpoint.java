@@ -44,6 +44,18 @@ public class Endpoint {
             MIBEVO_USERLOGOUTREASON_OutOfLicenses,
             MIBEVO_USERLOGOUTREASON_Terminated
         }
+
+        public enum UserRoomCreateResult {
+            MIBEVO_USERROOMCREATERESULT_OK,
+            MIBEVO_USERROOMCREATERESULT_NoResponse,
+            MIBEVO_USERROOMCREATERESULT_NotFound,
+            MIBEVO_USERROOMCREATERESULT_Unauthorized,
+            MIBEVO_USERROOMCREATERESULT_MiscLocalError,
+            MIBEVO_USERROOMCREATERESULT_MiscRemoteError,
+            MIBEVO_USERROOMCREATERESULT_DuplicateName,
+            MIBEVO_USERROOMCREATERESULT_LimitReached,
+            MIBEVO_USERROOMCREATERESULT_NotSupported
+        }
     }
 
     /** Told the outcome of a sign-in and of a sign-out. */

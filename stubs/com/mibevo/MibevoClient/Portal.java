@@ -32,11 +32,14 @@ public final class Portal {
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
     private final JSONObject features;
     private final JSONObject terms;
+    /** How many rooms, besides the personal one, a user may own. */
+    final int roomLimit;
 
     private Portal(JSONObject directory) throws JSONException {
         address = directory.getString("portal");
         features = directory.optJSONObject("features");
         terms = directory.optJSONObject("terms");
+        roomLimit = directory.optInt("roomLimit", Integer.MAX_VALUE);
         index(directory.getJSONArray("users"), users);
         index(directory.getJSONArray("rooms"), rooms);
         index(directory.getJSONArray("endpoints"), endpoints);

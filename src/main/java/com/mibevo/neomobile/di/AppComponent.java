@@ -21,8 +21,14 @@ import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.fragment.create_room.CreateRoomDialogFragment;
+import com.mibevo.neomobile.fragment.create_room.CreateRoomViewModelFactory;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
+import com.mibevo.neomobile.room.detail.DeleteRoomDialogFragment;
+import com.mibevo.neomobile.room.detail.EditRoomPinDialogFragment;
+import com.mibevo.neomobile.room.detail.RoomDetailFragment;
+import com.mibevo.neomobile.room.detail.mvp.presenter.RoomDetailPresenterImpl;
 
 import javax.inject.Singleton;
 
@@ -77,4 +83,16 @@ public interface AppComponent {
     void inject(ContactDetailsPresenterImpl presenter);
 
     void inject(PreferencesFragment fragment);
+
+    void inject(RoomDetailFragment fragment);
+
+    void inject(RoomDetailPresenterImpl presenter);
+
+    void inject(DeleteRoomDialogFragment fragment);
+
+    void inject(EditRoomPinDialogFragment fragment);
+
+    void inject(CreateRoomDialogFragment fragment);
+
+    void inject(CreateRoomViewModelFactory factory);
 }

@@ -40,6 +40,10 @@ public final class DialOutStrings {
         return context.getString(message.messageId) + "\n" + context.getString(message.hintId);
     }
 
+    public static String getString(Context context, int id) {
+        return context.getString(id);
+    }
+
     /** Logs each extra of a start bundle as key=value. */
     public static void logExtras(String tag, Bundle extras) {
         for (String key : extras.keySet()) {

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
@@ -21,9 +23,11 @@ import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.fragment.create_room.CreateRoomDialogFragment;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.model.Room;
+import com.mibevo.neomobile.room.detail.RoomDetailFragment;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
 
@@ -32,7 +36,7 @@ import javax.inject.Inject;
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
-        SettingsTabFragment.SettingsTabListener {
+        SettingsTabFragment.SettingsTabListener, RoomDetailFragment.Host {
 
     private static final String TAG = "MainActivity";
 
@@ -122,9 +126,35 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         onDialOutSelected(endpoint);
     }
 
-    /** The room screen; the rooms issue joins it. */
     @Override
     public void onRoomSelected(Room room) {
+        showDetails(new RoomDetailFragment(),
+                RoomDetailFragment.newInstance(room, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));
+    }
+
+    @Override
+    public void finishAfterRoomDeleted() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** The room details are a pane of this screen: their removal is all the closing they need. */
+    @Override
+    public void finishHost() {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_create_room_btn) {
+            new CreateRoomDialogFragment().show(getSupportFragmentManager(), "CreateRoomDialogFragment");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The legacy endpoint's details; the dial-out issue joins them. */

@@ -1,9 +1,10 @@
 package com.mibevo.neomobile.fragment.create_room;
 
 import android.app.ProgressDialog;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
-import com.mibevo.neomobile.services.core.ServiceLocator;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.Toaster;
 import com.mibevo.neomobile.view.ClickListener;
@@ -29,7 +30,7 @@ import javax.inject.Inject;
  * Dialog for entering and creating a room. It keeps the in-progress flag and the last error
  * message across recreation.
  */
-public final class CreateRoomDialogFragment extends android.support.v4.app.e {
+public final class CreateRoomDialogFragment extends DialogFragment {
 
     private static final String TAG = "CreateRoomDialogFragment";
     private static final String IS_CREATION_IN_PROGRESS_BUNDLE = "IS_CREATION_IN_PROGRESS_BUNDLE";
@@ -60,10 +61,10 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
      */
     private int lastErrorMessage = 0;
     private CreateRoomViewModel viewModel;
-    private io.reactivex.b.b_2 networkSubscription;
+    private io.reactivex.disposables.Disposable networkSubscription;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(TAG, "onCreateView");
         scrollView = (ScrollView) inflater.inflate(R.layout.dialog_create_room, container);
 
@@ -71,12 +72,12 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger.log(TAG, "onViewCreated");
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        f();
+        requireActivity();
 
         roomNameField = scrollView.findViewById(R.id.edit_room_name);
         roomNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
@@ -118,29 +119,29 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.log(TAG, "onActivityCreated");
 
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         MibevoApplication.getComponent().inject(this);
 
-        toaster = new Toaster(l());
+        toaster = new Toaster(getContext());
 
         CreateRoomViewModelFactory modelFactory = new CreateRoomViewModelFactory();
         MibevoApplication.getComponent().inject(modelFactory);
         // The factory is injected before the view model is built from it. The view model is scoped
         // to this dialog.
-        viewModel = t.a(this, modelFactory).a(CreateRoomViewModel.class);
+        viewModel = ViewModelProviders.of(this, modelFactory).get(CreateRoomViewModel.class);
 
-        viewModel.showProgress.a(j(), new ProgressObserver(this));
-        viewModel.createdRoomName.a(j(), new RoomNameObserver(this));
-        viewModel.errorMessage.a(j(), new ErrorMessageObserver(this));
+        viewModel.showProgress.observe(getViewLifecycleOwner(), new ProgressObserver(this));
+        viewModel.createdRoomName.observe(getViewLifecycleOwner(), new RoomNameObserver(this));
+        viewModel.errorMessage.observe(getViewLifecycleOwner(), new ErrorMessageObserver(this));
     }
 
     @Override
-    public void h() {
+    public void onStart() {
         Logger.log(TAG, "onStart");
-        super.h();
+        super.onStart();
 
         // The subscription opened here is disposed again on stop, so network changes are only seen
         // while the dialog is started.
@@ -148,19 +149,19 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.log(TAG, "onSaveInstanceState");
 
-        super.b(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean(IS_CREATION_IN_PROGRESS_BUNDLE, creationInProgress);
         outState.putInt(LAST_ERROR_MESSAGE_BUNDLE, lastErrorMessage);
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         Logger.log(TAG, "onStop");
-        super.d();
+        super.onStop();
         disposeInternetSubscription();
         // Drops pending ErrorMessageHider posts so none runs after the dialog has stopped.
         handler.removeCallbacksAndMessages(null);
@@ -196,13 +197,13 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
 
         Logger.log("CreateRoomViewModel", "createRoom, roomName = " + enteredText);
         viewModel.roomName = enteredText;
-        viewModel.statusMessage.a((String) null);
+        viewModel.statusMessage.setValue((String) null);
         Logger.log("CreateRoomViewModel", "startObservingCreateRoomResult");
         // The result subscription is made before createRoom() is called, so the result of this
         // request can reach CreateRoomResultConsumer.
-        viewModel.createRoomSubscription = viewModel.roomsManager.roomCreateResults().a(io.reactivex.a.b.a_2.a())
-                .b(new CreateRoomResultFilter(viewModel)).d(new CreateRoomResultConsumer(viewModel));
-        viewModel.showProgress.a(Boolean.valueOf(true));
+        viewModel.createRoomSubscription = viewModel.roomsManager.roomCreateResults().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new CreateRoomResultFilter(viewModel)).subscribe(new CreateRoomResultConsumer(viewModel));
+        viewModel.showProgress.setValue(Boolean.valueOf(true));
         viewModel.roomsManager.createRoom(enteredText);
         // This flag is cleared by toastMessage on success or by a network change while waiting.
         creationInProgress = true;
@@ -210,22 +211,22 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
 
     private void registerInternetSubscription() {
         Logger.log(TAG, "registerInternetSubscription");
-        networkSubscription = ServiceLocator.getInstance().networkStatusChanges().b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a()).d(new NetworkChangeConsumer(this));
+        networkSubscription = ServiceLocator.getInstance().observeInternetStatus().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new NetworkChangeConsumer(this));
     }
 
     private void disposeInternetSubscription() {
         Logger.log(TAG, "disposeInternetSubscription");
-        networkSubscription.a();
+        networkSubscription.dispose();
         networkSubscription = null;
     }
 
     final void toastMessage(String roomName) {
         creationInProgress = false;
-        a(false);
+        dismiss();
 
         // The format string takes roomName as its first argument.
-        String message = String.format(a(R.string.CREATEROOM__favorite_result_success), roomName);
+        String message = String.format(getString(R.string.CREATEROOM__favorite_result_success), roomName);
         Logger.log(TAG, "toastMessage, message[" + message + "]");
 
         toaster.show(message);
@@ -233,7 +234,7 @@ public final class CreateRoomDialogFragment extends android.support.v4.app.e {
 
     final void showProgressDialog() {
         Logger.log(TAG, "showProgressDialog");
-        progressDialog = new ProgressDialog(m(), R.style.AppTheme_Transparent_Dialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Transparent_Dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();

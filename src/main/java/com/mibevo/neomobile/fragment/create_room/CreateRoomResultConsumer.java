@@ -9,7 +9,7 @@ import com.mibevo.neomobile.util.Logger;
  * Handles a room-create result that passed CreateRoomResultFilter and maps its code to success or
  * an error message.
  */
-final class CreateRoomResultConsumer implements io.reactivex.c.d {
+final class CreateRoomResultConsumer implements io.reactivex.functions.Consumer<Object> {
 
     private final CreateRoomViewModel viewModel;
 
@@ -18,15 +18,15 @@ final class CreateRoomResultConsumer implements io.reactivex.c.d {
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         MibevoRoomWrapper mibevoRoomWrapper = (MibevoRoomWrapper) o;
         Logger.log("CreateRoomViewModel", "startObservingCreateRoomResult, accept, mibevoRoomWrapper = " + mibevoRoomWrapper);
 
         // Disposing first makes this a single result per createRoom call, so later emissions no
         // longer reach this consumer.
-        viewModel.createRoomSubscription.a();
+        viewModel.createRoomSubscription.dispose();
 
-        viewModel.showProgress.a(false);
+        viewModel.showProgress.setValue(false);
 
         User.UserRoomCreateResult result = mibevoRoomWrapper.createResult;
 
@@ -40,7 +40,7 @@ final class CreateRoomResultConsumer implements io.reactivex.c.d {
             case MIBEVO_USERROOMCREATERESULT_OK:
                 // Posts the name stored when the request was made. The dialog observes it and
                 // shows the success toast.
-                viewModel.createdRoomName.a(viewModel.roomName);
+                viewModel.createdRoomName.setValue(viewModel.roomName);
                 break;
             case MIBEVO_USERROOMCREATERESULT_NoResponse:
                 viewModel.showError(R.string.ERRORS__timeout);

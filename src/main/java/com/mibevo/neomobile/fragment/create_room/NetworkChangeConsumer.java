@@ -3,7 +3,7 @@ package com.mibevo.neomobile.fragment.create_room;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.util.Logger;
 
-final class NetworkChangeConsumer implements io.reactivex.c.d {
+final class NetworkChangeConsumer implements io.reactivex.functions.Consumer<Object> {
 
     private final CreateRoomDialogFragment fragment;
 
@@ -16,7 +16,7 @@ final class NetworkChangeConsumer implements io.reactivex.c.d {
      * drops the wait and shows a remote error.
      */
     @Override
-    public void a(Object networkStatus) {
+    public void accept(Object networkStatus) {
         Logger.log("CreateRoomDialogFragment", "internet connection changed, network status");
         fragment.updateCreateButtonState();
         if (fragment.creationInProgress) {

@@ -1,10 +1,10 @@
 package com.mibevo.neomobile.fragment.create_room;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 
 import com.mibevo.neomobile.util.Logger;
 
-final class ProgressObserver implements n {
+final class ProgressObserver implements Observer {
 
     private final CreateRoomDialogFragment fragment;
 
@@ -13,7 +13,7 @@ final class ProgressObserver implements n {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         // true shows a new progress dialog and false dismisses it. A null value would throw when
         // unboxed in the if.
         Boolean showProgress = (Boolean) o;

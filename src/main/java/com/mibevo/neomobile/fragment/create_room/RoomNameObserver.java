@@ -1,10 +1,10 @@
 package com.mibevo.neomobile.fragment.create_room;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 
 import com.mibevo.neomobile.util.Logger;
 
-final class RoomNameObserver implements n {
+final class RoomNameObserver implements Observer {
 
     private final CreateRoomDialogFragment fragment;
 
@@ -13,7 +13,7 @@ final class RoomNameObserver implements n {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         String roomName = (String) o;
         Logger.log("CreateRoomDialogFragment", "onChanged, roomName = " + roomName);
         // Each created room name ends the pending creation and shows the success toast.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -11,40 +12,43 @@ import android.widget.Button;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
-import com.mibevo.neomobile.logging.Logger;
+import com.mibevo.neomobile.util.Logger;
+
+import javax.inject.Inject;
 
 /**
  * Confirmation dialog for deleting a room. Only the delete button depends on the network: it is
  * enabled while NetworkMonitor reports a connection and disabled otherwise.
  */
-public final class DeleteRoomDialogFragment extends android.support.v4.app.e {
+public final class DeleteRoomDialogFragment extends DialogFragment {
+    @Inject
     NetworkMonitor connectionManager;
     /**
-     * Both listeners are handed to the builder in d(Bundle), so they must be assigned before the
+     * Both listeners are handed to the builder in onCreateDialog(Bundle), so they must be assigned before the
      * dialog is built. Assigning them later does not reach the buttons.
      */
     DialogInterface.OnClickListener positiveListener;
     DialogInterface.OnClickListener negativeListener;
 
     private Button positiveButton;
-    private io.reactivex.b.b_2 connectionSubscription;
+    private io.reactivex.disposables.Disposable connectionSubscription;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Logger.debug("DeleteRoomDialogFragment", "onCreate");
-        super.a(savedInstanceState);
-        // Injection sets connectionManager, which h() needs for both the subscription and the
+        super.onCreate(savedInstanceState);
+        // Injection sets connectionManager, which onStart() needs for both the subscription and the
         // initial isConnected() check.
-        MibevoApplication.getAppComponent().inject(this);
+        MibevoApplication.getComponent().inject(this);
     }
 
     @Override
-    public final Dialog d(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger.debug("DeleteRoomDialogFragment", ">> onCreateDialog");
 
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        final LayoutInflater inflater = m().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View rootView = inflater.inflate(R.layout.dialog_delete_room, null);
 
         dialogBuilder.setView(rootView)
@@ -55,24 +59,24 @@ public final class DeleteRoomDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void h() {
+    public final void onStart() {
         Logger.debug("DeleteRoomDialogFragment", ">> onStart");
-        super.h();
+        super.onStart();
         Logger.debug("DeleteRoomDialogFragment", "registerConnectionListener");
         connectionSubscription = connectionManager.connectionChanges()
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new DeleteRoomConnectionConsumer(this));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DeleteRoomConnectionConsumer(this));
 
         Logger.debug("DeleteRoomDialogFragment", "initDialogButtons");
-        final AlertDialog dialog = (AlertDialog) f;
+        final AlertDialog dialog = (AlertDialog) getDialog();
         Logger.debug("DeleteRoomDialogFragment", "onStart, dialog[" + dialog + "]");
-        // The buttons are looked up here, after super.h(), instead of when the dialog is built.
+        // The buttons are looked up here, after super.onStart(), instead of when the dialog is built.
         if (dialog != null) {
             positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setTextColor(n().getColor(R.color.colorRoomDetailDialogsRemoveEnabled));
+            positiveButton.setTextColor(getResources().getColor(R.color.colorRoomDetailDialogsRemoveEnabled));
 
             final Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            button.setTextColor(n().getColor(R.color.colorRoomDetailDialogsCancel));
+            button.setTextColor(getResources().getColor(R.color.colorRoomDetailDialogsCancel));
         }
 
         // Sets the starting enabled state from the current connection instead of waiting for the
@@ -83,14 +87,14 @@ public final class DeleteRoomDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void d() {
+    public final void onStop() {
         Logger.debug("DeleteRoomDialogFragment", "onStop");
-        super.d();
+        super.onStop();
 
         Logger.debug("DeleteRoomDialogFragment", "unregisterConnectionListener");
-        // This relies on h() having set the subscription. Nulling it lets the next h() start a
+        // This relies on onStart() having set the subscription. Nulling it lets the next onStart() start a
         // fresh one.
-        connectionSubscription.a();
+        connectionSubscription.dispose();
         connectionSubscription = null;
     }
 

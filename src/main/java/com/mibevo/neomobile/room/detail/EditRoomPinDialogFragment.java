@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
@@ -13,13 +16,15 @@ import android.widget.TextView;
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
-import com.mibevo.neomobile.logging.Logger;
+import com.mibevo.neomobile.util.Logger;
+
+import javax.inject.Inject;
 
 /**
  * Dialog to set, change or remove a room PIN. Save needs a connection and at least minPinLength
  * characters. Remove opens a second confirmation dialog.
  */
-public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
+public final class EditRoomPinDialogFragment extends DialogFragment {
 
     public interface PinDialogListener {
         void onCancel();
@@ -35,10 +40,11 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
         void onRemovePinCancelled();
     }
 
+    @Inject
     NetworkMonitor connectionManager;
 
     /**
-     * d() clears every pending callback on this handler when the fragment stops.
+     * onStop() clears every pending callback on this handler when the fragment stops.
      */
     final Handler handler = new Handler();
 
@@ -62,7 +68,7 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
      * Non-null only while the remove confirmation is showing; connectivity updates toggle its
      * positive button.
      */
-    android.support.v7.app.b_2 confirmationDialog;
+    AlertDialog confirmationDialog;
 
     private View dialogView;
     private EditText pinEditText;
@@ -70,38 +76,37 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
     Button positiveButton;
 
     private Button removeButton;
-    private io.reactivex.b.b_2 connectionSubscription;
+    private io.reactivex.disposables.Disposable connectionSubscription;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Logger.debug("EditRoomPinDialogFragment", "onCreate");
-        super.a(savedInstanceState);
-        MibevoApplication.getAppComponent().inject(this);
+        super.onCreate(savedInstanceState);
+        MibevoApplication.getComponent().inject(this);
     }
 
     @Override
-    public final Dialog d(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger.info("EditRoomPinDialogFragment", ">> onCreateDialog");
 
-        final android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(m());
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialogView = m().getLayoutInflater().inflate(R.layout.edit_room_pin_dialog, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.edit_room_pin_dialog, null);
         TextView roomPinMessage = (TextView) dialogView.findViewById(R.id.room_pin_message);
         if (roomPinMessage != null) {
-            roomPinMessage.setText(n().getString(R.string.CALLINITIATION__notification_description_changeAccessCode, minPinLength, maxPinLength));
+            roomPinMessage.setText(getResources().getString(R.string.CALLINITIATION__notification_description_changeAccessCode, minPinLength, maxPinLength));
         }
-        // Save gets a null listener here. h() replaces the button's click listener, so the dialog
+        // Save gets a null listener here. onStart() replaces the button's click listener, so the dialog
         // does not close on its own.
-        final android.support.v7.app.b_2.a_2 buttonsBuilder = dialog.a(dialogView)
-                .a(R.string.GENERIC__action_save, null);
+        final AlertDialog.Builder buttonsBuilder = dialog.setView(dialogView)
+                .setPositiveButton(R.string.GENERIC__action_save, null);
 
         // No action to be taken on pressing neutral button as it gets overridden in initDialogButtons()
-        buttonsBuilder.a.o = buttonsBuilder.a.a.getText(R.string.GENERIC__remove);
-        buttonsBuilder.a.q = null;
+        buttonsBuilder.setNeutralButton(R.string.GENERIC__remove, null);
 
         // Cancel keeps the default handling, so the dialog closes and the listener must be set by
         // then.
-        buttonsBuilder.b(R.string.GENERIC__cancel, new DialogInterface.OnClickListener() {
+        buttonsBuilder.setNegativeButton(R.string.GENERIC__cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Logger.info("EditRoomPinDialogFragment", "onClick, NegativeButton");
                         listener.onCancel();
@@ -109,23 +114,23 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
                 });
 
         Logger.info("EditRoomPinDialogFragment", "<< onCreateDialog");
-        return dialog.b();
+        return dialog.create();
     }
 
     @Override
-    public final void h() {
+    public final void onStart() {
         Logger.debug("EditRoomPinDialogFragment", ">> onStart");
-        super.h();
+        super.onStart();
         Logger.debug("EditRoomPinDialogFragment", "registerConnectionListener");
         connectionSubscription = connectionManager.connectionChanges()
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new EditRoomPinConnectionConsumer(this));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new EditRoomPinConnectionConsumer(this));
 
         Logger.debug("EditRoomPinDialogFragment", ">> initDialogButtons");
-        final android.support.v7.app.b_2 dialog = (android.support.v7.app.b_2) f;
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setTextColor(android.support.v4.content.a_2.b(l(), R.color.access_code_dialog_positive_btn_selector));
+            positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.access_code_dialog_positive_btn_selector));
 
             pinEditText = (EditText) dialogView.findViewById(R.id.room_pin_password);
             // The text is set before the length filter is added, so an initialPin longer than
@@ -143,13 +148,13 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
             positiveButton.setEnabled(isPinLengthValid());
 
             // Remove's click listener is also replaced, so clicking it leaves this dialog open.
-            removeButton = dialog.a(DialogInterface.BUTTON_NEUTRAL);
-            removeButton.setTextColor(android.support.v4.content.a_2.b(l(), R.color.access_code_dialog_neutral_btn_selector));
+            removeButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            removeButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.access_code_dialog_neutral_btn_selector));
             removeButton.setEnabled(removeEnabled);
             removeButton.setOnClickListener(new RemovePinClickListener(this));
 
-            final Button button = dialog.a(DialogInterface.BUTTON_NEGATIVE);
-            button.setTextColor(n().getColor(R.color.colorRoomDetailDialogsCancel));
+            final Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            button.setTextColor(getResources().getColor(R.color.colorRoomDetailDialogsCancel));
         }
         Logger.debug("EditRoomPinDialogFragment", "<< initDialogButtons");
 
@@ -176,22 +181,22 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void c() {
+    public final void onPause() {
         Logger.debug("EditRoomPinDialogFragment", "onPause");
-        super.c();
+        super.onPause();
         // The confirmation is dismissed on every pause.
         hideDeletePasswordConfirmationDialog();
     }
 
     @Override
-    public final void d() {
+    public final void onStop() {
         Logger.debug("EditRoomPinDialogFragment", "onStop");
-        super.d();
+        super.onStop();
         // Drops pending posts before the fragment stops.
         handler.removeCallbacksAndMessages(null);
 
         Logger.debug("EditRoomPinDialogFragment", "unregisterConnectionListener");
-        connectionSubscription.a();
+        connectionSubscription.dispose();
         connectionSubscription = null;
     }
 
@@ -207,7 +212,7 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
 
             if (confirmationDialog != null) {
                 // -1 is DialogInterface.BUTTON_POSITIVE, the confirmation's Remove button.
-                confirmationDialog.a(-1).setEnabled(true);
+                confirmationDialog.getButton(-1).setEnabled(true);
             }
         } else {
             Logger.debug("EditRoomPinDialogFragment", "disableButtons");
@@ -215,7 +220,7 @@ public final class EditRoomPinDialogFragment extends android.support.v4.app.e {
             removeButton.setEnabled(false);
 
             if (confirmationDialog != null) {
-                confirmationDialog.a(-1).setEnabled(false);
+                confirmationDialog.getButton(-1).setEnabled(false);
             }
         }
     }

@@ -1,9 +1,10 @@
 package com.mibevo.neomobile.room.detail;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.logging.Logger;
+import com.mibevo.neomobile.util.Logger;
 
 /**
  * Builds and shows the remove-PIN confirmation and stores it on the fragment. That lets the
@@ -19,9 +20,9 @@ final class RemoveConfirmationTask implements Runnable {
     @Override
     public final void run() {
         // The field is assigned before show(), so it is already set when any button callback runs.
-        fragment.confirmationDialog = (new android.support.v7.app.b_2.a_2(fragment.m())
-                .b(R.string.CALLINITIATION__notification_heading_removeAccessCode)
-                .a(R.string.GENERIC__remove, new DialogInterface.OnClickListener() {
+        fragment.confirmationDialog = (new AlertDialog.Builder(fragment.getActivity())
+                .setMessage(R.string.CALLINITIATION__notification_heading_removeAccessCode)
+                .setPositiveButton(R.string.GENERIC__remove, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Logger.debug("EditRoomPinDialogFragment",
@@ -29,14 +30,14 @@ final class RemoveConfirmationTask implements Runnable {
                         fragment.listener.onRemovePinConfirmed();
                     }
                 })
-                .b(R.string.GENERIC__cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.GENERIC__cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Logger.debug("EditRoomPinDialogFragment", "Confirmation dialog : Cancel clicked");
                         fragment.listener.onRemovePinCancelled();
                     }
                 })
-                .b());
+                .create());
         fragment.confirmationDialog.show();
     }
 }

@@ -43,13 +43,15 @@ import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.Toaster;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
-import com.mibevo.neomobile.util.analytics.event.CallEvent.CallOrigin;
-import com.mibevo.neomobile.util.analytics.event.ScreenName;
+import com.mibevo.neomobile.util.analytics.events.CallEvent.CallOrigin;
+import com.mibevo.neomobile.util.analytics.events.ScreenName;
 import com.mibevo.neomobile.view.bubble.InfoBubble;
 import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
 
 import java.io.PrintWriter;
 import java.util.Objects;
+
+import javax.inject.Inject;
 
 public final class RoomDetailFragment
   extends DetailsFragment
@@ -58,6 +60,7 @@ public final class RoomDetailFragment
   private final View.OnClickListener ownerButtonListener;
   private Runnable showSpinnerRunnable;
   RoomDetailPresenter presenter;
+  @Inject
   AnalyticsTracker navigator;
   private Dialog dialog;
   private Host host;
@@ -90,7 +93,7 @@ public final class RoomDetailFragment
   public RoomDetailFragment() {
     super();
     
-    // Keep this one instance: postShowSpinner posts it, and both hideProgressSpinner and d()
+    // Keep this one instance: postShowSpinner posts it, and both hideProgressSpinner and onStop()
     // cancel it with removeCallbacks. That only works on the same object, so a fresh lambda at
     // each call would never be removed.
     showSpinnerRunnable = RoomDetailFragment.this::showProgressSpinner;
@@ -110,7 +113,7 @@ public final class RoomDetailFragment
             Logger.debug("RoomDetailFragment", "mOnClickListener, join room");
             // The call origin is set before the presenter starts the join, so the call is tracked
             // as started from a room.
-            navigator.setCallOrigin(CallOrigin.ROOM);
+            navigator.trackCallOrigin(CallOrigin.ROOM);
             presenter.onJoinRoomClicked();
             break;
           }
@@ -137,7 +140,7 @@ public final class RoomDetailFragment
             Logger.debug("RoomDetailFragment", "mOnClickListener, schedule meeting");
             // Scheduling needs calendar access: use it, send the user to settings, or ask for it
             boolean isPermissionGranted = ContextCompat.checkSelfPermission(
-              RoomDetailFragment.this.m(), "android.permission.READ_CALENDAR"
+              RoomDetailFragment.this.getActivity(), "android.permission.READ_CALENDAR"
             ) == 0;
             boolean isPermissionRequested = RoomDetailFragment.this.presenter.isCalendarPermissionRequested();
             boolean shouldShowRationale =
@@ -148,18 +151,18 @@ public final class RoomDetailFragment
             } else if (isPermissionRequested && !shouldShowRationale) {
               AlertDialog.Builder builder =
                 new AlertDialog.Builder(
-                  RoomDetailFragment.this.l(),
+                  RoomDetailFragment.this.getContext(),
                   R.style.GeneralV2DialogStyle
                 );
               
               builder
-                .a(R.string.MEETINGS__permission_settings_title)
-                .b(R.string.MEETINGS__permission_settings_message).a()
-                .b(R.string.GENERIC__cancel, NoOpClickListener.INSTANCE)
-                .a(R.string.PERMISSION__go, new OpenAppSettingsListener(RoomDetailFragment.this));
+                .setTitle(R.string.MEETINGS__permission_settings_title)
+                .setMessage(R.string.MEETINGS__permission_settings_message).setCancelable(false)
+                .setNegativeButton(R.string.GENERIC__cancel, NoOpClickListener.INSTANCE)
+                .setPositiveButton(R.string.PERMISSION__go, new OpenAppSettingsListener(RoomDetailFragment.this));
               
-              // Kept in a field so that a() can dismiss it if it is still showing on teardown.
-              RoomDetailFragment.this.dialog = builder.b();
+              // Kept in a field so that onDestroy() can dismiss it if it is still showing on teardown.
+              RoomDetailFragment.this.dialog = builder.create();
               RoomDetailFragment.this.dialog.show();
             } else {
               // Request code 1 must match the check in onRequestPermissionsResult.
@@ -194,7 +197,7 @@ public final class RoomDetailFragment
   public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     Logger.debug("RoomDetailFragment", ">> onCreateView");
     rootView = layoutInflater.inflate(R.layout.fragment_room_detail, viewGroup, false);
-    toaster = new Toaster(l());
+    toaster = new Toaster(getContext());
     View view = rootView;
     
     cardContainer = view.findViewById(R.id.card_view_content_container);
@@ -221,13 +224,13 @@ public final class RoomDetailFragment
   public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     Logger.debug("RoomDetailFragment", ">> onCreateOptionsMenu");
     Objects
-      .requireNonNull(m())
+      .requireNonNull(getActivity())
       .getMenuInflater()
       .inflate(R.menu.room_detail_menu, menu);
   }
   
   @Override
-  public final void a(Menu menu) {
+  public final void onPrepareOptionsMenu(Menu menu) {
     Logger.debug("RoomDetailFragment", ">> onPrepareOptionsMenu");
     favoriteMenuItem = menu.findItem(R.id.action_favorite_room_btn);
     shareMenuItem = menu.findItem(R.id.action_share_room_link);
@@ -235,7 +238,7 @@ public final class RoomDetailFragment
     // hide, enable and disable methods that use them.
     presenter.onMenuPrepared();
     Logger.debug("RoomDetailFragment", ">> updateMenuItemsVisibility, menu size = " + menu.size());
-    Activity activity = Objects.requireNonNull(m());
+    Activity activity = Objects.requireNonNull(getActivity());
 
     // Menu items are left as they are when memory is low or the activity is finishing.
     if (!DeviceUtils.isLowMemory(activity) && !activity.isFinishing()) {
@@ -245,16 +248,16 @@ public final class RoomDetailFragment
         case ENTRANCE_REASON_LIST: {
           // A missing item is logged as an error with the fragment back stack, not thrown.
           if (!hideMenuItem(menu, R.id.action_create_room_btn)) {
-            reportMissingMenuItem(entranceReason, "action_create_room_btn", B);
+            reportMissingMenuItem(entranceReason, "action_create_room_btn", getFragmentManager());
           }
           break;
         }
         case ENTRANCE_REASON_SEARCH: {
           if (!hideMenuItem(menu, R.id.action_search)) {
-            reportMissingMenuItem(entranceReason, "action_search", B);
+            reportMissingMenuItem(entranceReason, "action_search", getFragmentManager());
           }
           if (!hideMenuItem(menu, R.id.action_search_filter)) {
-            reportMissingMenuItem(entranceReason, "action_search_filter", B);
+            reportMissingMenuItem(entranceReason, "action_search_filter", getFragmentManager());
           }
           break;
         }
@@ -276,9 +279,9 @@ public final class RoomDetailFragment
     );
 
     if (fragmentManager != null) {
-      for (int i = 0; i < fragmentManager.e(); ++i) {
+      for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
         stringBuilder.append("fragment=");
-        stringBuilder.append(fragmentManager.c(i).g());
+        stringBuilder.append(fragmentManager.getBackStackEntryAt(i).getName());
         stringBuilder.append(",");
       }
       // The full fragment manager dump goes to standard output, apart from the logged message.
@@ -307,7 +310,7 @@ public final class RoomDetailFragment
   }
   
   @Override
-  public final boolean a(MenuItem menuItem) {
+  public final boolean onOptionsItemSelected(MenuItem menuItem) {
     Logger.debug("RoomDetailFragment", "onOptionsItemSelected");
     switch (menuItem.getItemId()) {
       case R.id.action_favorite_room_btn: {
@@ -320,7 +323,7 @@ public final class RoomDetailFragment
       }
     }
     // The base class result is returned even for items handled here.
-    return super.a(menuItem);
+    return super.onOptionsItemSelected(menuItem);
   }
   
   @Override
@@ -330,7 +333,7 @@ public final class RoomDetailFragment
 
     // The access code typed for the call is cleared whatever the result. The request code is not
     // checked, and result codes other than 1 and 2 only clear the field.
-    EditText editText = Objects.requireNonNull(S)
+    EditText editText = Objects.requireNonNull(getView())
       .findViewById(R.id.room_detail_join_room_password);
     editText.setText("");
     switch (resultCode) {
@@ -357,9 +360,9 @@ public final class RoomDetailFragment
   }
   
   @Override
-  public final void h() {
+  public final void onStart() {
     Logger.debug("RoomDetailFragment", ">> onStart");
-    super.h();
+    super.onStart();
     // Listeners are set only after attachView. A setMicrophoneChecked or setCameraChecked the
     // presenter makes while attaching is therefore not reported back to it as a user change.
     presenter.attachView(this);
@@ -369,15 +372,15 @@ public final class RoomDetailFragment
   }
   
   @Override
-  public final void u() {
-    super.u();
-    // The screen event is tracked every time u() runs, not once per instance.
+  public final void onResume() {
+    super.onResume();
+    // The screen event is tracked every time onResume() runs, not once per instance.
     navigator.trackEvent(ScreenName.AnalyticsEvent.ROOM_DETAILS);
   }
   
   @Override
-  public final void c() {
-    super.c();
+  public final void onPause() {
+    super.onPause();
     // Dismisses anything modal this fragment opened, including a spinner that is still only
     // queued.
     hideProgressSpinner();
@@ -386,9 +389,9 @@ public final class RoomDetailFragment
   }
   
   @Override
-  public final void d() {
-    super.d();
-    Logger.debug("RoomDetailFragment", ">> onStop, isRemoving " + v + ", isClosing " + host.isClosing());
+  public final void onStop() {
+    super.onStop();
+    Logger.debug("RoomDetailFragment", ">> onStop, isRemoving " + isRemoving() + ", isClosing " + host.isClosing());
     // Drop a queued spinner post so it cannot open a dialog once the view is detached.
     handler.removeCallbacks(showSpinnerRunnable);
     // Listeners are cleared together with detachView, so switch changes while stopped never reach
@@ -397,24 +400,24 @@ public final class RoomDetailFragment
     cameraSwitch.setOnCheckedChangeListener(null);
     audioOnlyPlaceholder.setOnClickListener(null);
     presenter.detachView();
-    // Finishing the host is tied to the same condition that makes a() drop the cached presenter.
-    if (v || host.isClosing()) {
+    // Finishing the host is tied to the same condition that makes onDestroy() drop the cached presenter.
+    if (isRemoving() || host.isClosing()) {
       host.finishHost();
     }
   }
   
   @Override
-  public final void a() {
+  public final void onDestroy() {
     Logger.debug("RoomDetailFragment", "onDestroy");
-    super.a();
+    super.onDestroy();
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
     }
-    // Same condition as in d(). Only then is the cached presenter dropped; otherwise the next
+    // Same condition as in onStop(). Only then is the cached presenter dropped; otherwise the next
     // onAttach finds and reuses it.
-    if (v || host.isClosing()) {
+    if (isRemoving() || host.isClosing()) {
       presenter.onFragmentDestroyed();
-      ComponentCache.from(l()).remove("RoomDetailFragment");
+      ComponentCache.getInstance(getContext()).remove("RoomDetailFragment");
     }
     // Runs on every teardown, including when the presenter stays cached for reuse.
     presenter.release();
@@ -424,22 +427,22 @@ public final class RoomDetailFragment
   public final void onAttach(Context context) {
     Logger.debug("RoomDetailFragment", "onAttach");
     super.onAttach(context);
-    // Injection must run before anything reads navigator, such as the join click or u().
-    MibevoApplication.getAppComponent(context).inject(this);
+    // Injection must run before anything reads navigator, such as the join click or onResume().
+    MibevoApplication.getComponent(context).inject(this);
     // The context must implement Host; any other context makes this cast throw.
     host = ((Host) context);
     Logger.debug("RoomDetailFragment", "initPresenter");
 
     // The presenter lives in ComponentCache under "RoomDetailFragment", so a new instance of this
     // fragment reuses it and its state. It is built from the room in the arguments only when
-    // nothing is cached. The key must match the remove in a().
-    ComponentCache componentCache = ComponentCache.from(l());
+    // nothing is cached. The key must match the remove in onDestroy().
+    ComponentCache componentCache = ComponentCache.getInstance(getContext());
     presenter = ((RoomDetailPresenter) componentCache.get("RoomDetailFragment"));
     Logger.debug("RoomDetailFragment", "initPresenter, mPresenter[" + presenter + "]");
 
     if (presenter == null) {
-      Room room = (Room) q.getSerializable("ROOM_EXTRA");
-      AppComponent appComponent = MibevoApplication.getAppComponent(l());
+      Room room = (Room) getArguments().getSerializable("ROOM_EXTRA");
+      AppComponent appComponent = MibevoApplication.getComponent(getContext());
 
       presenter = new RoomDetailPresenterImpl(room, appComponent);
       componentCache.put("RoomDetailFragment", presenter);
@@ -512,10 +515,10 @@ public final class RoomDetailFragment
     // Remove is offered only when the room already has an access code.
     dialogFragment2.removeEnabled = (isPasswordProtected);
     
-    editPasswordDialog.prepareDialog();
-    editPasswordDialog.show(o(), "EditRoomPinDialogFragment");
+    editPasswordDialog.setCancelable(false);
+    editPasswordDialog.show(getChildFragmentManager(), "EditRoomPinDialogFragment");
     
-    o().b();
+    getChildFragmentManager().executePendingTransactions();
     Logger.debug("RoomDetailFragment", "<< showEditOrRemovePasswordDialog");
   }
   
@@ -524,10 +527,10 @@ public final class RoomDetailFragment
     Logger.debug("RoomDetailFragment", ">> closeEditOrRemovePasswordDialog, "
         + String.valueOf(editPasswordDialog != null));
     
-    // Nulled after dismissing, so repeated calls, such as the one from c() when no dialog was
+    // Nulled after dismissing, so repeated calls, such as the one from onPause() when no dialog was
     // opened, do nothing.
     if (editPasswordDialog != null) {
-      editPasswordDialog.dismissDialog(true);
+      editPasswordDialog.dismissAllowingStateLoss();
       editPasswordDialog = null;
     }
     
@@ -547,7 +550,7 @@ public final class RoomDetailFragment
     // hideProgressSpinner nulls the field, so the next call builds a new dialog.
     if (progressSpinner == null) {
       progressSpinner = new ProgressDialog(
-        m(),
+        getActivity(),
         R.style.AppTheme_Transparent_Dialog
       );
       progressSpinner.setIndeterminate(true);
@@ -596,16 +599,16 @@ public final class RoomDetailFragment
   public final void showDeleteRoomDialog() {
     Logger.debug("RoomDetailFragment", ">> showDeleteRoomDialog");
     FragmentManager fragmentManager = Objects.requireNonNull(
-      B
+      getFragmentManager()
     );
     deleteRoomDialog = new DeleteRoomDialogFragment();
-    deleteRoomDialog.prepareDialog();
+    deleteRoomDialog.setCancelable(false);
     deleteRoomDialog.negativeListener = new DeleteRoomCancelListener(this);
     deleteRoomDialog.positiveListener = new DeleteRoomConfirmListener(this);
     // The tag is a localized string, so a lookup by tag has to use the same resource.
     deleteRoomDialog.show(
       fragmentManager,
-      a(
+      getString(
         R.string.CALLINITIATION__notification_heading_deleteRoom)
     );
     Logger.debug("RoomDetailFragment", "<< showDeleteRoomDialog");
@@ -615,9 +618,9 @@ public final class RoomDetailFragment
   public final void hideDeleteRoomDialog() {
     Logger.debug("RoomDetailFragment", ">> hideDeleteRoomDialog");
     
-    // Nulled after dismissing, so c() can call this whether or not a delete dialog was shown.
+    // Nulled after dismissing, so onPause() can call this whether or not a delete dialog was shown.
     if (deleteRoomDialog != null) {
-      deleteRoomDialog.dismissDialog(true);
+      deleteRoomDialog.dismissAllowingStateLoss();
       deleteRoomDialog = null;
     }
     
@@ -699,7 +702,7 @@ public final class RoomDetailFragment
     shareIntent.putExtra("android.intent.extra.TEXT", roomUrl);
     Intent intent = Intent.createChooser(
       shareIntent,
-      n().getString(
+      getResources().getString(
         R.string.SHAREROOMLINK__share_using
       )
     );
@@ -711,7 +714,7 @@ public final class RoomDetailFragment
   @Override
   public final void startConference(String conferenceId) {
     Logger.debug("RoomDetailFragment", "startConference");
-    final FragmentActivity activity = m();
+    final FragmentActivity activity = getActivity();
 
     // A checked switch is passed on as muted by the user.
     boolean isMicMutedByUser = microphoneSwitch.isChecked();
@@ -847,7 +850,7 @@ public final class RoomDetailFragment
   
   @Override
   public final void showToast(int messageId) {
-    Logger.debug("RoomDetailFragment", "showToast, message[" + a(messageId) + "]");
+    Logger.debug("RoomDetailFragment", "showToast, message[" + getString(messageId) + "]");
     toaster.show(messageId);
   }
   
@@ -896,7 +899,7 @@ public final class RoomDetailFragment
     Logger.debug("EditRoomPinDialogFragment", "showDeletePasswordConfirmationDialog");
     // Posted rather than run directly, so it runs later through the dialog's own handler.
     dialogFragment.handler.post(
-      new EditRoomPinDialogFragment.ShowDeleteConfirmationRunnable(
+      new RemoveConfirmationTask(
         dialogFragment
       )
     );
@@ -1037,14 +1040,14 @@ public final class RoomDetailFragment
     // its text whatever type they pass.
     if (infoBubble == null) {
       String infoText = DialOutStrings.getString(
-        l(), type.messageId
+        getContext(), type.messageId
       );
-      infoBubble = InfoBubble.create(
-        m(),
+      infoBubble = InfoBubble.builder(
+        getActivity(),
         cardContainer,
         cameraSwitch,
         infoText
-      ).withClickListener(new InfoBubbleClickListener(this)).infoBubble;
+      ).setListener(new InfoBubbleClickListener(this)).build();
     }
     
     infoBubble.show();
@@ -1093,7 +1096,7 @@ public final class RoomDetailFragment
   
   /**
    * Must be implemented by the context this fragment attaches to. isClosing decides, with the
-   * condition in d() and a(), when the host is finished and the cached presenter dropped.
+   * condition in onStop() and onDestroy(), when the host is finished and the cached presenter dropped.
    */
   public interface Host {
     void finishAfterRoomDeleted();

@@ -6,6 +6,6 @@ public final class CallEvent {
     }
 
     public enum CallOrigin {
-        DIRECT_OUTGOING
+        DIRECT_OUTGOING, ROOM
     }
 }

@@ -6,6 +6,6 @@ public enum ScreenName {
 
     /** Screens and events recorded by the event form. */
     public enum AnalyticsEvent {
-        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT, SEARCH, CONTACT_LIST, CONTACT_DETAILS
+        SETTINGS, PROFILE_DETAILS, PREFERENCES, PUBLIC_CHAT, SEARCH, CONTACT_LIST, CONTACT_DETAILS, ROOM_DETAILS
     }
 }
