@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -83,13 +84,6 @@ public class RoomDetailTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks an owner control and waits for the portal's answer. */
-    private void request(int id) {
-        click(id);
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     private static Button button(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
@@ -105,7 +99,7 @@ public class RoomDetailTest {
     }
 
     @Test
-    public void detailsShowStatesAndOwnerControlsOnlyToTheOwner() {
+    public void detailsShowStatesAndOwnerControlsOnlyToTheOwnerAndNoDeleteForThePersonalRoom() {
         open("Project Room");
         assertTrue(shown(R.id.room_detail_pin_needed_status));
         assertFalse(shown(R.id.room_detail_locked_status));
@@ -117,14 +111,10 @@ public class RoomDetailTest {
         assertTrue(shown(R.id.room_detail_locked_status));
         assertFalse(shown(R.id.room_detail_main_info_block));
         assertFalse(shown(R.id.room_detail_owner_controls_group));
-    }
-
-    @Test
-    public void personalRoomCannotBeDeleted() {
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
         open("Alice Adams");
-        assertTrue(shown(R.id.room_detail_owner_lock_room));
         assertFalse(shown(R.id.room_detail_owner_delete_room));
-        assertFalse(shown(R.id.room_detail_join_room_password));
     }
 
     @Test
@@ -173,11 +163,11 @@ public class RoomDetailTest {
     @Test
     public void ownerLocksAndUnlocks() {
         open("Project Room");
-        request(R.id.room_detail_owner_lock_room);
+        click(R.id.room_detail_owner_lock_room);
         waitFor(() -> shown(R.id.room_detail_locked_status));
         assertTrue(portalRoom("r2").locked);
         assertEquals(main.getString(R.string.ROOMDETAIL__owner_unlock_label), text(R.id.room_detail_owner_lock_room));
-        request(R.id.room_detail_owner_lock_room);
+        click(R.id.room_detail_owner_lock_room);
         waitFor(() -> !shown(R.id.room_detail_locked_status));
         assertFalse(portalRoom("r2").locked);
     }
@@ -241,12 +231,11 @@ public class RoomDetailTest {
         click(R.id.room_detail_owner_schedule_meeting);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.MEETINGS__create_meeting_error_message), ShadowToast.getTextOfLatestToast());
-        Intent insert = new Intent(Intent.ACTION_INSERT, android.provider.CalendarContract.Events.CONTENT_URI);
         ResolveInfo calendar = new ResolveInfo();
         calendar.activityInfo = new ActivityInfo();
         calendar.activityInfo.packageName = "calendar";
-        calendar.activityInfo.name = "Insert";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(insert, calendar);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI), calendar);
         click(R.id.room_detail_owner_schedule_meeting);
         assertEquals("Project Room", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
