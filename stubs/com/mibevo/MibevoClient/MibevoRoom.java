@@ -1,9 +1,12 @@
 package com.mibevo.MibevoClient;
 
+import android.net.Uri;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Stand-in for the SDK's room: one room of the in-process {@link Portal} as a signed-in client
@@ -21,6 +24,7 @@ public class MibevoRoom {
     /** The PIN for the owner; empty for anyone else. */
     public final String pin;
     public final boolean favorite;
+    private final String key;
     private final Portal portal = Portal.getInstance();
 
     private MibevoRoom(JSONObject room, JSONObject self) {
@@ -32,6 +36,7 @@ public class MibevoRoom {
         hasPin = !room.optString("pin").isEmpty();
         pin = owned ? room.optString("pin") : "";
         favorite = Portal.strings(self.optJSONArray("favorites")).contains(id);
+        key = room.optString("key");
     }
 
     /** The room as it is now; throws when it is gone or the client is not signed in. */
@@ -64,9 +69,10 @@ public class MibevoRoom {
         }
     }
 
-    /** The address that lets others join the room. */
+    /** The address that lets others, guests too, join the room: it names the room's key. */
     public String getLink() {
-        return "https://" + portal.getAddress() + "/join/" + id;
+        return new Uri.Builder().scheme("https").authority(portal.getAddress()).appendPath("join").appendPath(key)
+                .appendQueryParameter("roomName", name).build().toString();
     }
 
     private boolean change(String key, Object value) {
@@ -118,7 +124,8 @@ public class MibevoRoom {
             } while (portal.rooms.containsKey(id));
             try {
                 portal.rooms.put(id, new JSONObject().put("id", id).put("name", trimmed)
-                        .put("owner", self.optString("id")).put("personal", false).put("locked", false).put("pin", ""));
+                        .put("owner", self.optString("id")).put("personal", false).put("locked", false).put("pin", "")
+                        .put("key", UUID.randomUUID().toString().substring(0, 8)));
             } catch (JSONException e) {
                 return Endpoint.User.UserRoomCreateResult.MIBEVO_USERROOMCREATERESULT_MiscRemoteError;
             }

@@ -23,6 +23,9 @@ import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
 import com.mibevo.neomobile.fragment.create_room.CreateRoomDialogFragment;
 import com.mibevo.neomobile.fragment.create_room.CreateRoomViewModelFactory;
+import com.mibevo.neomobile.login.guest.enter_disabled.GuestEnterDisabledViewModelFactory;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterRegularFragment;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterViewModelFactory;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.room.detail.DeleteRoomDialogFragment;
@@ -95,4 +98,10 @@ public interface AppComponent {
     void inject(CreateRoomDialogFragment fragment);
 
     void inject(CreateRoomViewModelFactory factory);
+
+    void inject(GuestEnterRegularFragment fragment);
+
+    void inject(GuestEnterViewModelFactory factory);
+
+    void inject(GuestEnterDisabledViewModelFactory factory);
 }

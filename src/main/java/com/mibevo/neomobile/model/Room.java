@@ -20,4 +20,8 @@ public class Room implements Serializable {
     public Room(Directory.Entry room) {
         this(room.id, room.name);
     }
+
+    public String getId() {
+        return id;
+    }
 }

@@ -36,6 +36,10 @@ public class AnalyticsTracker {
         Logger.info(TAG, "screen " + screen);
     }
 
+    public void track(CallEvent.CallOrigin origin) {
+        trackCallOrigin(origin);
+    }
+
     public void track(FailureEvent event) {
         Logger.info(TAG, "failure " + event);
     }

@@ -10,4 +10,9 @@ public class InfoBubbleMessage {
         this.messageId = messageId;
         this.hintId = hintId;
     }
+
+    /** A message with no hint. */
+    public InfoBubbleMessage(int messageId) {
+        this(messageId, 0);
+    }
 }

@@ -157,7 +157,7 @@ public class RoomDetailTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("https://portal.mibevo.test/join/r2", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://portal.mibevo.test/join/Lm4Tz9?roomName=Project%20Room", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
