@@ -12,6 +12,8 @@ import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutFragment;
+import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetailsFragment;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
@@ -123,7 +125,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public void openDialer(EndpointEntity endpoint) {
-        onDialOutSelected(endpoint);
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST);
     }
 
     @Override
@@ -143,13 +145,30 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
+    public void onDialOutSelected(EndpointEntity endpoint) {
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH);
+    }
+
+    private void showEndpoint(EndpointEntity endpoint, DetailsFragment.EntranceReason reason) {
+        Bundle arguments = EndpointDetailsFragment.newArguments(endpoint);
+        DetailsFragment.putEntranceReason(arguments, reason);
+        showDetails(new EndpointDetailsFragment(), arguments);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dial_out_menu, menu);
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
+    /** The menu's dial-out item opens the dial-out screen over the tab; create room opens its dialog. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_dial_out) {
+            showDetails(new DialOutFragment(), null);
+            return true;
+        }
         if (item.getItemId() == R.id.action_create_room_btn) {
             new CreateRoomDialogFragment().show(getSupportFragmentManager(), "CreateRoomDialogFragment");
             return true;
@@ -157,9 +176,14 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         return super.onOptionsItemSelected(item);
     }
 
-    /** The legacy endpoint's details; the dial-out issue joins them. */
     @Override
-    public void onDialOutSelected(EndpointEntity endpoint) {
+    public void hideToolbar() {
+        getSupportActionBar().hide();
+    }
+
+    @Override
+    public void showToolbar() {
+        getSupportActionBar().show();
     }
 
     @Override
