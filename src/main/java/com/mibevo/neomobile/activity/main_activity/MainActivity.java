@@ -25,9 +25,11 @@ import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.fragment.create_room.CreateRoomDialogFragment;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.model.Room;
+import com.mibevo.neomobile.room.detail.RoomDetailFragment;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
 
@@ -36,7 +38,7 @@ import javax.inject.Inject;
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
-        SettingsTabFragment.SettingsTabListener {
+        SettingsTabFragment.SettingsTabListener, RoomDetailFragment.Host {
 
     private static final String TAG = "MainActivity";
 
@@ -126,9 +128,20 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST);
     }
 
-    /** The room screen; the rooms issue joins it. */
     @Override
     public void onRoomSelected(Room room) {
+        showDetails(new RoomDetailFragment(),
+                RoomDetailFragment.newInstance(room, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));
+    }
+
+    @Override
+    public void finishAfterRoomDeleted() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** The room details are a pane of this screen: their removal is all the closing they need. */
+    @Override
+    public void finishHost() {
     }
 
     @Override
@@ -145,14 +158,19 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.dial_out_menu, menu);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
-    /** The menu's dial-out item opens the dial-out screen over the tab. */
+    /** The menu's dial-out item opens the dial-out screen over the tab; create room opens its dialog. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_dial_out) {
             showDetails(new DialOutFragment(), null);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_create_room_btn) {
+            new CreateRoomDialogFragment().show(getSupportFragmentManager(), "CreateRoomDialogFragment");
             return true;
         }
         return super.onOptionsItemSelected(item);
