@@ -121,7 +121,7 @@ public class ConferenceController {
         service.conference.cycleCamera();
     }
 
-    /** FECC mode is the gesture mode on a participant's video, which the stand-in renderer doesn't show: it never starts. */
+    /** FECC mode is the gesture mode on a participant's video, which the stand-in doesn't render. */
     public boolean isFeccModeActive() {
         return false;
     }

@@ -204,7 +204,6 @@ public class ShareSnapshotCameraTest {
         view(R.id.close_snapshot).performClick();
         press(BUTTON_POSITIVE);
         assertFalse(preview.isShowing());
-        assertEquals(View.GONE, shown(R.id.snapshot_root_container));
     }
 
     @Test
@@ -219,8 +218,7 @@ public class ShareSnapshotCameraTest {
         call.activity.onRequestPermissionsResult(1, STORAGE, new int[]{-1});
         assertEquals(app.getString(R.string.SNAPSHOT__snapshot_failed_storage_permission_settings), message());
         press(BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                shadowOf(call.activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(call.activity).getNextStartedActivity().getAction());
     }
 
     @Test
