@@ -2,6 +2,7 @@ package com.mibevo.MibevoClient;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,12 +54,54 @@ public class Endpoint {
         void onLoggedOut(User.UserLogoutReason reason);
     }
 
+    /** Told of a call that reaches this client's user. */
+    public interface IncomingCallListener {
+        void onIncomingCall(Call call);
+    }
+
     private final Portal portal = Portal.getInstance();
     private String token;
     private LoginListener loginListener;
+    private IncomingCallListener incomingCallListener;
 
     public void setLoginListener(LoginListener listener) {
         loginListener = listener;
+    }
+
+    /** Calls to this client's user ring here from now on, while it is signed in. */
+    public void setIncomingCallListener(IncomingCallListener listener) {
+        synchronized (portal) {
+            incomingCallListener = listener;
+            if (!portal.clients.contains(this)) {
+                portal.clients.add(this);
+            }
+        }
+    }
+
+    /**
+     * Calls a user: the call rings at each of their signed-in clients that listen for calls; the
+     * listener hears how it ends. Null when this client is not signed in or there is no such user.
+     */
+    public Call call(String userId, Call.Listener listener) {
+        Call call;
+        List<Endpoint> callee = new ArrayList<>();
+        synchronized (portal) {
+            JSONObject self = self();
+            if (self == null || portal.user(userId) == null) {
+                return null;
+            }
+            call = new Call(portal, self, userId);
+            call.addListener(listener);
+            for (Endpoint client : portal.clients) {
+                if (userId.equals(client.getUserId())) {
+                    callee.add(client);
+                }
+            }
+        }
+        for (Endpoint client : callee) {
+            client.incomingCallListener.onIncomingCall(call);
+        }
+        return call;
     }
 
     /** Signs in with a name and password; the listener hears the result. */

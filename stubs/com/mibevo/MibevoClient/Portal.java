@@ -28,6 +28,8 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** The clients that listen for calls to their user (see {@link Endpoint#call}). */
+    final List<Endpoint> clients = new ArrayList<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */
     final Map<String, List<Conference>> meetings = new LinkedHashMap<>();
     private final JSONObject features;

@@ -10,6 +10,7 @@ import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallFragment;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallViewModelFactory;
+import com.mibevo.neomobile.features.direct_call.incoming_call.MissedCallDialog;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallFragment;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
@@ -59,6 +60,8 @@ public interface AppComponent {
     void inject(IncomingCallViewModelFactory factory);
 
     void inject(OutgoingCallFragment fragment);
+
+    void inject(MissedCallDialog dialog);
 
     void inject(ConferenceActivity activity);
 

@@ -12,6 +12,8 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
+import com.mibevo.neomobile.features.direct_call.incoming_call.CallerData;
+import com.mibevo.neomobile.features.direct_call.incoming_call.MissedCallDialog;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
 import com.mibevo.neomobile.features.search.SearchFragment;
 import com.mibevo.neomobile.features.tos.data.TosRepository;
@@ -26,13 +28,14 @@ import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.model.Room;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.util.call.CallManager;
 
 import javax.inject.Inject;
 
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
-        SettingsTabFragment.SettingsTabListener {
+        SettingsTabFragment.SettingsTabListener, MissedCallDialog.MissedCallListener {
 
     private static final String TAG = "MainActivity";
 
@@ -46,6 +49,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     LogFilterStore store;
     @Inject
     TosRepository tosRepository;
+    /** Rings incoming calls while signed in. */
+    @Inject
+    CallManager callManager;
     private TabLayout tabs;
 
     @Override
@@ -164,5 +170,10 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onTosClicked() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tosRepository.getAcceptedVersion(store.getDomain()).url)));
+    }
+
+    @Override
+    public void onCallBack(CallerData callerData) {
+        callManager.callBack(this, callerData);
     }
 }

@@ -1,5 +1,7 @@
 package com.mibevo.neomobile.features.direct_call.incoming_call;
 
+import com.mibevo.MibevoClient.Call;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -11,6 +13,8 @@ import io.reactivex.subjects.PublishSubject;
 public class CallInfo {
 
     public CallerData callerData;
+    /** The call in the meeting server, which answering or declining ends. */
+    public Call call;
     /** The call's connection to the caller; false once the caller has gone. */
     public final BehaviorSubject<Boolean> connectionSubject = BehaviorSubject.createDefault(true);
     /** The network as the call sees it; false once it is lost. */

@@ -103,7 +103,7 @@ public class IncomingCallViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkStatusConsumer(this));
 
-        stateSubscription = callInfo.connectionSubject.mergeWith(callInfo.networkSubject)
+        stateSubscription = Observable.merge(callInfo.connectionSubject, callInfo.networkSubject)
                 .share()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConnectionStateConsumer(this));

@@ -3,6 +3,7 @@ package com.mibevo.neomobile.features.direct_call.incoming_call;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +16,23 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.util.Logger;
 
+import javax.inject.Inject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * The dialog that handles any missed call from any direct call caller.
  */
-public final class MissedCallDialog extends android.support.v4.app.e {
+public final class MissedCallDialog extends DialogFragment {
+    @Inject
     NetworkMonitor networkMonitor;
     private CallerData callerData;
     private View dismissButton;
     private View callBackButton;
     private MissedCallListener listener;
-    private io.reactivex.b.b_2 internetSubscription;
+    private Disposable internetSubscription;
 
     public interface MissedCallListener {
         /**
@@ -44,14 +52,14 @@ public final class MissedCallDialog extends android.support.v4.app.e {
         args.putSerializable("CALLER_DATA", callerData);
 
         MissedCallDialog fragment = new MissedCallDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host context must implement MissedCallListener, or attaching throws
         // ClassCastException.
@@ -59,21 +67,21 @@ public final class MissedCallDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Injection must run first, because networkMonitor is used a few lines below.
         MibevoApplication.getComponent().inject(this);
 
-        f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        f();
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireActivity();
 
-        callerData = (CallerData)q.getSerializable("CALLER_DATA");
+        callerData = (CallerData)getArguments().getSerializable("CALLER_DATA");
 
         View view = inflater.inflate(R.layout.missed_call_dialog, container, false);
 
@@ -81,7 +89,7 @@ public final class MissedCallDialog extends android.support.v4.app.e {
         callerName.setText(callerData.callerName);
 
         TextView timestamp = view.findViewById(R.id.timestamp);
-        CharSequence dateText = DateUtils.formatDateTime(l(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
+        CharSequence dateText = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
         timestamp.setText(dateText);
 
         callBackButton = view.findViewById(R.id.call_back);
@@ -103,7 +111,7 @@ public final class MissedCallDialog extends android.support.v4.app.e {
             @Override
             public final void onClick(View view) {
                 Logger.info("MissedCallDialog", "accept, mCallBackButton");
-                a(false);
+                dismiss();
                 listener.onCallBack(callerData);
             }
         });
@@ -112,17 +120,17 @@ public final class MissedCallDialog extends android.support.v4.app.e {
             @Override
             public final void onClick(View view) {
                 Logger.info("MissedCallDialog", "accept, mDismissMissedCallButton");
-                a(false);
+                dismiss();
             }
         });
 
         internetSubscription = networkMonitor
-                                    .internetStatus()
-                                    .a(io.reactivex.a.b.a_2.a())
-                                    .d(new io.reactivex.c.d() {
+                                    .connectionChanges()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public final void a(Object value) {
-                                            Boolean isInternetAvailable = (Boolean) value;
+                                        public final void accept(Boolean value) {
+                                            Boolean isInternetAvailable = value;
                                             Logger.info("MissedCallDialog", "accept, isInternetAvailable " + isInternetAvailable);
                                             callBackButton.setEnabled(isInternetAvailable);
                                         }
@@ -132,25 +140,25 @@ public final class MissedCallDialog extends android.support.v4.app.e {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        internetSubscription.a();
+        internetSubscription.dispose();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        if (this.f == null) {
+        if (getDialog() == null) {
             return;
         }
         
         Point size = new Point();
-        this.f.getWindow().getWindowManager().getDefaultDisplay().getSize(size);
-        float maxWidth = l().getResources().getDimension(R.dimen.missed_call_dialog_max_size);
+        getDialog().getWindow().getWindowManager().getDefaultDisplay().getSize(size);
+        float maxWidth = getContext().getResources().getDimension(R.dimen.missed_call_dialog_max_size);
         // The width is 85% of the screen width, capped at missed_call_dialog_max_size. For
         // example, a 1080 px wide screen gives 918 px unless the cap is smaller.
-        this.f.getWindow().setLayout((int) Math.min(maxWidth, (size.x * 0.85f)), -2);
+        getDialog().getWindow().setLayout((int) Math.min(maxWidth, (size.x * 0.85f)), -2);
     }
 }

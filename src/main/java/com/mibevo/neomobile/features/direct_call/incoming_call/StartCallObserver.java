@@ -2,7 +2,7 @@ package com.mibevo.neomobile.features.direct_call.incoming_call;
 
 import android.arch.lifecycle.Observer;
 
-/** Starts the answered call. */
+/** Answers the call and starts its meeting. */
 final class StartCallObserver implements Observer<Boolean> {
 
     private final IncomingCallFragment fragment;
@@ -13,6 +13,7 @@ final class StartCallObserver implements Observer<Boolean> {
 
     @Override
     public void onChanged(Boolean value) {
+        fragment.viewModel.callInfo.call.answer();
         fragment.startTheCall();
     }
 }

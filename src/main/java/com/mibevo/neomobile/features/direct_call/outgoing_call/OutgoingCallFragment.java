@@ -9,14 +9,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
+import com.mibevo.MibevoClient.Call;
 import com.mibevo.neomobile.MibevoApplication;
+import com.mibevo.neomobile.activity.ConferenceActivity;
 import com.mibevo.neomobile.features.direct_call.BaseDirectCallFragment;
 import com.mibevo.neomobile.features.direct_call.CallFlowListener;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.controller.OutgoingCallController;
 
 import javax.inject.Inject;
 
-/** The outgoing direct call screen: whom the call goes to, with the chosen microphone and camera; Cancel ends it. */
+/**
+ * The outgoing direct call screen: whom the call goes to, with the chosen microphone and camera,
+ * while it rings. Answered, the call screen opens with them; declined or cancelled, this closes.
+ */
 public final class OutgoingCallFragment extends BaseDirectCallFragment {
 
     @Inject
@@ -53,6 +58,15 @@ public final class OutgoingCallFragment extends BaseDirectCallFragment {
         view.findViewById(R.id.start_conference).setVisibility(View.GONE);
         Button cancel = view.findViewById(R.id.decline_conference);
         cancel.setText(R.string.GENERIC__cancel);
-        cancel.setOnClickListener(button -> callFlowListener.onStopDirectCallScreen());
+        cancel.setOnClickListener(button -> controller.cancelCall());
+        controller.callState.observe(getViewLifecycleOwner(), state -> {
+            if (state == Call.State.ANSWERED) {
+                startActivity(ConferenceActivity.createDirectCallIntent(getActivity(), cameraOffCheckbox.isChecked(),
+                        muteMicCheckbox.isChecked(), controller.getRoomId(), params.contact.id, params.entranceReason));
+            }
+            if (state != Call.State.RINGING) {
+                callFlowListener.onStopDirectCallScreen();
+            }
+        });
     }
 }
