@@ -22,6 +22,9 @@ import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenter;
 import com.mibevo.neomobile.fragment.contactdetails.ContactDetailsPresenterImpl;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.login.guest.enter_disabled.GuestEnterDisabledViewModelFactory;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterRegularFragment;
+import com.mibevo.neomobile.login.guest.enter_regular.GuestEnterViewModelFactory;
 import com.mibevo.neomobile.login.portal.PortalActivity;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
@@ -80,4 +83,10 @@ public interface AppComponent {
     void inject(ContactDetailsPresenterImpl presenter);
 
     void inject(PreferencesFragment fragment);
+
+    void inject(GuestEnterRegularFragment fragment);
+
+    void inject(GuestEnterViewModelFactory factory);
+
+    void inject(GuestEnterDisabledViewModelFactory factory);
 }

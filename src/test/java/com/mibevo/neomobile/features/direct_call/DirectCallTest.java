@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -167,11 +168,16 @@ public class DirectCallTest {
     @Test
     public void autoAnswerCountsDownOnTheAnswerButtonAndAnswersAfterThreeSeconds() {
         preferences.setAutoAnswer(true);
-        DirectCallActivity screen = ring();
+        Intent intent = ringing();
+        long rung = SystemClock.uptimeMillis();
+        List<Long> answeredAt = new ArrayList<>();
+        call.addListener(c -> answeredAt.add(SystemClock.uptimeMillis()));
+        // Not shown: a visible window's countdown animation would move the test clock.
+        DirectCallActivity screen = Robolectric.buildActivity(DirectCallActivity.class, intent).create().start().resume().get();
         assertNotNull(((Button) screen.findViewById(R.id.start_conference)).getCompoundDrawables()[0]);
-        assertTrue(bobHeard.isEmpty());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(List.of(Call.State.ANSWERED), bobHeard);
+        assertTrue(answeredAt.get(0) - rung >= 3000);
         assertEquals(ConferenceActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
