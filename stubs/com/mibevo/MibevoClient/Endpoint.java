@@ -45,6 +45,18 @@ public class Endpoint {
             MIBEVO_USERLOGOUTREASON_OutOfLicenses,
             MIBEVO_USERLOGOUTREASON_Terminated
         }
+
+        public enum UserRoomCreateResult {
+            MIBEVO_USERROOMCREATERESULT_OK,
+            MIBEVO_USERROOMCREATERESULT_NoResponse,
+            MIBEVO_USERROOMCREATERESULT_NotFound,
+            MIBEVO_USERROOMCREATERESULT_Unauthorized,
+            MIBEVO_USERROOMCREATERESULT_MiscLocalError,
+            MIBEVO_USERROOMCREATERESULT_MiscRemoteError,
+            MIBEVO_USERROOMCREATERESULT_DuplicateName,
+            MIBEVO_USERROOMCREATERESULT_LimitReached,
+            MIBEVO_USERROOMCREATERESULT_NotSupported
+        }
     }
 
     /** Told the outcome of a sign-in and of a sign-out. */
@@ -254,6 +266,11 @@ public class Endpoint {
 
     public boolean isScheduledRoomEnabled() {
         return portal.hasFeature("scheduledRooms");
+    }
+
+    /** Whether the portal lets users keep legacy endpoints among their favourites. */
+    public boolean isEndpointFavoritesEnabled() {
+        return portal.hasFeature("endpointFavorites");
     }
 
     /** The version of the portal's terms of service, or null when it asks for none. */

@@ -5,11 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutFragment;
+import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetailsFragment;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
 import com.mibevo.neomobile.features.direct_call.incoming_call.CallerData;
@@ -23,9 +27,11 @@ import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.fragment.contacts.ContactsFragment;
+import com.mibevo.neomobile.fragment.create_room.CreateRoomDialogFragment;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 import com.mibevo.neomobile.model.Contact;
 import com.mibevo.neomobile.model.Room;
+import com.mibevo.neomobile.room.detail.RoomDetailFragment;
 import com.mibevo.neomobile.storage.LogFilterStore;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.call.CallManager;
@@ -35,7 +41,7 @@ import javax.inject.Inject;
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
-        SettingsTabFragment.SettingsTabListener, MissedCallDialog.MissedCallListener {
+        SettingsTabFragment.SettingsTabListener, RoomDetailFragment.Host, MissedCallDialog.MissedCallListener {
 
     private static final String TAG = "MainActivity";
 
@@ -125,17 +131,65 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     @Override
     public void openDialer(EndpointEntity endpoint) {
-        onDialOutSelected(endpoint);
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST);
     }
 
-    /** The room screen; the rooms issue joins it. */
     @Override
     public void onRoomSelected(Room room) {
+        showDetails(new RoomDetailFragment(),
+                RoomDetailFragment.newInstance(room, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));
     }
 
-    /** The legacy endpoint's details; the dial-out issue joins them. */
+    @Override
+    public void finishAfterRoomDeleted() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** The room details are a pane of this screen: their removal is all the closing they need. */
+    @Override
+    public void finishHost() {
+    }
+
     @Override
     public void onDialOutSelected(EndpointEntity endpoint) {
+        showEndpoint(endpoint, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH);
+    }
+
+    private void showEndpoint(EndpointEntity endpoint, DetailsFragment.EntranceReason reason) {
+        Bundle arguments = EndpointDetailsFragment.newArguments(endpoint);
+        DetailsFragment.putEntranceReason(arguments, reason);
+        showDetails(new EndpointDetailsFragment(), arguments);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dial_out_menu, menu);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The menu's dial-out item opens the dial-out screen over the tab; create room opens its dialog. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_dial_out) {
+            showDetails(new DialOutFragment(), null);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_create_room_btn) {
+            new CreateRoomDialogFragment().show(getSupportFragmentManager(), "CreateRoomDialogFragment");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void hideToolbar() {
+        getSupportActionBar().hide();
+    }
+
+    @Override
+    public void showToolbar() {
+        getSupportActionBar().show();
     }
 
     @Override

@@ -6,6 +6,6 @@ public final class CallEvent {
     }
 
     public enum CallOrigin {
-        DIRECT_OUTGOING, GUEST
+        DIRECT_OUTGOING, ROOM, GUEST, DIALOUT, LEGACY_ENDPOINT
     }
 }
