@@ -28,6 +28,8 @@ public final class Portal {
     final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     final Map<String, JSONObject> endpoints = new LinkedHashMap<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** The clients that listen for calls to their user (see {@link Endpoint#call}). */
+    final List<Endpoint> clients = new ArrayList<>();
     /** Guests signed in by a room's key, by their id; not in the directory. */
     private final Map<String, JSONObject> guests = new LinkedHashMap<>();
     /** Who is in each room's meeting now, by room id (see {@link Conference}). */

@@ -16,6 +16,7 @@ import com.mibevo.neomobile.feature_dial_out.endpoints.ui.details.interactor.End
 import com.mibevo.neomobile.feature_dial_out.ui.dial.mvp.dialout_model.DialOutModelImpl;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallFragment;
 import com.mibevo.neomobile.features.direct_call.incoming_call.IncomingCallViewModelFactory;
+import com.mibevo.neomobile.features.direct_call.incoming_call.MissedCallDialog;
 import com.mibevo.neomobile.features.direct_call.outgoing_call.OutgoingCallFragment;
 import com.mibevo.neomobile.features.network.NetworkMonitor;
 import com.mibevo.neomobile.features.preferences.PreferencesFragment;
@@ -74,6 +75,8 @@ public interface AppComponent {
     void inject(IncomingCallViewModelFactory factory);
 
     void inject(OutgoingCallFragment fragment);
+
+    void inject(MissedCallDialog dialog);
 
     void inject(ConferenceActivity activity);
 
