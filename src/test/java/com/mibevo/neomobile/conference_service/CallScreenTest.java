@@ -57,7 +57,8 @@ public class CallScreenTest {
 
     /** Signed in as alice, opens the call screen as the room screen's Join does; the service is bound. */
     private ConferenceActivity join(String roomId, String pin, boolean micMuted, boolean cameraMuted) {
-        joined = JoinedCall.room(roomId, pin, micMuted, cameraMuted);
+        joined = "r1".equals(roomId) ? JoinedCall.fromRoomScreen("Alice Adams", micMuted, cameraMuted)
+                : JoinedCall.room(roomId, pin, micMuted, cameraMuted);
         service = joined.service;
         call = joined.activity;
         return call;

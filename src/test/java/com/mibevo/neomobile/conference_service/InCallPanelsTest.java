@@ -107,7 +107,7 @@ public class InCallPanelsTest {
 
     @Test
     public void participantsListShowsEveryoneSortedFollowsTheRoomAndRunsRowActions() {
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         Conference carol = JoinedCall.farSide("carol", "r1", "");
         Conference bob = JoinedCall.farSide("bob", "r1", "");
         click(JumpBarItem.Type.CONTACTS);
@@ -134,7 +134,7 @@ public class InCallPanelsTest {
 
     @Test
     public void rowMenuOffersNothingForSelfPinOnlyWithoutCameraAndUnpinOnceOnBackCloses() {
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         Conference bob = JoinedCall.farSide("bob", "r1", "");
         click(JumpBarItem.Type.CONTACTS);
         assertEquals(Collections.emptyList(), openMenu(0));
@@ -156,7 +156,7 @@ public class InCallPanelsTest {
     public void chatShowsRoomHistorySendsByButtonAndKeyboardReceivesAndCloseClearsUnread() {
         Conference bob = JoinedCall.farSide("bob", "r1", "");
         bob.sendChatMessage("Hi all");
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         assertEquals(View.GONE, call.jumpBarItem(JumpBarItem.Type.DTMF).getVisibility());
         bob.sendChatMessage("Welcome");
         ShadowLooper.idleMainLooper();
@@ -192,7 +192,7 @@ public class InCallPanelsTest {
 
     @Test
     public void chatSendsOnlyNonBlankTextUnderTenThousandCharactersAndBackClosesIt() {
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         Conference bob = JoinedCall.farSide("bob", "r1", "");
         click(JumpBarItem.Type.CHAT);
         EditText input = view(R.id.chat_text_input);
@@ -222,7 +222,7 @@ public class InCallPanelsTest {
 
     @Test
     public void offlineDisablesChatInputAndReconnectionReopensTheChat() {
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         click(JumpBarItem.Type.CHAT);
         EditText input = view(R.id.chat_text_input);
         input.setText("Hello");

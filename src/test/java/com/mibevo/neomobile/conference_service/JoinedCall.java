@@ -17,6 +17,7 @@ import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.activity.ConferenceActivity;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItem;
+import com.mibevo.neomobile.features.search.SearchTest;
 import com.mibevo.neomobile.fragment.DetailsFragment;
 import com.mibevo.neomobile.login.SignInTest;
 import com.ribbon.smartoffice.collaboration.R;
@@ -48,7 +49,23 @@ final class JoinedCall {
         service.withIntent(started).startCommand(0, 1);
     }
 
-    /** A room call, as the room screen's Join opens it. */
+    /** A room call as the app opens it: alice finds the room in search, opens it and taps Join. */
+    static JoinedCall fromRoomScreen(String roomName, boolean micMuted, boolean cameraMuted) {
+        return new JoinedCall(main -> {
+            SearchTest.clickRow(main, SearchTest.search(main, roomName).indexOf("ROOM " + roomName));
+            SearchTest.waitFor(() -> main.findViewById(R.id.room_detail_join_room) != null);
+            if (micMuted) {
+                main.findViewById(R.id.room_detail_join_room_microphone).performClick();
+            }
+            if (cameraMuted) {
+                main.findViewById(R.id.room_detail_join_room_camera).performClick();
+            }
+            main.findViewById(R.id.room_detail_join_room).performClick();
+            return shadowOf(main).getNextStartedActivity();
+        });
+    }
+
+    /** A room call started with the room screen's intent, for what the room screen doesn't offer (no PIN, a locked room). */
     static JoinedCall room(String roomId, String pin, boolean micMuted, boolean cameraMuted) {
         return new JoinedCall(main -> ConferenceActivity.createRegularCallIntent(main, roomId, micMuted, cameraMuted,
                 pin, DetailsFragment.EntranceReason.ENTRANCE_REASON_SEARCH));

@@ -57,7 +57,7 @@ public class ShareSnapshotCameraTest {
         Portal.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        call = JoinedCall.room("r1", null, false, false);
+        call = JoinedCall.fromRoomScreen("Alice Adams", false, false);
         shadowOf(call.activity).clearNextStartedActivities();
         bob = JoinedCall.farSide("bob", "r1", "");
     }

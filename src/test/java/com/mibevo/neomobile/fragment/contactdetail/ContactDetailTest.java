@@ -104,7 +104,7 @@ public class ContactDetailTest {
         assertTrue(favorite(main).isEnabled());
         assertTrue(main.findViewById(R.id.contact_direct_call).isEnabled());
         goOffline(main);
-        assertFalse(favorite(main).isEnabled());
+        SearchTest.waitFor(() -> !favorite(main).isEnabled());
         assertFalse(main.findViewById(R.id.contact_direct_call).isEnabled());
     }
 
