@@ -195,7 +195,7 @@ public class GuestJoinTest {
         Portal.getInstance().setRoomDisabled("r2", true);
         GuestEnterActivity guest = open(PROJECT_ROOM);
         join(guest, "Ann");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(guest.getString(R.string.ERRORS__room_roomDisabledFaultDescription),
                 text(dialog.findViewById(android.R.id.message)));
         assertNull(shadowOf(guest).getNextStartedActivity());

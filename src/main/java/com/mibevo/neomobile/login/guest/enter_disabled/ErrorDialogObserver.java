@@ -1,17 +1,18 @@
 package com.mibevo.neomobile.login.guest.enter_disabled;
 
 import android.arch.lifecycle.Observer;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.mibevo.neomobile.model.AlertInfo;
 import com.ribbon.smartoffice.collaboration.R;
 
-/** Shows an error in a dialog. */
-final class ErrorDialogObserver implements Observer<AlertInfo> {
+/** Shows an error in a dialog; both guest screens use it. */
+public final class ErrorDialogObserver implements Observer<AlertInfo> {
 
-    private final GuestEnterDisabledFragment fragment;
+    private final Fragment fragment;
 
-    ErrorDialogObserver(GuestEnterDisabledFragment fragment) {
+    public ErrorDialogObserver(Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -32,6 +32,7 @@ import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
 import com.mibevo.neomobile.util.analytics.events.ScreenName.AnalyticsEvent;
 import com.mibevo.neomobile.util.analytics.events.CallEvent.CallOrigin;
 import com.mibevo.neomobile.login.guest.BaseGuestEnterFragment;
+import com.mibevo.neomobile.login.guest.enter_disabled.ErrorDialogObserver;
 import com.mibevo.neomobile.login.guest.BaseGuestEnterFragment.GuestEnterFragmentCallback;
 import com.mibevo.neomobile.login.guest.preview.GuestPreviewFragment;
 import com.mibevo.neomobile.login.guest.preview.GuestPreviewFragment.GuestPreviewListener;

@@ -287,7 +287,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
     }
 
     /**
-     * onHide posts null, so observers of toastMessage must accept null as "no message".
+     * onHideMessage posts null, so observers of toastMessage must accept null as "no message".
      */
     private final class ToastCallback implements InfoBubbleController.InfoBubbleListener {
 
