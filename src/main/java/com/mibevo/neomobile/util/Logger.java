@@ -22,8 +22,7 @@ public final class Logger {
     }
 
     public static void trace(String tag, String message) {
-        Log.v(tag, message);
-        keep("V", tag, message);
+        log(tag, message);
     }
 
     public static void debug(String tag, String message) {
