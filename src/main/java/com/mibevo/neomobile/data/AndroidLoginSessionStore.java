@@ -13,7 +13,6 @@ public class AndroidLoginSessionStore implements LogFilterStore {
 
     private static final String PREFERENCES = "mibevo_session";
     private static final String KEY_PORTAL = "portal";
-    private static final String KEY_USER = "user";
     private static final String KEY_TOKEN = "session_token";
     private static final String KEY_GUEST_DISPLAY_NAME = "guest_display_name";
     private static final String KEY_LOGIN_TYPE = "login_type";
@@ -51,9 +50,8 @@ public class AndroidLoginSessionStore implements LogFilterStore {
     }
 
     @Override
-    public void saveSession(String portal, String userName, String sessionToken) {
-        preferences.edit().putString(KEY_PORTAL, portal).putString(KEY_USER, userName)
-                .putString(KEY_TOKEN, sessionToken).apply();
+    public void saveSession(String portal, String sessionToken) {
+        preferences.edit().putString(KEY_PORTAL, portal).putString(KEY_TOKEN, sessionToken).apply();
     }
 
     @Override

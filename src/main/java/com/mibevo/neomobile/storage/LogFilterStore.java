@@ -14,7 +14,7 @@ public interface LogFilterStore {
 
     String getSessionToken();
 
-    void saveSession(String portal, String userName, String sessionToken);
+    void saveSession(String portal, String sessionToken);
 
     void clearSession();
 

@@ -73,8 +73,7 @@ public class PortalActivity extends BaseActivity
         Logger.info(TAG, "onLoginResult " + result);
         switch (result) {
             case MIBEVO_USERLOGINRESULT_OK:
-                store.saveSession(portalView.getText().toString().trim(), userNameView.getText().toString().trim(),
-                        endpoint.getSessionToken());
+                store.saveSession(portalView.getText().toString().trim(), endpoint.getSessionToken());
                 startActivity(MainActivityRouter.getMainIntent(this));
                 finish();
                 break;
