@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,12 +111,22 @@ public class SignInTest {
     }
 
     @Test
-    public void unreachablePortalShowsConnectionLostAndRetrySignsInAgain() {
+    public void unreachablePortalShowsConnectionLostAndRetryWhileOnlineSignsInAgain() {
         PortalActivity portal = signIn((PortalActivity) launch(), "nowhere.mibevo.test", "alice", "alice-pass");
         ErrorDialogFragment dialog = (ErrorDialogFragment) portal.getSupportFragmentManager()
                 .findFragmentByTag("ERROR_DIALOG_TAG");
         assertNotNull(dialog);
         AlertDialog alert = (AlertDialog) dialog.getDialog();
+        assertTrue(alert.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ConnectivityManager connectivity = portal.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        portal.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(alert.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        portal.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
         assertTrue(alert.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) portal.findViewById(R.id.portal_address)).setText("portal.mibevo.test");
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
