@@ -116,6 +116,16 @@ public class SettingsTabTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SettingsTabFragment);
     }
 
+    @Test
+    public void homeArrowClosesThePaneAndItsBackStackEntry() {
+        MainActivity main = openSettings(SignInTest.startSignedIn());
+        click(main, R.id.settings_tab_about);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SettingsTabFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     /** After log-out the saved session is gone and the launcher opens sign-in. */
     private static void assertLoggedOut(MainActivity main) {
         Intent next = shadowOf(main).getNextStartedActivity();

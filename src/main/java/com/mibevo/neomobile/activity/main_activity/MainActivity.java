@@ -182,6 +182,13 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         return super.onOptionsItemSelected(item);
     }
 
+    /** The home arrow: the detail pane removes itself (DetailsFragment); its back stack entry goes with it. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        getSupportFragmentManager().popBackStack();
+        return true;
+    }
+
     @Override
     public void hideToolbar() {
         getSupportActionBar().hide();
