@@ -1,63 +1,52 @@
 package com.mibevo.neomobile.feature_dial_out.endpoints.ui.details.interactor;
 
-import com.mibevo.MibevoClient.DialOut;
 import com.mibevo.MibevoClient.Directory;
-import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.data.contacts.ContactRepository;
 import com.mibevo.neomobile.feature_dial_out.endpointdetails.presenter.EndpointDetailsPresenter;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.EndpointEntity;
-import com.mibevo.neomobile.features.network.NetworkMonitor;
-import com.mibevo.neomobile.storage.LogFilterStore;
+import com.mibevo.neomobile.feature_dial_out.ui.dial.mvp.dialout_model.DialOutModelImpl;
 import com.mibevo.neomobile.util.Logger;
 
 import javax.inject.Inject;
 
-import io.reactivex.disposables.Disposable;
-
 /**
- * Calls the legacy endpoint through the client's dial-out and tells the presenter how it goes;
- * reads the pre-call settings; keeps the endpoint's favourite flag; follows the network.
+ * Calls the legacy endpoint's address as the dial-out screen's model dials a typed one, telling
+ * this screen's presenter how it goes; keeps the endpoint's favourite flag.
  */
-public class EndpointDetailsInteractor implements EndpointDetailsInteractorContract {
+public class EndpointDetailsInteractor extends DialOutModelImpl implements EndpointDetailsInteractorContract {
 
     private static final String TAG = "EndpointDetailsInteractor";
 
-    @Inject
-    LogFilterStore store;
-    @Inject
-    Endpoint client;
-    @Inject
-    NetworkMonitor networkMonitor;
     @Inject
     ContactRepository contactRepository;
 
     private final EndpointDetailsPresenter presenter;
     private final EndpointEntity endpoint;
-    private DialOut dialOut;
-    private Disposable networkChanges;
-    private boolean calling;
 
     public EndpointDetailsInteractor(EndpointDetailsPresenter presenter, EndpointEntity endpoint) {
+        // No dial-out presenter: the overrides below tell this screen's presenter.
+        super(null);
         this.presenter = presenter;
         this.endpoint = endpoint;
+        setDialNumber(endpoint.address);
     }
 
     @Override
     public void init() {
-        dialOut = new DialOut(client);
+        super.init();
         for (Directory.Entry favorite : new Directory(client).getFavorites()) {
             endpoint.favorite |= favorite.id.equals(endpoint.id);
         }
-        networkChanges = networkMonitor.connectionChanges().skip(1).subscribe(this::onNetworkChanged);
     }
 
-    private void onNetworkChanged(boolean connected) {
-        Logger.info(TAG, "onNetworkChanged, connected " + connected + ", calling " + calling);
-        if (connected) {
-            presenter.onStateIdle();
-        } else if (calling) {
-            dialOut.cancel();
-            calling = false;
+    @Override
+    protected void onOnline() {
+        presenter.onStateIdle();
+    }
+
+    @Override
+    protected void onOffline(boolean whileCalling) {
+        if (whileCalling) {
             presenter.onInternetDisabledWhileInviting();
         } else {
             presenter.onInternetDisabled();
@@ -65,16 +54,13 @@ public class EndpointDetailsInteractor implements EndpointDetailsInteractorContr
     }
 
     @Override
-    public void onViewAttached() {
-        if (!networkMonitor.isConnected()) {
-            presenter.onInternetDisabled();
-        }
+    public void onConnected(String roomId) {
+        presenter.onParticipantAdded(roomId);
     }
 
     @Override
-    public void release() {
-        networkChanges.dispose();
-        dialOut.cancel();
+    public void onFailed() {
+        presenter.connectionFailed();
     }
 
     @Override
@@ -84,44 +70,27 @@ public class EndpointDetailsInteractor implements EndpointDetailsInteractorContr
 
     @Override
     public boolean isAudioOnlyEnabled() {
-        return store.getContactSettings().isAlwaysActive();
+        return isCameraDisabled();
     }
 
     @Override
     public boolean isCameraMuted() {
-        return store.getPreCallMediaState().isCameraMuted();
+        return loadCameraMuted();
     }
 
     @Override
     public boolean isMicMuted() {
-        return store.getPreCallMediaState().isMicMuted();
-    }
-
-    @Override
-    public void startCall() {
-        Logger.info(TAG, "startCall, " + endpoint.address);
-        calling = true;
-        dialOut.dial(endpoint.address, new DialOut.Listener() {
-            @Override
-            public void onConnected(String roomId) {
-                presenter.onParticipantAdded(roomId);
-            }
-
-            @Override
-            public void onFailed() {
-                presenter.connectionFailed();
-            }
-        });
+        return loadMicMuted();
     }
 
     @Override
     public void cancelCall() {
-        dialOut.cancel();
+        stopCall();
     }
 
     @Override
     public void finishConnectionAttempt() {
-        calling = false;
+        onCallEnded();
     }
 
     @Override

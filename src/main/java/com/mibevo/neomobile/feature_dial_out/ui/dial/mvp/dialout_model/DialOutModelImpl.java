@@ -13,18 +13,19 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Dials the typed address through the client's dial-out and tells the presenter how it goes;
- * reads the pre-call settings from the preferences; follows the network.
+ * reads the pre-call settings from the preferences; follows the network. The endpoint details'
+ * interactor does the same for an endpoint's address, telling its own presenter.
  */
-public class DialOutModelImpl implements DialOutModel {
+public class DialOutModelImpl implements DialOutModel, DialOut.Listener {
 
     private static final String TAG = "DialOutModel";
 
     @Inject
     LogFilterStore store;
     @Inject
-    Endpoint endpoint;
+    protected Endpoint client;
     @Inject
-    NetworkMonitor networkMonitor;
+    protected NetworkMonitor networkMonitor;
 
     private final DialOutPresenter presenter;
     private DialOut dialOut;
@@ -38,18 +39,32 @@ public class DialOutModelImpl implements DialOutModel {
 
     @Override
     public void init() {
-        dialOut = new DialOut(endpoint);
+        dialOut = new DialOut(client);
         networkChanges = networkMonitor.connectionChanges().skip(1).subscribe(this::onNetworkChanged);
     }
 
     private void onNetworkChanged(boolean connected) {
         Logger.info(TAG, "onNetworkChanged, connected " + connected + ", calling " + calling);
         if (connected) {
-            presenter.onStateIdle();
-            presenter.onNumberChanged(dialNumber);
+            onOnline();
         } else if (calling) {
             dialOut.cancel();
             calling = false;
+            onOffline(true);
+        } else {
+            onOffline(false);
+        }
+    }
+
+    /** The network is back: the address is checked again. */
+    protected void onOnline() {
+        presenter.onStateIdle();
+        presenter.onNumberChanged(dialNumber);
+    }
+
+    /** The network is gone; whileCalling: the dial in progress was dropped. */
+    protected void onOffline(boolean whileCalling) {
+        if (whileCalling) {
             presenter.onInternetDisabledWhileCalling();
         } else {
             presenter.onInternetDisabled();
@@ -59,7 +74,7 @@ public class DialOutModelImpl implements DialOutModel {
     @Override
     public void onViewAttached() {
         if (!networkMonitor.isConnected()) {
-            presenter.onInternetDisabled();
+            onOffline(false);
         }
     }
 
@@ -103,17 +118,17 @@ public class DialOutModelImpl implements DialOutModel {
     public void startCall() {
         Logger.info(TAG, "startCall, " + dialNumber);
         calling = true;
-        dialOut.dial(dialNumber, new DialOut.Listener() {
-            @Override
-            public void onConnected(String roomId) {
-                presenter.participantAdded(roomId);
-            }
+        dialOut.dial(dialNumber, this);
+    }
 
-            @Override
-            public void onFailed() {
-                presenter.connectionFailed();
-            }
-        });
+    @Override
+    public void onConnected(String roomId) {
+        presenter.participantAdded(roomId);
+    }
+
+    @Override
+    public void onFailed() {
+        presenter.connectionFailed();
     }
 
     @Override
