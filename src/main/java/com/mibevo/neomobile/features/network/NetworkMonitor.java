@@ -39,14 +39,6 @@ public class NetworkMonitor {
         return isConnected();
     }
 
-    public boolean isAvailable() {
-        return isConnected();
-    }
-
-    public boolean isNetworkDown() {
-        return !isConnected();
-    }
-
     /** A network is coming up but not yet connected. */
     public boolean isBusy() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();

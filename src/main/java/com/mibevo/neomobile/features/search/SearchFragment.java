@@ -169,7 +169,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
                 )
         );
         networkMonitor = NetworkMonitorProvider.get();
-        searchRepository = ServiceLocator.get();
+        searchRepository = ServiceLocator.getInstance();
         chatRepository = ChatRepositoryProvider.getChatRepository();
         searchHandler = new Handler();
         delayedSearch = new DelayedSearch();
@@ -248,7 +248,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         searchTracker.track(ScreenName.AnalyticsEvent.SEARCH);
         // Results are only subscribed to when the network is idle and available. Otherwise no
         // subscription is made and the list shows the repository's current items unchanged.
-        if (!networkMonitor.isBusy() && networkMonitor.isAvailable()) {
+        if (!networkMonitor.isBusy() && networkMonitor.isConnected()) {
             Logger.log("SearchFragment", ">> accept, getSearchContactUpdateObservable");
 
             searchSubscription = searchRepository.getSearchContactUpdateObservable()
@@ -603,7 +603,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
 
             // Network is checked first, so an offline attempt only shows a toast and never opens
             // the progress dialog.
-            if (networkMonitor.isNetworkDown()) {
+            if (!networkMonitor.isConnected()) {
                 String message = getString(R.string.MESSAGE__network_down);
                 Logger.log("SearchFragment", "toastMessage, message[" + message + "]");
                 toaster.show(message);

@@ -172,7 +172,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
             presenter.viewRemoved();
 
             ComponentCache.getInstance(getContext()).remove(TAG);
-            ServiceLocator.get().clearSearch(searchType);
+            ServiceLocator.getInstance().clearSearch(searchType);
         }
 
         super.onStop();

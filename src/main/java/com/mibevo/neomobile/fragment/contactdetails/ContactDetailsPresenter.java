@@ -65,7 +65,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	public ContactDetailsPresenter(Contact contact, DetailsFragment.EntranceReason entranceReason) {
 		this.contact = contact;
 		this.entranceReason = entranceReason;
-		this.contactRepository = ServiceLocator.getContactRepository();
+		this.contactRepository = ServiceLocator.getInstance();
 		this.permissionDialogHelper = new InfoBubbleController(new PermissionCallbacks());
 		registerInternetListener();
 		registerContactChanges();
@@ -251,7 +251,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 
 	private void registerInternetListener() {
 		Logger.debug("ContactDetailsPresenter", "registerInternetListener");
-		internetSubscription = ServiceLocator.getContactRepository().observeInternetStatus().subscribeOn(Schedulers.io())
+		internetSubscription = ServiceLocator.getInstance().observeInternetStatus().subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<InternetStatus>() {
 					@Override
 					public void accept(InternetStatus internetStatus) {

@@ -13,12 +13,4 @@ public final class ServiceLocator {
     public static ContactRepository getInstance() {
         return MibevoApplication.getComponent().contactRepository();
     }
-
-    public static ContactRepository get() {
-        return getInstance();
-    }
-
-    public static ContactRepository getContactRepository() {
-        return getInstance();
-    }
 }
