@@ -61,8 +61,8 @@ final class FilterOptionClickListener implements View.OnClickListener {
         }
 
         // Runs after every option, even when no search was started, on the separate handler after
-        // SEARCH_DELAY_MS (100 ms).
-        fragment.handler.postDelayed(new FilterUpdateRunnable(fragment), SearchFragment.SEARCH_DELAY_MS);
+        // FILTER_DELAY_MS (100 ms).
+        fragment.handler.postDelayed(new FilterUpdateRunnable(fragment), SearchFragment.FILTER_DELAY_MS);
     }
 
     FilterOptionClickListener(SearchFragment fragment) {

@@ -75,12 +75,12 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
      * Delay before the filter UI is refreshed after a filter option is picked (see
      * FilterOptionClickListener).
      */
-    static long SEARCH_DELAY_MS = 100L;
+    static long FILTER_DELAY_MS = 100L;
     /**
      * Debounce window for typed queries. A new keystroke within 1500 ms replaces the pending
      * search. Typing at t=0 and t=1000 runs one search at t=2500.
      */
-    static long FILTER_DELAY_MS = 1500;
+    static long SEARCH_DELAY_MS = 1500;
 
     private static final String IS_SEARCHING_KEY = "IS_SEARCHING_KEY";
     private static final String SEARCH_HISTORY_KEY = "SEARCH_HISTORY_KEY";
@@ -500,7 +500,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
             jsonArray.put(entry);
         }
         String history = jsonArray.toString();
-        Logger.log("SettingsImpl", "storePortalHistory, searchHistory[" + history + "]");
+        Logger.log("SearchFragment", "saveSearchHistoryToPrefs, searchHistory[" + history + "]");
         SharedPreferences.Editor editor = settings.preferences.edit();
         editor.putString(SEARCH_HISTORY_KEY, history);
         editor.apply();
@@ -570,7 +570,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
      */
     final void cancelDelayedSearch() {
         Logger.log("SearchFragment", "cancelDelayedSearch");
-        if (System.currentTimeMillis() - lastSearchTime < FILTER_DELAY_MS) {
+        if (System.currentTimeMillis() - lastSearchTime < SEARCH_DELAY_MS) {
             searchHandler.removeCallbacks(delayedSearch);
         }
     }
@@ -584,7 +584,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
         lastSearchTime = System.currentTimeMillis();
         delayedSearch.setQuery(query);
         delayedSearch.limit = 50;
-        searchHandler.postDelayed(delayedSearch, FILTER_DELAY_MS);
+        searchHandler.postDelayed(delayedSearch, SEARCH_DELAY_MS);
     }
 
     final class DelayedSearch implements Runnable {
