@@ -10,6 +10,5 @@ public class CallerData implements Serializable {
     public String callerName;
     public String avatarUrl;
     public String conferenceUri;
-    public String conferencePin;
     public boolean callBackEnabled;
 }

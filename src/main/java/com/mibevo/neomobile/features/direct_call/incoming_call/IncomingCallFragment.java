@@ -184,7 +184,7 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             @Override
             public final void onChanged(InfoBubbleMessage infoBubbleMessage) {
                 Logger.debug(TAG, "onShowInfoBubbleEvent");
-                // A null message hides the bubble, as sent by InfoBubbleCallback.onHide.
+                // A null message hides the bubble, as sent by InfoBubbleCallback.onHideMessage.
                 if (infoBubbleMessage != null) {
                     Logger.debug(TAG,"showInfoBubble");
                     InfoBubble.Builder builder;
@@ -245,7 +245,7 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
                 viewModel.cameraOff,
                 viewModel.micMuted,
                 callerData.conferenceUri,
-                callerData.conferencePin);
+                callerData.callerId);
         startActivity(intent);
 
         // The conference is started before this screen finishes.
