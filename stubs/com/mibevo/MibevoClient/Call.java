@@ -27,18 +27,16 @@ public class Call {
     public final String callerName;
     /** The caller's picture address, or an empty string. */
     public final String callerAvatarUrl;
-    public final String calleeId;
     /** The room of the call's meeting. */
     public final String roomId;
     private final List<Listener> listeners = new ArrayList<>();
     private State state = State.RINGING;
 
-    Call(Portal portal, JSONObject caller, String calleeId) {
+    Call(Portal portal, JSONObject caller) {
         this.portal = portal;
         callerId = caller.optString("id");
         callerName = caller.optString("name");
         callerAvatarUrl = caller.optString("avatar");
-        this.calleeId = calleeId;
         roomId = "call-" + UUID.randomUUID();
         try {
             portal.rooms.put(roomId, new JSONObject().put("id", roomId).put("name", callerName)

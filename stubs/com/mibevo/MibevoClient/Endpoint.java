@@ -118,7 +118,7 @@ public class Endpoint {
             if (self == null || portal.user(userId) == null) {
                 return null;
             }
-            call = new Call(portal, self, userId);
+            call = new Call(portal, self);
             call.addListener(listener);
             for (Endpoint client : portal.clients) {
                 if (userId.equals(client.getUserId())) {
