@@ -150,6 +150,7 @@ public class DirectCallTest {
         Intent conference = nextStarted(screen);
         assertEquals(ConferenceParams.ConferenceType.INCOMING_CALL, conference.getSerializableExtra("EXTRAS_CONFERENCE_TYPE"));
         assertEquals(call.roomId, conference.getStringExtra("EXTRAS_ROOM_ID_KEY"));
+        assertEquals("u2", conference.getStringExtra("EXTRAS_CONTACT_ID"));
         assertTrue(conference.getBooleanExtra("EXTRAS_IS_MIC_MUTED_KEY", false));
         assertTrue(conference.getBooleanExtra("EXTRAS_IS_CAMERA_MUTED_KEY", false));
         assertEquals(List.of(Call.State.ANSWERED), bobHeard);
