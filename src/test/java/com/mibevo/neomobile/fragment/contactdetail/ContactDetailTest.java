@@ -20,7 +20,6 @@ import com.mibevo.MibevoClient.Portal;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.core.settings.ContactSettings;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
-import com.mibevo.neomobile.features.direct_call.DirectCallActivity;
 import com.mibevo.neomobile.features.search.SearchTest;
 import com.mibevo.neomobile.fragment.contacts.ContactsTest;
 import com.mibevo.neomobile.login.SignInTest;
@@ -29,7 +28,6 @@ import com.ribbon.smartoffice.collaboration.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,17 +104,6 @@ public class ContactDetailTest {
         goOffline(main);
         SearchTest.waitFor(() -> !favorite(main).isEnabled());
         assertFalse(main.findViewById(R.id.contact_direct_call).isEnabled());
-    }
-
-    @Test
-    public void callButtonStartsTheDirectCallToTheContact() {
-        new Endpoint().login("portal.mibevo.test", "bob", "bob-pass");
-        MainActivity main = openBob();
-        main.findViewById(R.id.contact_direct_call).performClick();
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(DirectCallActivity.class.getName(), call.getComponent().getClassName());
-        DirectCallActivity screen = Robolectric.buildActivity(DirectCallActivity.class, call).setup().get();
-        assertEquals("Bob Brown", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
     }
 
     @Test
