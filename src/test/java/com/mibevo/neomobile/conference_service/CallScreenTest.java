@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mibevo.MibevoClient.Call;
 import com.mibevo.MibevoClient.Conference;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.MibevoClient.Portal;
-import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.ConferenceActivity;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.activity.main_activity.MainActivityRouter;
@@ -272,9 +272,13 @@ public class CallScreenTest {
     }
 
     @Test
-    public void secondCallAskedForInCallShowsAlreadyInCall() {
+    public void callRungWhileInCallShowsAlreadyInCallAndIsDeclined() {
         join("r1", null, false, false);
-        assertTrue(MibevoApplication.getInstance().getLastActivity().onNewRequest());
+        Endpoint bob = new Endpoint();
+        bob.login("portal.mibevo.test", "bob", "bob-pass");
+        Call rung = bob.call("u1", c -> { });
+        ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.ERRORS__alert_alredyInCallTitle), ShadowToast.getTextOfLatestToast());
+        assertEquals(Call.State.DECLINED, rung.getState());
     }
 }

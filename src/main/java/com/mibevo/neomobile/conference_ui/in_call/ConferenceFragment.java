@@ -51,7 +51,7 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
 
     /** Is jump bar hidden from view */
     public boolean jumpBarHidden = false;
-    /** Whether the bar was last hidden by its timer. */
+    /** The host resets it when a call resumes. */
     public final AtomicBoolean autoHideState = new AtomicBoolean();
 
     /**
@@ -312,7 +312,6 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         host.onJumpBarHidden();
         jumpBar.hideSoft();
         jumpBarHidden = true;
-        autoHideState.set(true);
     }
 
     public void hardHideJumpBar() {

@@ -159,8 +159,8 @@ public final class GroupChatFragment extends Fragment implements TextWatcher, Vi
         Logger.d("GroupChatFragment", "onPause");
         super.onPause();
 
-        // This pairs with the subscription created in u(). A second subscription made without
-        // disposing the first would leak.
+        // This pairs with the subscription created in onResume(). A second subscription made
+        // without disposing the first would leak.
         subscription.dispose();
         presenter.detachView();
     }

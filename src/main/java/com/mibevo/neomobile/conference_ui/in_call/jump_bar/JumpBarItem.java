@@ -16,8 +16,4 @@ public class JumpBarItem {
         this.type = type;
         this.state = state;
     }
-
-    public JumpBarItemState getState() {
-        return state;
-    }
 }
