@@ -374,10 +374,6 @@ public class Conference {
         return share;
     }
 
-    public Rect getShareArea() {
-        return shareArea;
-    }
-
     public void setSpeaking(boolean speaking) {
         this.speaking = speaking;
         notifyRoomChanged();
