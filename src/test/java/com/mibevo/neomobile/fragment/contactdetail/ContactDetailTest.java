@@ -111,6 +111,10 @@ public class ContactDetailTest {
         MainActivity main = openBob();
         View call = main.findViewById(R.id.contact_direct_call);
         assertFalse(call.isEnabled());
+        // The first refresh runs once the connection status reaches the presenter: let it pass before bob signs in.
+        long opened = System.nanoTime();
+        SearchTest.waitFor(() -> System.nanoTime() - opened > 1_000_000_000L);
+        assertFalse(call.isEnabled());
         long start = System.nanoTime();
         new Endpoint().login("portal.mibevo.test", "bob", "bob-pass");
         SearchTest.waitFor(call::isEnabled);
