@@ -51,6 +51,12 @@ public class ContactDetailTest {
         return main;
     }
 
+    /** The first refresh runs once the connection status reaches the presenter: lets it pass. */
+    private static void letFirstRefreshPass() {
+        long opened = System.nanoTime();
+        SearchTest.waitFor(() -> System.nanoTime() - opened > 1_000_000_000L);
+    }
+
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -101,6 +107,7 @@ public class ContactDetailTest {
         MainActivity main = openBob();
         assertTrue(favorite(main).isEnabled());
         assertTrue(main.findViewById(R.id.contact_direct_call).isEnabled());
+        letFirstRefreshPass();
         goOffline(main);
         SearchTest.waitFor(() -> !favorite(main).isEnabled());
         assertFalse(main.findViewById(R.id.contact_direct_call).isEnabled());
@@ -111,9 +118,7 @@ public class ContactDetailTest {
         MainActivity main = openBob();
         View call = main.findViewById(R.id.contact_direct_call);
         assertFalse(call.isEnabled());
-        // The first refresh runs once the connection status reaches the presenter: let it pass before bob signs in.
-        long opened = System.nanoTime();
-        SearchTest.waitFor(() -> System.nanoTime() - opened > 1_000_000_000L);
+        letFirstRefreshPass();
         assertFalse(call.isEnabled());
         long start = System.nanoTime();
         new Endpoint().login("portal.mibevo.test", "bob", "bob-pass");
