@@ -156,7 +156,7 @@ public class ConferenceActivity extends BaseActivity
     private static final String EXTRAS_LEGACY_ENDPOINT_ID = "EXTRAS_LEGACY_ENDPOINT_ID";
     private static final String EXTRAS_GUEST_REJOIN_ENABLED = "EXTRAS_GUEST_REJOIN_ENABLED";
     private static final String EXTRAS_ENTRANCE_REASON = "EXTRAS_ENTRANCE_REASON";
-    private static final String EXTRAS_RECONNECT_FAILURE_INTENT = "EXTRAS_RECONNECT_FAILURE_INTENT";
+    public static final String EXTRAS_RECONNECT_FAILURE_INTENT = "EXTRAS_RECONNECT_FAILURE_INTENT";
 
     /**
      * Read in onCreate. It defaults to true when the extra is absent.

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +27,15 @@ import com.mibevo.neomobile.activity.main_activity.MainActivityRouter;
 import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItem;
 import com.mibevo.neomobile.conference_ui.reconnection.ReconnectionFragment;
 import com.mibevo.neomobile.features.participants.list.CallParticipantsListFragment;
+import com.mibevo.neomobile.fragment.ErrorDialogFragment;
 import com.ribbon.smartoffice.collaboration.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -198,6 +204,22 @@ public class CallScreenTest {
         Intent exit = exitIntent();
         assertEquals("r1", exit.getStringExtra(MainActivityRouter.EXTRA_ROOM_ID));
         assertFalse(exit.getBooleanExtra(MainActivityRouter.EXTRA_RECONNECT_FAILED, false));
+        MainActivity main = mainScreen(exit);
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.main_tabs)).getSelectedTabPosition());
+        assertEquals("Alice Adams", ((TextView) main.findViewById(R.id.room_detail_room_name)).getText().toString());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ERROR_DIALOG_TAG"));
+    }
+
+    /** The main screen the exit intent opens; its CLEAR_TASK first ends the one that the call was started from. */
+    private MainActivity mainScreen(Intent exit) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        joined.main.finish();
+        instrumentation.callActivityOnPause(joined.main);
+        instrumentation.callActivityOnStop(joined.main);
+        instrumentation.callActivityOnDestroy(joined.main);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, exit).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     @Test
@@ -232,7 +254,20 @@ public class CallScreenTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         Intent exit = exitIntent();
         assertTrue(exit.getBooleanExtra(MainActivityRouter.EXTRA_RECONNECT_FAILED, false));
-        assertNotNull(exit.getParcelableExtra("EXTRAS_RECONNECT_FAILURE_INTENT"));
+        MainActivity main = mainScreen(exit);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ((ErrorDialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("ERROR_DIALOG_TAG")).getDialog();
+        assertEquals(app.getString(R.string.ERRORS__unable_to_establish_connection),
+                ((TextView) dialog.findViewById(R.id.retained_dialog_title)).getText().toString());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        setOnline(true);
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConferenceActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("r1", again.getStringExtra("EXTRAS_ROOM_ID_KEY"));
+        assertEquals(ConferenceParams.ConferenceType.REGULAR_CALL, again.getSerializableExtra("EXTRAS_CONFERENCE_TYPE"));
     }
 
     @Test

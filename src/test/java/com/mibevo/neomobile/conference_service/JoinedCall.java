@@ -34,12 +34,14 @@ import java.util.function.Function;
 /** A call joined as the app joins one: alice signs in, the call screen opens with an intent, the service binds. */
 final class JoinedCall {
 
+    final MainActivity main;
     final ConferenceActivity activity;
     final ServiceController<ConferenceService> service;
 
     private JoinedCall(Function<MainActivity, Intent> intentFromMainScreen) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = intentFromMainScreen.apply(SignInTest.startSignedIn());
+        main = SignInTest.startSignedIn();
+        Intent intent = intentFromMainScreen.apply(main);
         service = Robolectric.buildService(ConferenceService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceService.class),
                 service.get().onBind(null));

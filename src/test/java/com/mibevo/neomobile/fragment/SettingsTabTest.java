@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mibevo.MibevoClient.Portal;
 import com.mibevo.neomobile.activity.main_activity.MainActivity;
 import com.mibevo.neomobile.data.AndroidLoginSessionStore;
+import com.mibevo.neomobile.features.search.SearchFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
 import com.mibevo.neomobile.login.SignInTest;
 import com.mibevo.neomobile.login.portal.PortalActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -124,6 +126,20 @@ public class SettingsTabTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SettingsTabFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theSelectedTabSurvivesRecreation() {
+        SignInTest.startSignedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openSettings(controller.get());
+        MainActivity main = controller.recreate().get();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SettingsTabFragment);
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SearchFragment);
     }
 
     /** After log-out the saved session is gone and the launcher opens sign-in. */

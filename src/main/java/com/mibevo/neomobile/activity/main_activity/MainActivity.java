@@ -12,6 +12,10 @@ import com.ribbon.smartoffice.collaboration.R;
 import com.mibevo.MibevoClient.Endpoint;
 import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.activity.BaseActivity;
+import com.mibevo.neomobile.activity.ConferenceActivity;
+import com.mibevo.neomobile.conference_service.ConferenceParams;
+import com.mibevo.neomobile.data.contacts.ContactRepository;
+import com.mibevo.neomobile.data.repository.RoomRepository;
 import com.mibevo.neomobile.feature_dial_out.dialout_view.DialOutFragment;
 import com.mibevo.neomobile.feature_dial_out.endpointdetails.view.EndpointDetailsFragment;
 import com.mibevo.neomobile.feature_dial_out.endpoints.core.DialOutHost;
@@ -23,6 +27,7 @@ import com.mibevo.neomobile.features.search.SearchFragment;
 import com.mibevo.neomobile.features.tos.data.TosRepository;
 import com.mibevo.neomobile.fragment.AboutDetailFragment;
 import com.mibevo.neomobile.fragment.DetailsFragment;
+import com.mibevo.neomobile.fragment.ErrorDialogFragment;
 import com.mibevo.neomobile.fragment.SettingsTabFragment;
 import com.mibevo.neomobile.fragment.contactdetail.ContactDetailFragment;
 import com.mibevo.neomobile.fragment.contactdetail.SelfContactFragment;
@@ -41,9 +46,11 @@ import javax.inject.Inject;
 /** The main screen: the search, contacts and settings tabs, and the screens they open. */
 public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         SearchFragment.OnSearchListener, ContactsFragment.ContactsListener, DialOutHost,
-        SettingsTabFragment.SettingsTabListener, RoomDetailFragment.Host, MissedCallDialog.MissedCallListener {
+        SettingsTabFragment.SettingsTabListener, RoomDetailFragment.Host, MissedCallDialog.MissedCallListener,
+        ErrorDialogFragment.PositiveButtonCallback {
 
     private static final String TAG = "MainActivity";
+    private static final String STATE_TAB = "STATE_TAB";
 
     static final int TAB_SEARCH = 0;
     static final int TAB_CONTACTS = 1;
@@ -58,6 +65,10 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     /** Rings incoming calls while signed in. */
     @Inject
     CallManager callManager;
+    @Inject
+    ContactRepository contactRepository;
+    @Inject
+    RoomRepository roomRepository;
     private TabLayout tabs;
 
     @Override
@@ -69,10 +80,60 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         tabs.addTab(tabs.newTab().setText(R.string.MAIN__tab_search));
         tabs.addTab(tabs.newTab().setText(R.string.MAIN__tab_contacts));
         tabs.addTab(tabs.newTab().setText(R.string.MAIN__tab_settings));
+        DetailsFragment.EntranceReason reason =
+                (DetailsFragment.EntranceReason) getIntent().getSerializableExtra(MainActivityRouter.EXTRA_ENTRANCE_REASON);
+        int tab = savedInstanceState != null ? savedInstanceState.getInt(STATE_TAB)
+                : reason == DetailsFragment.EntranceReason.ENTRANCE_REASON_LIST ? TAB_CONTACTS : TAB_SEARCH;
+        tabs.getTabAt(tab).select();
         tabs.addOnTabSelectedListener(this);
         if (savedInstanceState == null) {
-            showTab(TAB_SEARCH);
+            showTab(tab);
+            if (reason != null) {
+                showCallOrigin(reason);
+            }
+            if (getIntent().getBooleanExtra(MainActivityRouter.EXTRA_RECONNECT_FAILED, false)) {
+                ErrorDialogFragment dialog = new ErrorDialogFragment();
+                dialog.setArguments(ErrorDialogFragment.createArguments(
+                        getIntent().getParcelableExtra(ConferenceActivity.EXTRAS_RECONNECT_FAILURE_INTENT)));
+                dialog.show(getSupportFragmentManager(), "ERROR_DIALOG_TAG");
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TAB, tabs.getSelectedTabPosition());
+    }
+
+    /** After a call (MainActivityRouter's exit intent): the details of the room, contact or endpoint it was started from. */
+    private void showCallOrigin(DetailsFragment.EntranceReason reason) {
+        Intent intent = getIntent();
+        ConferenceParams.ConferenceType type =
+                (ConferenceParams.ConferenceType) intent.getSerializableExtra(MainActivityRouter.EXTRA_CONFERENCE_TYPE);
+        if (type == ConferenceParams.ConferenceType.DIRECT_CALL) {
+            Contact contact = contactRepository.findContact(intent.getStringExtra(MainActivityRouter.EXTRA_CONTACT_ID));
+            if (contact != null) {
+                showDetails(new ContactDetailFragment(), ContactDetailFragment.createArguments(contact, reason));
+            }
+        } else if (type == ConferenceParams.ConferenceType.LEGACY_CALL) {
+            EndpointEntity legacyEndpoint =
+                    contactRepository.findEndpoint(intent.getStringExtra(MainActivityRouter.EXTRA_LEGACY_ENDPOINT_ID));
+            if (legacyEndpoint != null) {
+                showEndpoint(legacyEndpoint, reason);
+            }
+        } else if (type == ConferenceParams.ConferenceType.REGULAR_CALL) {
+            Room room = roomRepository.getRoom(intent.getStringExtra(MainActivityRouter.EXTRA_ROOM_ID));
+            if (room != null) {
+                showDetails(new RoomDetailFragment(), RoomDetailFragment.newInstance(room, reason));
+            }
+        }
+    }
+
+    /** Try again, after a failed reconnection: the call screen starts the same call again. */
+    @Override
+    public void onPositiveButtonClicked(Intent data) {
+        startActivity(new Intent(this, ConferenceActivity.class).putExtras(data));
     }
 
     @Override

@@ -255,11 +255,26 @@ public class ContactRepository {
         return contact;
     }
 
+    /** A person of the portal's directory, or null. */
+    public Contact findContact(String id) {
+        Directory.Entry entry = directory.getUser(id);
+        return entry == null ? null : toContact(entry);
+    }
+
+    /** A legacy endpoint of the last search's results or of the favourites, or null. */
+    public EndpointEntity findEndpoint(String id) {
+        Directory.Entry entry = find(endpoints, id);
+        if (entry == null) {
+            entry = find(directory.getFavorites(), id);
+        }
+        return entry == null ? null : new EndpointEntity(entry.id, entry.name, entry.address, entry.extension);
+    }
+
     /** Asks the portal for a contact again; observeContactChanges gives the answer. Any thread. */
     public void refreshContact(String id) {
-        Directory.Entry entry = directory.getUser(id);
-        if (entry != null) {
-            contactChanges.onNext(new ContactChangeEvent(toContact(entry)));
+        Contact contact = findContact(id);
+        if (contact != null) {
+            contactChanges.onNext(new ContactChangeEvent(contact));
         }
     }
 
