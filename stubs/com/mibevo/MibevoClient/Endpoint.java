@@ -249,6 +249,11 @@ public class Endpoint {
         return self == null ? null : self.optString("email");
     }
 
+    public String getPersonalEmail() {
+        JSONObject self = self();
+        return self == null ? null : self.optString("personalEmail");
+    }
+
     public List<String> getPhones() {
         JSONObject self = self();
         return Portal.strings(self == null ? null : self.optJSONArray("phones"));

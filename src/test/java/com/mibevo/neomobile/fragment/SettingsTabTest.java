@@ -93,11 +93,13 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void userWithAvatarShowsNoInitialsAndWithoutAcceptedTermsNoTermsRow() {
+    public void userWithAvatarShowsNoInitialsWithoutAcceptedTermsNoTermsRowAndOwnProfileHasPersonalEmail() {
         MainActivity main = openSettings(SignInTest.startSignedIn("bob", "bob-pass"));
         assertEquals("Bob Brown", text(main, R.id.contact_name));
         assertEquals(View.GONE, main.findViewById(R.id.contact_view_name).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tos_tab_container).getVisibility());
+        click(main, R.id.settings_tab_self);
+        assertEquals("bob@home.test", text(main, R.id.personal_email));
     }
 
     @Test

@@ -69,6 +69,9 @@ public class ContactDetailsPresenterImpl implements ContactDetailsPresenterContr
         if (!TextUtils.isEmpty(endpoint.getEmail())) {
             view.showEmail(endpoint.getEmail());
         }
+        if (!TextUtils.isEmpty(endpoint.getPersonalEmail())) {
+            view.showPersonalEmail(endpoint.getPersonalEmail());
+        }
         // Phones in the portal's order: personal, work, other.
         List<String> phones = endpoint.getPhones();
         if (phones.size() > 0) {
