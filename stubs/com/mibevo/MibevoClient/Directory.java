@@ -30,6 +30,7 @@ public class Directory {
         public final String name;
         public final String email;
         public final String personalEmail;
+        public final String avatarUrl;
         public final List<String> phones;
         public final int presence;
         public final boolean favorite;
@@ -44,6 +45,7 @@ public class Directory {
             name = item.optString("name");
             email = item.optString("email");
             personalEmail = item.optString("personalEmail");
+            avatarUrl = item.optString("avatar");
             phones = Portal.strings(item.optJSONArray("phones"));
             address = item.optString("address");
             extension = item.optString("extension");

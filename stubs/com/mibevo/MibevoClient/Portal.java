@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +18,8 @@ import java.util.UUID;
 /**
  * Stand-in for the meeting server (portal), in-process. Its directory (users, rooms, legacy
  * endpoints) is read from the JSON file that the system property {@code mibevo.directory} names
- * (default stubs/directory.json); its state changes only through calls from its clients.
+ * (default stubs/directory.json); a user's avatar there is a picture file named relative to that
+ * file. Its state changes only through calls from its clients.
  */
 public final class Portal {
 
@@ -41,12 +43,17 @@ public final class Portal {
     /** How many rooms, besides the personal one, a user may own. */
     final int roomLimit;
 
-    private Portal(JSONObject directory) throws JSONException {
+    private Portal(JSONObject directory, Path folder) throws JSONException {
         address = directory.getString("portal");
         features = directory.optJSONObject("features");
         terms = directory.optJSONObject("terms");
         roomLimit = directory.optInt("roomLimit", Integer.MAX_VALUE);
         index(directory.getJSONArray("users"), users);
+        for (JSONObject user : users.values()) {
+            if (user.has("avatar")) {
+                user.put("avatar", folder.resolve(user.getString("avatar")).toString());
+            }
+        }
         index(directory.getJSONArray("rooms"), rooms);
         index(directory.getJSONArray("endpoints"), endpoints);
     }
@@ -64,7 +71,7 @@ public final class Portal {
             String path = System.getProperty("mibevo.directory", "stubs/directory.json");
             try {
                 String json = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-                instance = new Portal(new JSONObject(json));
+                instance = new Portal(new JSONObject(json), Paths.get(path).toAbsolutePath().getParent());
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("Portal directory " + path + " unreadable", e);
             }

@@ -1,5 +1,6 @@
 package com.mibevo.neomobile.fragment;
 
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,6 +11,8 @@ import com.mibevo.neomobile.MibevoApplication;
 import com.mibevo.neomobile.domain.events.InternetStatus;
 import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.Logger;
+import com.mibevo.neomobile.view.AvatarIcon;
+import com.ribbon.smartoffice.collaboration.R;
 
 import io.reactivex.functions.Consumer;
 
@@ -32,7 +35,12 @@ final class StatusConsumer implements Consumer<InternetStatus> {
         boolean hasAvatar = !TextUtils.isEmpty(avatarUrl);
         fragment.contactViewName.setVisibility(hasAvatar ? View.GONE : View.VISIBLE);
         if (hasAvatar) {
-            Glide.with(fragment).load(avatarUrl).apply(RequestOptions.circleCropTransform()).into(fragment.contactIcon);
+            // The initials show while the picture loads and where it can't be had.
+            AvatarIcon initials = new AvatarIcon(DialOutStrings.getInitials(name).toString());
+            initials.backgroundPaint.setColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary));
+            initials.textPaint.setColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorOnAvatar));
+            Glide.with(fragment).load(avatarUrl).apply(RequestOptions.circleCropTransform().placeholder(initials))
+                    .into(fragment.contactIcon);
         } else {
             fragment.contactViewName.setText(DialOutStrings.getInitials(name));
         }

@@ -244,6 +244,7 @@ public class ContactRepository {
         Contact contact = new Contact();
         contact.id = entry.id;
         contact.displayName = entry.name;
+        contact.avatarUrl = entry.avatarUrl;
         contact.email = entry.email;
         contact.personalEmail = entry.personalEmail;
         contact.telephones = new ArrayList<>();

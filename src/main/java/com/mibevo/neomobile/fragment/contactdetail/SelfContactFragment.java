@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.util.Logger;
 import com.mibevo.neomobile.util.analytics.AnalyticsTracker;
 import com.mibevo.neomobile.util.analytics.events.ScreenName;
+import com.mibevo.neomobile.view.AvatarIcon;
 import com.mibevo.neomobile.login.splash.SplashActivity;
 
 import java.util.Objects;
@@ -213,9 +215,14 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		contactViewName.setVisibility(isImageAvaliable ? View.GONE : View.VISIBLE);
 		contactIcon.setVisibility(isImageAvaliable ? View.VISIBLE : View.GONE);
 		if (isImageAvaliable) {
+			// The initials show while the picture loads and where it can't be had.
+			AvatarIcon initials = new AvatarIcon(DialOutStrings.getInitials(contact.displayName).toString());
+			initials.backgroundPaint.setColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
+			initials.textPaint.setColor(ContextCompat.getColor(requireContext(), R.color.colorOnAvatar));
             RequestOptions requestOptions
                     = RequestOptions.circleCropTransform()
                     .signature(new ObjectKey(contact.id))
+                    .placeholder(initials)
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .signature(new ObjectKey(contact.id));

@@ -115,6 +115,7 @@ public class DirectCallTest {
     public void callingAContactRingsThemAndTheirAnswerOpensTheCallScreenAsADirectCall() {
         DirectCallActivity screen = callBob();
         assertEquals("Bob Brown", text(screen, R.id.contact_name));
+        assertEquals("Custom avatar", screen.findViewById(R.id.contact_icon).getContentDescription());
         assertEquals("Alice Adams", bobRung.get(0).callerName);
         bobRung.get(0).answer();
         Intent conference = nextStarted(screen);
