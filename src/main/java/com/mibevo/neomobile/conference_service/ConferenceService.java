@@ -268,7 +268,6 @@ public class ConferenceService extends Service implements Conference.Listener {
                 }
             }
         }
-        updateStateHint();
         onRoomChanged();
     }
 
@@ -303,7 +302,7 @@ public class ConferenceService extends Service implements Conference.Listener {
 
     /**
      * The room's flags give the status icons; the loudest other member is named; a share of this
-     * client that another's share ended shows as stopped.
+     * client that another's share ended shows as stopped; the state hint follows who is in and shares.
      */
     @Override
     public void onRoomChanged() {
@@ -319,6 +318,7 @@ public class ConferenceService extends Service implements Conference.Listener {
             view.onUpdateBroadcastingStatus(state.isBroadcasting());
             view.onUpdateSecureStatus(state.isSecure());
             view.onLoudestParticipantChanged(loudest == null ? null : loudest.name);
+            updateStateHint();
             if (conference.getShare() == null
                     && jumpBarController.getJumpBarModel().getState(JumpBarItem.Type.SHARE) == JumpBarItemState.ON) {
                 view.setShareDisabled();
@@ -397,8 +397,12 @@ public class ConferenceService extends Service implements Conference.Listener {
 
     private void updateStateHint() {
         if (view != null && session.state.isInConference() && !session.state.isReconnecting()) {
+            boolean remoteShare = false;
+            for (Conference.Participant member : conference.getRemoteParticipants()) {
+                remoteShare |= member.share != null;
+            }
             view.onUpdateConferenceStateHint(conference.getRemoteParticipants().isEmpty(),
-                    conference.isVoiceContentOnly(), false);
+                    conference.isVoiceContentOnly(), remoteShare);
         }
     }
 }

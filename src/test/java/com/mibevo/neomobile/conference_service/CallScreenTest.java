@@ -174,7 +174,7 @@ public class CallScreenTest {
     }
 
     @Test
-    public void stateHintShowsOnlyWhileAlone() {
+    public void stateHintShowsWhileAloneAndInVoiceOnlyUnlessAnotherShares() {
         join("r1", null, false, false);
         View hint = call.findViewById(R.id.group_participant_msg_view);
         assertEquals(View.VISIBLE, hint.getVisibility());
@@ -183,6 +183,14 @@ public class CallScreenTest {
         Conference far = farSide("r1");
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, hint.getVisibility());
+        jumpBarItem(JumpBarItem.Type.VOICE_CONTENT_ONLY).performClick();
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        far.startShare(Conference.SHARE_SCREEN, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        far.stopShare();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, hint.getVisibility());
         far.leave();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, hint.getVisibility());
