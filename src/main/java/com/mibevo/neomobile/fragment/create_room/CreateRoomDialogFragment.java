@@ -205,7 +205,7 @@ public final class CreateRoomDialogFragment extends DialogFragment {
                 .filter(new CreateRoomResultFilter(viewModel)).subscribe(new CreateRoomResultConsumer(viewModel));
         viewModel.showProgress.setValue(Boolean.valueOf(true));
         viewModel.roomsManager.createRoom(enteredText);
-        // This flag is cleared by toastMessage on success or by a network change while waiting.
+        // This flag is cleared when a result arrives (ProgressObserver) or by a network change while waiting.
         creationInProgress = true;
     }
 

@@ -14,13 +14,15 @@ final class ProgressObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        // true shows a new progress dialog and false dismisses it. A null value would throw when
-        // unboxed in the if.
+        // true shows a new progress dialog and false, set when a result arrives, dismisses it and
+        // ends the pending creation. A null value would throw when unboxed in the if.
         Boolean showProgress = (Boolean) o;
         Logger.log("CreateRoomDialogFragment", "onChanged, showProgress = " + showProgress);
         if (showProgress)
             fragment.showProgressDialog();
-        else
+        else {
             fragment.dismissProgressDialog();
+            fragment.creationInProgress = false;
+        }
     }
 }

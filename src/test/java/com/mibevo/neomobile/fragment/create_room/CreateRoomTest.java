@@ -87,6 +87,7 @@ public class CreateRoomTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.findViewById(R.id.btn_create).isEnabled());
+        assertEquals(View.GONE, dialog.findViewById(R.id.create_room_error_msg).getVisibility());
     }
 
     @Test
