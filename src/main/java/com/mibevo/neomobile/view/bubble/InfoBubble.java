@@ -46,7 +46,11 @@ public class InfoBubble {
 
     public void show() {
         if (!isShown()) {
-            int index = container.indexOfChild(anchor);
+            View child = anchor;
+            while (child.getParent() != container && child.getParent() instanceof View) {
+                child = (View) child.getParent();
+            }
+            int index = container.indexOfChild(child);
             container.addView(bubble, index < 0 ? container.getChildCount() : index + 1);
         }
     }
