@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.view.bubble;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public class InfoBubble {
         bubble = new TextView(builder.activity);
         bubble.setId(R.id.info_bubble);
         bubble.setText(builder.text);
+        bubble.setTextColor(Color.WHITE);
         bubble.setBackgroundResource(R.drawable.info_bubble_background);
         bubble.setOnClickListener(view -> {
             hide();
