@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.view.bubble;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public class InfoBubble {
         bubble = new TextView(builder.activity);
         bubble.setId(R.id.info_bubble);
         bubble.setText(builder.text);
+        bubble.setTextColor(Color.WHITE);
         bubble.setBackgroundResource(R.drawable.info_bubble_background);
         bubble.setOnClickListener(view -> {
             hide();
@@ -46,7 +48,11 @@ public class InfoBubble {
 
     public void show() {
         if (!isShown()) {
-            int index = container.indexOfChild(anchor);
+            View child = anchor;
+            while (child.getParent() != container && child.getParent() instanceof View) {
+                child = (View) child.getParent();
+            }
+            int index = container.indexOfChild(child);
             container.addView(bubble, index < 0 ? container.getChildCount() : index + 1);
         }
     }
