@@ -1,6 +1,5 @@
 package com.mibevo.neomobile.fragment;
 
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -36,9 +35,8 @@ final class StatusConsumer implements Consumer<InternetStatus> {
         fragment.contactViewName.setVisibility(hasAvatar ? View.GONE : View.VISIBLE);
         if (hasAvatar) {
             // The initials show while the picture loads and where it can't be had.
-            AvatarIcon initials = new AvatarIcon(DialOutStrings.getInitials(name).toString());
-            initials.backgroundPaint.setColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorPrimary));
-            initials.textPaint.setColor(ContextCompat.getColor(fragment.requireContext(), R.color.colorOnAvatar));
+            AvatarIcon initials = AvatarIcon.forName(fragment.requireContext(), name,
+                    R.color.colorOnAvatar, R.color.colorPrimary);
             Glide.with(fragment).load(avatarUrl).apply(RequestOptions.circleCropTransform().placeholder(initials))
                     .into(fragment.contactIcon);
         } else {

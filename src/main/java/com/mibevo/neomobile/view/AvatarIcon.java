@@ -1,11 +1,16 @@
 package com.mibevo.neomobile.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorRes;
+import android.support.v4.content.ContextCompat;
+
+import com.mibevo.neomobile.util.DialOutStrings;
 
 /** A default avatar: initials on a disc. */
 public class AvatarIcon extends Drawable {
@@ -17,6 +22,14 @@ public class AvatarIcon extends Drawable {
     public AvatarIcon(String initials) {
         this.initials = initials;
         textPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    /** The initials of a full name, in the given colours. */
+    public static AvatarIcon forName(Context context, String name, @ColorRes int text, @ColorRes int background) {
+        AvatarIcon icon = new AvatarIcon(DialOutStrings.getInitials(name).toString());
+        icon.textPaint.setColor(ContextCompat.getColor(context, text));
+        icon.backgroundPaint.setColor(ContextCompat.getColor(context, background));
+        return icon;
     }
 
     @Override

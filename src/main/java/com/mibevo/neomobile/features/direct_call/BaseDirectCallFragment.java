@@ -3,7 +3,6 @@ package com.mibevo.neomobile.features.direct_call;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.util.DialOutStrings;
 import com.mibevo.neomobile.view.AvatarIcon;
 
 /**
@@ -55,13 +53,8 @@ public abstract class BaseDirectCallFragment extends Fragment {
      * at once, and a null or empty URL leaves it in place.
      */
     protected final void loadAvatar(String initials, String avatarUrl) {
-        initials = DialOutStrings.getInitials(initials).toString();
-        AvatarIcon defaultAvatar = new AvatarIcon(initials);
-        int color = ContextCompat.getColor(getContext(), R.color.colorDirectCallDefContactIcText);
-        defaultAvatar.textPaint.setColor(color);
-
-        color = ContextCompat.getColor(getContext(), R.color.colorDirectCallDefContactIcBg);
-        defaultAvatar.backgroundPaint.setColor(color);
+        AvatarIcon defaultAvatar = AvatarIcon.forName(getContext(), initials,
+                R.color.colorDirectCallDefContactIcText, R.color.colorDirectCallDefContactIcBg);
         avatarDrawable.setAvatar(defaultAvatar);
 
         if (!TextUtils.isEmpty(avatarUrl)) {

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -216,9 +215,8 @@ public final class SelfContactFragment extends DetailsFragment implements Contac
 		contactIcon.setVisibility(isImageAvaliable ? View.VISIBLE : View.GONE);
 		if (isImageAvaliable) {
 			// The initials show while the picture loads and where it can't be had.
-			AvatarIcon initials = new AvatarIcon(DialOutStrings.getInitials(contact.displayName).toString());
-			initials.backgroundPaint.setColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
-			initials.textPaint.setColor(ContextCompat.getColor(requireContext(), R.color.colorOnAvatar));
+			AvatarIcon initials = AvatarIcon.forName(requireContext(), contact.displayName,
+					R.color.colorOnAvatar, R.color.colorPrimary);
             RequestOptions requestOptions
                     = RequestOptions.circleCropTransform()
                     .signature(new ObjectKey(contact.id))
