@@ -2681,7 +2681,7 @@ public class ConferenceActivity extends BaseActivity
         int color = getResources().getColor(R.color.colorFeccHelperSelection) & 0x00FFFFFF;
         String htmlColor = '#' + Integer.toHexString(color);
 
-        int grey = getResources().getColor(R.color.colorWhite);
+        int grey = getResources().getColor(R.color.colorWhite) & 0x00FFFFFF;
         String htmlGrey = '#' + Integer.toHexString(grey);
 
         TextView helperText = layout.findViewById(textId);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -187,6 +188,22 @@ public class DialOutTest {
         ShadowLooper.idleMainLooper();
         assertTrue(mic.isChecked());
         assertFalse(((SwitchCompat) view(R.id.dial_out_camera)).isChecked());
+    }
+
+    @Test
+    public void callAnsweredInTheBackgroundOpensTheCallScreenOnReturn() {
+        SignInTest.startSignedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.action_dial_out);
+        ShadowLooper.idleMainLooper();
+        dial(BOARD_ROOM);
+        controller.pause().stop();
+        ring();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.restart().resume();
+        assertEquals(ConferenceParams.ConferenceType.DIAL_OUT_CALL,
+                shadowOf(main).getNextStartedActivity().getSerializableExtra("EXTRAS_CONFERENCE_TYPE"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mibevo.neomobile.feature_dial_out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import com.ribbon.smartoffice.collaboration.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -97,6 +100,22 @@ public class EndpointDetailsTest {
         callButton().performClick();
         assertEquals(main.getString(R.string.GENERIC__cancel), text(R.id.dial_out_endpoint_details_call));
         assertFalse(shown(R.id.dial_out_endpoint_details_connection_failed));
+    }
+
+    @Test
+    public void callAnsweredInTheBackgroundOpensTheCallScreenOnReturn() {
+        SignInTest.startSignedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ContactsTest.openContacts(main).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        callButton().performClick();
+        controller.pause().stop();
+        DialOutTest.ring();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.restart().resume();
+        assertEquals("e1", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRAS_LEGACY_ENDPOINT_ID"));
+        assertFalse(shown(R.id.dial_out_endpoint_details_connection_in_progress));
     }
 
     @Test

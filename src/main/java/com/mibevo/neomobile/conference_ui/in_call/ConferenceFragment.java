@@ -156,8 +156,9 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
     public void onDetach() {
         super.onDetach();
         // Removes any pending soft hide so the runnable cannot call into host after host is set to
-        // null.
+        // null, and closes the banner dialog so its window does not outlive the fragment.
         cancelSoftHideTimer();
+        dismissPopups();
         host = null;
     }
 

@@ -146,9 +146,13 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
     public void onDetach() {
         Logger.log("ReconnectionFragment", "onDetach");
         super.onDetach();
-        // Drops both references to the context so the fragment no longer holds it.
+        // Drops both references to the context so the fragment no longer holds it, and closes the
+        // banner dialog so its window does not outlive the fragment.
         host = null;
         bannerListener = null;
+        if (connectionBannerDialog != null) {
+            hideConnectionBannerDialog();
+        }
     }
 
     @Override

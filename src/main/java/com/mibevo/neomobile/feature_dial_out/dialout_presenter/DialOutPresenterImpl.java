@@ -17,7 +17,8 @@ import javax.inject.Inject;
 
 /**
  * Presenter for the dial-out screen. It can outlive its view, so each model callback does nothing
- * when no view is attached. connectionState is 0 when idle and 1 while a call is being placed.
+ * when no view is attached, but for a connected call, whose conference opens on the next attach.
+ * connectionState is 0 when idle and 1 while a call is being placed.
  */
 public final class DialOutPresenterImpl implements DialOutPresenter {
 
@@ -33,6 +34,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     private int connectionState;
     private boolean cameraMuted;
     private boolean micMuted;
+    private String pendingRoomUrl;
 
     public DialOutPresenterImpl(AppComponent appComponent) {
         // The model is injected before the presenter. init() runs before the stored mute flags are
@@ -51,7 +53,8 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     public void attach(Object v) {
         Logger.debug(TAG, "attach");
         // The switches are restored from the values kept here, so toggles made before a detach
-        // survive. The model is told last, once the view is fully set up.
+        // survive. The model is told once the view is fully set up, then a call that connected
+        // meanwhile opens.
         this.view = (DialOutView) v;
         this.view.setCameraChecked(cameraMuted);
         this.view.setMicChecked(micMuted);
@@ -60,6 +63,10 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
             this.view.showCameraDisabled();
         }
         this.model.onViewAttached();
+        if (pendingRoomUrl != null) {
+            participantAdded(pendingRoomUrl);
+            pendingRoomUrl = null;
+        }
     }
 
     @Override
@@ -192,7 +199,8 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     public void participantAdded(String roomUrl) {
         Logger.debug(TAG, ">> participantAdded, mView["+view+"]");
         if (view == null) {
-            Logger.debug(TAG, "<< participantAdded view is null. probably in background. Do nothing");
+            Logger.debug(TAG, "<< participantAdded view is null. probably in background. Opens on attach");
+            pendingRoomUrl = roomUrl;
             return;
         }
         // Returning to 0 makes the next button press start a new call. The model is told the
@@ -229,7 +237,8 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     @Override
     public void detach() {
         Logger.debug(TAG, "detach");
-        // After this the view is null, so model callbacks are no-ops until the next attach.
+        // After this the view is null, so model callbacks are no-ops until the next attach, where a
+        // call that connected meanwhile opens.
         bubbleController.unregister();
         this.view = null;
     }

@@ -232,8 +232,9 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	final void invokeContactDetailsPeriodically() {
 		Logger.debug("ContactDetailsPresenter",
 				"invokeContactDetailsPeriodically, isInternetAvailable [" + networkMonitor.isInternetAvailable() + "]");
-		// Builds a new single-thread executor on each call. The initial delay of 0 runs the first
-		// refresh at once.
+		// Stops a refresh already running, then builds a new single-thread executor. The initial
+		// delay of 0 runs the first refresh at once.
+		cancelInvokeContactDetailsPeriodically();
 		periodicExecutor = Executors.newSingleThreadScheduledExecutor();
 		// refresh the contact details every 5 seconds
 		periodicExecutor.scheduleAtFixedRate(new ContactDetailsRefreshTask(this), 0, 5, TimeUnit.SECONDS);
@@ -286,9 +287,8 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 						Contact contact = contactEvent.contact;
 						Logger.debug("ContactDetailsPresenter",
 								"registerContactChanges, accept. Contact presence state = " + contact.presenceState);
-						// Uses only the event's presence, without the internet check that
-						// isCallButtonShouldBeActive adds. Every state other than 0 and 4,
-						// including 2 and 5, disables calling.
+						// States 0 and 4 enable calling while online, as isCallButtonShouldBeActive
+						// does. Every other state, including 2 and 5, disables calling.
 						switch (contact.presenceState) {
 							case 4:
                             case 0:
@@ -309,7 +309,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	private void onContactAvailable() {
 		Logger.debug("ContactDetailsPresenter", "onContactAvailable, mContact.getPresenceState() [" + contact.presenceState + "]");
 
-		if (view == null) {
+		if (view == null || !networkMonitor.isInternetAvailable()) {
 			return;
 		}
 		view.onCallButtonEnable();

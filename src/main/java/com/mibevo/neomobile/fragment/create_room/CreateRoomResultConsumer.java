@@ -56,7 +56,7 @@ final class CreateRoomResultConsumer implements io.reactivex.functions.Consumer<
                 viewModel.showError(R.string.ERRORS__local_error);
                 break;
             case MIBEVO_USERROOMCREATERESULT_MiscRemoteError:
-                viewModel.showError(R.string.ERRORS__format_is_not_supported);
+                viewModel.showError(R.string.ERRORS__remote_error);
                 break;
             case MIBEVO_USERROOMCREATERESULT_DuplicateName:
                 viewModel.showError(R.string.CREATEROOM__feedback_failure_duplicate_name);

@@ -132,15 +132,20 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
             positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.access_code_dialog_positive_btn_selector));
 
-            pinEditText = (EditText) dialogView.findViewById(R.id.room_pin_password);
-            // The text is set before the length filter is added, so an initialPin longer than
-            // maxPinLength is not cut here.
-            pinEditText.setText(initialPin);
+            // The PIN field is filled and watched once per dialog view, so a stop and start keeps
+            // what was typed and adds no second watcher.
+            EditText pinText = (EditText) dialogView.findViewById(R.id.room_pin_password);
+            if (pinText != pinEditText) {
+                pinEditText = pinText;
+                // The text is set before the length filter is added, so an initialPin longer than
+                // maxPinLength is not cut here.
+                pinEditText.setText(initialPin);
 
-            InputFilter[] filterArray = new InputFilter[1];
-            filterArray[0] = new InputFilter.LengthFilter(maxPinLength);
-            pinEditText.setFilters(filterArray);
-            pinEditText.addTextChangedListener(new PinTextWatcher(this));
+                InputFilter[] filterArray = new InputFilter[1];
+                filterArray[0] = new InputFilter.LengthFilter(maxPinLength);
+                pinEditText.setFilters(filterArray);
+                pinEditText.addTextChangedListener(new PinTextWatcher(this));
+            }
 
             positiveButton.setEnabled(isPinLengthValid());
             positiveButton.setOnClickListener(new SavePinClickListener(this));

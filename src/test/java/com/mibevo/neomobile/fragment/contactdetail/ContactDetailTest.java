@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -23,16 +24,22 @@ import com.mibevo.neomobile.data.AndroidLoginSessionStore;
 import com.mibevo.neomobile.features.search.SearchTest;
 import com.mibevo.neomobile.fragment.contacts.ContactsTest;
 import com.mibevo.neomobile.login.SignInTest;
+import com.mibevo.neomobile.storage.provider.ServiceLocator;
 import com.ribbon.smartoffice.collaboration.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.disposables.Disposable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
@@ -111,6 +118,30 @@ public class ContactDetailTest {
         goOffline(main);
         SearchTest.waitFor(() -> !favorite(main).isEnabled());
         assertFalse(main.findViewById(R.id.contact_direct_call).isEnabled());
+    }
+
+    @Test
+    public void leavingStopsTheRefreshEvenWhenTheNetworkCameBackAsTheScreenReturned() throws InterruptedException {
+        SignInTest.startSignedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ContactsTest.openContacts(main).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        controller.pause().stop();
+        goOffline(main);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop();
+        Thread.sleep(200);
+        AtomicInteger refreshes = new AtomicInteger();
+        Disposable counting = ServiceLocator.getInstance().observeContactChanges().subscribe(event -> refreshes.incrementAndGet());
+        Thread.sleep(5500);
+        counting.dispose();
+        assertEquals(0, refreshes.get());
     }
 
     @Test

@@ -21,7 +21,7 @@ import javax.inject.Inject;
 /**
  * Presenter for one endpoint's details screen. The fragment caches it, so it outlives a single
  * view: state is kept here between attach and detach, and interactor callbacks that arrive with no
- * view return early.
+ * view return early, but for a connected call, whose conference opens on the next attach.
  */
 public final class EndpointDetailsPresenter implements EndpointDetailsPresenterContract {
 
@@ -36,6 +36,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
     private boolean cameraMuted;
     private boolean micMuted;
     private int connectionState = IDLE;
+    private String pendingConfId;
 
     @Inject
     AnalyticsTracker connectionManager;
@@ -78,6 +79,11 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
             infoBubbleController.start();
             this.view.showAudioOnlyPopup();
         }
+
+        if (pendingConfId != null) {
+            onParticipantAdded(pendingConfId);
+            pendingConfId = null;
+        }
     }
 
     @Override
@@ -114,8 +120,9 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
     public void onParticipantAdded(String confId) {
         Logger.log(TAG, "onParticipantAdded, mView[" + view + "]");
 
-        // With no view attached, nothing changes here, and connectionState is not reset either.
+        // With no view attached, the room is kept and the conference opens on the next attach.
         if (view == null) {
+            pendingConfId = confId;
             return;
         }
 

@@ -160,6 +160,9 @@ public class GuestEnterRegularViewModel extends ViewModel {
         // Release MediaController
         this.mediaController.release();
         this.guestLoginManager.release();
+        if (this.roomPropertiesSubscription != null) {
+            this.roomPropertiesSubscription.dispose();
+        }
     }
 
     /**
