@@ -160,9 +160,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
         // Release MediaController
         this.mediaController.release();
         this.guestLoginManager.release();
-        if (this.roomPropertiesSubscription != null) {
-            this.roomPropertiesSubscription.dispose();
-        }
+        this.roomPropertiesSubscription.dispose();
     }
 
     /**
