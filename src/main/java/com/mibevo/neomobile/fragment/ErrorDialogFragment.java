@@ -166,12 +166,12 @@ public final class ErrorDialogFragment extends DialogFragment {
      * The callback is looked up at click time rather than cached. A host recreated after rotation
      * is therefore the one called.
      */
-    private DialogInterface.OnClickListener posButtonListener = (different, which) -> {
+    private DialogInterface.OnClickListener posButtonListener = (dialog, which) -> {
         PositiveButtonCallback target = getCallback();
         target.onPositiveButtonClicked(data);
     };
 
-    private DialogInterface.OnClickListener negButtonListener = (different, which) -> {
+    private DialogInterface.OnClickListener negButtonListener = (dialog, which) -> {
         ErrorDialogFragment.this.dismiss();
     };
 

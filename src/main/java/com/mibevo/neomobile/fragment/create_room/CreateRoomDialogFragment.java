@@ -197,13 +197,13 @@ public final class CreateRoomDialogFragment extends DialogFragment {
 
         Logger.log("CreateRoomViewModel", "createRoom, roomName = " + enteredText);
         viewModel.roomName = enteredText;
-        viewModel.statusMessage.setValue((String) null);
+        viewModel.statusMessage.setValue(null);
         Logger.log("CreateRoomViewModel", "startObservingCreateRoomResult");
         // The result subscription is made before createRoom() is called, so the result of this
         // request can reach CreateRoomResultConsumer.
         viewModel.createRoomSubscription = viewModel.roomsManager.roomCreateResults().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(new CreateRoomResultFilter(viewModel)).subscribe(new CreateRoomResultConsumer(viewModel));
-        viewModel.showProgress.setValue(Boolean.valueOf(true));
+        viewModel.showProgress.setValue(true);
         viewModel.roomsManager.createRoom(enteredText);
         // This flag is cleared when a result arrives (ProgressObserver) or by a network change while waiting.
         creationInProgress = true;
@@ -250,10 +250,10 @@ public final class CreateRoomDialogFragment extends DialogFragment {
 
     final void updateCreateButtonState() {
         Logger.log(TAG, "updatePositiveButtonEnabledState, entered text[" + roomNameField.getText() + "]");
-        boolean hasText = isRoomNameAllowed();
+        boolean isNameAllowed = isRoomNameAllowed();
         // The button is enabled only for an allowed name while connected. This runs again on every
         // text change and network change.
-        boolean isEnabled = hasText && networkMonitor.isConnected();
+        boolean isEnabled = isNameAllowed && networkMonitor.isConnected();
         createButton.setEnabled(isEnabled);
     }
 

@@ -9,7 +9,7 @@ import com.mibevo.neomobile.util.Logger;
  * Handles a room-create result that passed CreateRoomResultFilter and maps its code to success or
  * an error message.
  */
-final class CreateRoomResultConsumer implements io.reactivex.functions.Consumer<Object> {
+final class CreateRoomResultConsumer implements io.reactivex.functions.Consumer<MibevoRoomWrapper> {
 
     private final CreateRoomViewModel viewModel;
 
@@ -18,8 +18,7 @@ final class CreateRoomResultConsumer implements io.reactivex.functions.Consumer<
     }
 
     @Override
-    public void accept(Object o) {
-        MibevoRoomWrapper mibevoRoomWrapper = (MibevoRoomWrapper) o;
+    public void accept(MibevoRoomWrapper mibevoRoomWrapper) {
         Logger.log("CreateRoomViewModel", "startObservingCreateRoomResult, accept, mibevoRoomWrapper = " + mibevoRoomWrapper);
 
         // Disposing first makes this a single result per createRoom call, so later emissions no

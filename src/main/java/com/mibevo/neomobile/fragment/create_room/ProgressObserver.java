@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.mibevo.neomobile.util.Logger;
 
-final class ProgressObserver implements Observer {
+final class ProgressObserver implements Observer<Boolean> {
 
     private final CreateRoomDialogFragment fragment;
 
@@ -13,10 +13,9 @@ final class ProgressObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Boolean showProgress) {
         // true shows a new progress dialog and false, set when a result arrives, dismisses it and
         // ends the pending creation. A null value would throw when unboxed in the if.
-        Boolean showProgress = (Boolean) o;
         Logger.log("CreateRoomDialogFragment", "onChanged, showProgress = " + showProgress);
         if (showProgress)
             fragment.showProgressDialog();

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.mibevo.neomobile.util.Logger;
 
-final class RoomNameObserver implements Observer {
+final class RoomNameObserver implements Observer<String> {
 
     private final CreateRoomDialogFragment fragment;
 
@@ -13,8 +13,7 @@ final class RoomNameObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
-        String roomName = (String) o;
+    public void onChanged(String roomName) {
         Logger.log("CreateRoomDialogFragment", "onChanged, roomName = " + roomName);
         // Each created room name ends the pending creation and shows the success toast.
         fragment.toastMessage(roomName);

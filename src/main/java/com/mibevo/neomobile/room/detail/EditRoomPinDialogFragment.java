@@ -89,7 +89,7 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger.info("EditRoomPinDialogFragment", ">> onCreateDialog");
 
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.edit_room_pin_dialog, null);
         TextView roomPinMessage = (TextView) dialogView.findViewById(R.id.room_pin_message);
@@ -98,10 +98,10 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
         }
         // Save gets a null listener here. onStart() replaces the button's click listener, so the dialog
         // does not close on its own.
-        final AlertDialog.Builder buttonsBuilder = dialog.setView(dialogView)
+        final AlertDialog.Builder buttonsBuilder = dialogBuilder.setView(dialogView)
                 .setPositiveButton(R.string.GENERIC__action_save, null);
 
-        // No action to be taken on pressing neutral button as it gets overridden in initDialogButtons()
+        // No action to be taken on pressing neutral button as it gets overridden in onStart()
         buttonsBuilder.setNeutralButton(R.string.GENERIC__remove, null);
 
         // Cancel keeps the default handling, so the dialog closes and the listener must be set by
@@ -114,7 +114,7 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
                 });
 
         Logger.info("EditRoomPinDialogFragment", "<< onCreateDialog");
-        return dialog.create();
+        return dialogBuilder.create();
     }
 
     @Override
@@ -216,8 +216,7 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
             removeButton.setEnabled(removeEnabled);
 
             if (confirmationDialog != null) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, the confirmation's Remove button.
-                confirmationDialog.getButton(-1).setEnabled(true);
+                confirmationDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         } else {
             Logger.debug("EditRoomPinDialogFragment", "disableButtons");
@@ -225,7 +224,7 @@ public final class EditRoomPinDialogFragment extends DialogFragment {
             removeButton.setEnabled(false);
 
             if (confirmationDialog != null) {
-                confirmationDialog.getButton(-1).setEnabled(false);
+                confirmationDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public final class RoomDetailFragment
   private Runnable showSpinnerRunnable;
   RoomDetailPresenter presenter;
   @Inject
-  AnalyticsTracker navigator;
+  AnalyticsTracker analyticsTracker;
   private Dialog dialog;
   private Host host;
   private View rootView;
@@ -113,7 +114,7 @@ public final class RoomDetailFragment
             Logger.debug("RoomDetailFragment", "mOnClickListener, join room");
             // The call origin is set before the presenter starts the join, so the call is tracked
             // as started from a room.
-            navigator.trackCallOrigin(CallOrigin.ROOM);
+            analyticsTracker.trackCallOrigin(CallOrigin.ROOM);
             presenter.onJoinRoomClicked();
             break;
           }
@@ -141,7 +142,7 @@ public final class RoomDetailFragment
             // Scheduling needs calendar access: use it, send the user to settings, or ask for it
             boolean isPermissionGranted = ContextCompat.checkSelfPermission(
               RoomDetailFragment.this.getActivity(), "android.permission.READ_CALENDAR"
-            ) == 0;
+            ) == PackageManager.PERMISSION_GRANTED;
             boolean isPermissionRequested = RoomDetailFragment.this.presenter.isCalendarPermissionRequested();
             boolean shouldShowRationale =
               RoomDetailFragment.this.shouldShowRequestPermissionRationale("android.permission.READ_CALENDAR");
@@ -353,7 +354,7 @@ public final class RoomDetailFragment
     if (requestCode == 1) {
       // grantResults can be empty when the request is interrupted, so check the length first. A
       // denial does nothing here; the next tap chooses again between asking and settings.
-      if (grantResults.length > 0 && grantResults[0] == 0) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         presenter.onCalendarPermissionGranted();
       }
     }
@@ -375,7 +376,7 @@ public final class RoomDetailFragment
   public final void onResume() {
     super.onResume();
     // The screen event is tracked every time onResume() runs, not once per instance.
-    navigator.trackEvent(ScreenName.AnalyticsEvent.ROOM_DETAILS);
+    analyticsTracker.trackEvent(ScreenName.AnalyticsEvent.ROOM_DETAILS);
   }
   
   @Override
@@ -427,7 +428,7 @@ public final class RoomDetailFragment
   public final void onAttach(Context context) {
     Logger.debug("RoomDetailFragment", "onAttach");
     super.onAttach(context);
-    // Injection must run before anything reads navigator, such as the join click or onResume().
+    // Injection must run before anything reads analyticsTracker, such as the join click or onResume().
     MibevoApplication.getComponent(context).inject(this);
     // The context must implement Host; any other context makes this cast throw.
     host = ((Host) context);
@@ -454,9 +455,7 @@ public final class RoomDetailFragment
     Logger.debug("RoomDetailFragment", ">> showEditOrRemovePasswordDialog");
     editPasswordDialog = new EditRoomPinDialogFragment();
     
-    EditRoomPinDialogFragment dialogFragment = editPasswordDialog;
-    
-    dialogFragment.listener = new EditRoomPinDialogFragment.PinDialogListener() {
+    editPasswordDialog.listener = new EditRoomPinDialogFragment.PinDialogListener() {
       private final String tag;
       
       {
@@ -499,21 +498,18 @@ public final class RoomDetailFragment
         presenter.onPinTextChanged(pin);
       }
     };
-    EditRoomPinDialogFragment dialogFragment1 = editPasswordDialog;
-    dialogFragment1.minPinLength = minPinLength;
+    editPasswordDialog.minPinLength = minPinLength;
     
-    dialogFragment1.maxPinLength = maxPinLength;
-    dialogFragment1 = editPasswordDialog;
-    dialogFragment1.initialPin = initialPin;
+    editPasswordDialog.maxPinLength = maxPinLength;
+    editPasswordDialog.initialPin = initialPin;
     
-    EditRoomPinDialogFragment dialogFragment2 = editPasswordDialog;
   
     Logger.debug(
       "EditRoomPinDialogFragment",
         "setIsPasswordProtected, isPasswordProtected = " + isPasswordProtected
     );
     // Remove is offered only when the room already has an access code.
-    dialogFragment2.removeEnabled = (isPasswordProtected);
+    editPasswordDialog.removeEnabled = (isPasswordProtected);
     
     editPasswordDialog.setCancelable(false);
     editPasswordDialog.show(getChildFragmentManager(), "EditRoomPinDialogFragment");
@@ -895,12 +891,11 @@ public final class RoomDetailFragment
     Logger.debug("RoomDetailFragment", "showDeletePasswordConfirmationDialog");
     // Precondition: the dialog from showEditOrRemovePasswordDialog is still open, because
     // editPasswordDialog is used here without a null check.
-    EditRoomPinDialogFragment dialogFragment = editPasswordDialog;
     Logger.debug("EditRoomPinDialogFragment", "showDeletePasswordConfirmationDialog");
     // Posted rather than run directly, so it runs later through the dialog's own handler.
-    dialogFragment.handler.post(
+    editPasswordDialog.handler.post(
       new RemoveConfirmationTask(
-        dialogFragment
+        editPasswordDialog
       )
     );
   }
@@ -1072,7 +1067,7 @@ public final class RoomDetailFragment
   /**
    * Dismisses the given dialog and uses no fragment state, hence static.
    */
-  static final void onClick(DialogInterface dialogInterface) {
+  static final void dismissDialog(DialogInterface dialogInterface) {
     dialogInterface.dismiss();
   }
   
