@@ -52,8 +52,8 @@ public abstract class BaseDirectCallFragment extends Fragment {
      * The first argument is a full name that gets reduced to initials. The default avatar is shown
      * at once, and a null or empty URL leaves it in place.
      */
-    protected final void loadAvatar(String initials, String avatarUrl) {
-        AvatarIcon defaultAvatar = AvatarIcon.forName(getContext(), initials,
+    protected final void loadAvatar(String name, String avatarUrl) {
+        AvatarIcon defaultAvatar = AvatarIcon.forName(getContext(), name,
                 R.color.colorDirectCallDefContactIcText, R.color.colorDirectCallDefContactIcBg);
         avatarDrawable.setAvatar(defaultAvatar);
 
@@ -76,7 +76,7 @@ public abstract class BaseDirectCallFragment extends Fragment {
      * Sends both the placeholder and the loaded image into avatarDrawable, so ring colors set by
      * subclasses stay around the picture.
      */
-    private final class AvatarTarget extends ImageViewTarget {
+    private final class AvatarTarget extends ImageViewTarget<Drawable> {
 
         AvatarTarget(ImageView avatarView) {
             super(avatarView);
@@ -88,9 +88,8 @@ public abstract class BaseDirectCallFragment extends Fragment {
         }
 
         @Override
-        protected final void setResource(Object resource) {
-            // Assumes the request delivers a Drawable. Anything else throws ClassCastException.
-            avatarDrawable.setDrawable((Drawable) resource);
+        protected final void setResource(Drawable resource) {
+            avatarDrawable.setDrawable(resource);
         }
     }
 }

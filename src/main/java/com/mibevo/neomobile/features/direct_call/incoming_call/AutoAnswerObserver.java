@@ -10,16 +10,14 @@ import com.mibevo.neomobile.util.Logger;
 final class AutoAnswerObserver implements android.arch.lifecycle.Observer<Void> {
     @Override
     public final void onChanged(Void value) {
-        IncomingCallFragment fragment = this.fragment;
                 Logger.debug("IncomingCallFragment", "onAutoAnswerUpdated");
 
         Logger.debug("IncomingCallFragment", "setupAutoAnswerButton");
-        IncomingCallViewModel viewModel = fragment.viewModel;
 
         Logger.debug("IncomingCallViewModel", "getTimeOfAutoAnswer");
         // Remaining time of the 3000 ms window from IncomingCallViewModel. If auto-answer started
         // 1200 ms ago, this gives 1800 ms. A recreation after the window has passed gives 0.
-        int timeOfAutoAnswer = (int)(3000L - (System.currentTimeMillis() - viewModel.autoAnswerStartTime));
+        int timeOfAutoAnswer = (int)(3000L - (System.currentTimeMillis() - fragment.viewModel.autoAnswerStartTime));
         int duration = timeOfAutoAnswer < 0 ? 0 : timeOfAutoAnswer;
 
         float textSize = fragment.getContext().getResources().getDimension(R.dimen.auto_answer_countdown_text_size);
@@ -27,9 +25,8 @@ final class AutoAnswerObserver implements android.arch.lifecycle.Observer<Void> 
         fragment.countdownDrawable = new CountdownDrawable(duration, textSize, strokeSize);
 
         final CountdownDrawable drawable = fragment.countdownDrawable;
-        int i = 2 * fragment.countdownDrawable.getIntrinsicWidth();
         // Bounds are twice the intrinsic width and zero high.
-        drawable.setBounds(new Rect(0, 0, i, 0));
+        drawable.setBounds(new Rect(0, 0, 2 * drawable.getIntrinsicWidth(), 0));
         fragment.startConferenceButton.setCompoundDrawables(fragment.countdownDrawable, null, null, null);
         fragment.startConferenceButton.setContentDescription(fragment.getString(R.string.PREFERENCES__turn_off_auto_answer));
 

@@ -87,7 +87,6 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
                                                              viewModelFactory)
                               .get(IncomingCallViewModel.class);
 
-        IncomingCallViewModel viewModel = this.viewModel;
         Logger.debug("IncomingCallViewModel", "onIncomingCallScreenCreated");
         viewModel.callInfo.setScreenCreated(true);
 
@@ -119,12 +118,10 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             @Override
             public final void onChanged(Boolean isConnected) {
                 Logger.debug(TAG, "isConnected[" + isConnected + "]");
-                boolean connected = isConnected;
 
                 Logger.debug(TAG, "handleConnectivityError");
                 // Only a lost connection is handled here. A true value leaves the screen as it is.
-                if (!connected) {
-                    IncomingCallViewModel viewModel = IncomingCallFragment.this.viewModel;
+                if (!isConnected) {
                     Logger.debug("IncomingCallViewModel", "onErrorStateAttained");
                     Logger.debug("IncomingCallViewModel", "startErrorExitTimeout");
                     // Removing first restarts the 2000 ms exit on each loss instead of queuing
@@ -143,12 +140,11 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             @Override
             public final void onChanged(Boolean isVisible) {
                 Logger.debug(TAG, "setErrorMessageVisible[" + isVisible + "]");
-                boolean visible = isVisible;
                 Logger.debug(TAG, "handleErrorMessageVisibility");
                 int visibility;
                 // INVISIBLE keeps the view's space, so the layout does not shift when it toggles.
                 // Loading dots below follow the same rule.
-                if (visible) {
+                if (isVisible) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.INVISIBLE;
@@ -161,10 +157,9 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
             @Override
             public final void onChanged(Boolean isVisible) {
                 Logger.debug(TAG, "setProgressDotsVisible[" + isVisible + "]");
-                boolean visible = isVisible;
                 Logger.debug(TAG, "handleProgressDotsVisibility");
                 int visibility;
-                if (visible) {
+                if (isVisible) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.INVISIBLE;
@@ -187,20 +182,15 @@ public final class IncomingCallFragment extends BaseDirectCallFragment {
                 // A null message hides the bubble, as sent by InfoBubbleCallback.onHideMessage.
                 if (infoBubbleMessage != null) {
                     Logger.debug(TAG,"showInfoBubble");
-                    InfoBubble.Builder builder;
-                    String message;
                     // The bubble is built once, with the text of the first message and anchored to
                     // cameraOffCheckbox. It is reused for later shows.
                     if (infoBubble == null) {
-                        message = DialOutStrings.getMessageText(getContext(), infoBubbleMessage);
-
-                        builder = InfoBubble.builder(getActivity(),
+                        infoBubble = InfoBubble.builder(getActivity(),
                                 contentContainer,
                                 cameraOffCheckbox,
-                                message)
-                                .setListener(new InfoBubbleClickListener(IncomingCallFragment.this));
-
-                        infoBubble = builder.build();
+                                DialOutStrings.getMessageText(getContext(), infoBubbleMessage))
+                                .setListener(new InfoBubbleClickListener(IncomingCallFragment.this))
+                                .build();
                     }
 
                     infoBubble.show();

@@ -70,7 +70,7 @@ public class IncomingCallViewModel extends ViewModel {
         infoBubbleHelper = new InfoBubbleController(new InfoBubbleCallback());
 
         if (store.getContactSettings().isAlwaysActive()) {
-            infoBubbleShown.setValue((Void)null);
+            infoBubbleShown.setValue(null);
             infoBubbleHelper.showBubble();
         }
 
@@ -122,7 +122,7 @@ public class IncomingCallViewModel extends ViewModel {
         boolean autoAnswerEnabled = store.getContactSettings().isAutoAnswerEnabledByDefault();
         if (autoAnswerEnabled) {
             autoAnswerStartTime = System.currentTimeMillis();
-            autoAnswerStarted.setValue((Void)null);
+            autoAnswerStarted.setValue(null);
             Logger.debug("IncomingCallViewModel", "startAutoAnswerTimeout");
             // Clearing first keeps at most one auto-answer pending.
             mainHandler.removeCallbacks(autoAnswerRunnable);

@@ -38,9 +38,9 @@ public final class MissedCallDialog extends DialogFragment {
         /**
          * The user wants to call back the caller.
          *
-         * @param callerBundle The data of the caller.
+         * @param callerData The data of the caller.
          */
-        void onCallBack(CallerData callerBundle);
+        void onCallBack(CallerData callerData);
     }
 
     /**
@@ -129,8 +129,7 @@ public final class MissedCallDialog extends DialogFragment {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public final void accept(Boolean value) {
-                                            Boolean isInternetAvailable = value;
+                                        public final void accept(Boolean isInternetAvailable) {
                                             Logger.info("MissedCallDialog", "accept, isInternetAvailable " + isInternetAvailable);
                                             callBackButton.setEnabled(isInternetAvailable);
                                         }
@@ -159,6 +158,6 @@ public final class MissedCallDialog extends DialogFragment {
         float maxWidth = getContext().getResources().getDimension(R.dimen.missed_call_dialog_max_size);
         // The width is 85% of the screen width, capped at missed_call_dialog_max_size. For
         // example, a 1080 px wide screen gives 918 px unless the cap is smaller.
-        getDialog().getWindow().setLayout((int) Math.min(maxWidth, (size.x * 0.85f)), -2);
+        getDialog().getWindow().setLayout((int) Math.min(maxWidth, (size.x * 0.85f)), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
