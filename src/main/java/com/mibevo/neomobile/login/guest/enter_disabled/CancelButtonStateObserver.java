@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.login.guest.enter_disabled;
 
 import android.arch.lifecycle.Observer;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.widget.CircularProgressDrawable;
@@ -38,13 +39,9 @@ final class CancelButtonStateObserver implements Observer<GuestEnterDisabledView
                 fragment.btnCancel.setOnClickListener(null);
                 fragment.btnCancel.setText(null);
 
-                // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
-                int progressColor = -1;
-                int progressStyle = 1;
-
                 CircularProgressDrawable progressDrawable = new CircularProgressDrawable(fragment.getContext());
-                progressDrawable.setStyle(progressStyle);
-                progressDrawable.setColorSchemeColors(new int[]{progressColor});
+                progressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
+                progressDrawable.setColorSchemeColors(Color.WHITE);
 
                 Drawable buttonBg = fragment.getResources().getDrawable(R.drawable.btn_round_bg_red);
                 // Layers draw in array order, so the spinner appears on top of the red round

@@ -82,8 +82,7 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.fragment_guest_enter_disabled, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_guest_enter_disabled, container, false);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.mibevo.neomobile.util.Logger;
 /**
  * Shows or hides the modal offline dialog.
  */
-final class ConnectionBannerObserver implements Observer {
+final class ConnectionBannerObserver implements Observer<Boolean> {
     ConnectionBannerObserver(GuestEnterRegularFragment guestEnterRegularFragment) {
         fragment = guestEnterRegularFragment;
     }
@@ -17,9 +17,8 @@ final class ConnectionBannerObserver implements Observer {
     private final GuestEnterRegularFragment fragment;
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Boolean show) {
         // Values must be non-null Booleans, since unboxing null throws.
-        Boolean show = (Boolean) o;
         Logger.log("GuestEnterRegularFragment", "showConnectionBannerDialog, show = " + show);
 
         if (show) {

@@ -271,11 +271,11 @@ public final class GuestEnterRegularFragment extends BaseGuestEnterFragment impl
 
         viewModel.portalInfo.observe(getViewLifecycleOwner(), new ShowTosProgressObserver(this));
 
-        viewModel.tosLoaded.observe(getViewLifecycleOwner(), new TosProgressObserver(this));
+        viewModel.tosLoading.observe(getViewLifecycleOwner(), new TosProgressObserver(this));
 
         viewModel.networkAvailable.observe(getViewLifecycleOwner(), new NetworkAvailableObserver(this));
         viewModel.joinRequestEvent.observe(getViewLifecycleOwner(), new JoinRequestObserver(this));
-        viewModel.toastMessage.observe(getViewLifecycleOwner(), new ToastMessageObserver(this));
+        viewModel.infoBubbleMessage.observe(getViewLifecycleOwner(), new ToastMessageObserver(this));
         viewModel.micContentDesc.observe(getViewLifecycleOwner(), new MicContentDescObserver(this));
         viewModel.videoEnabled.observe(getViewLifecycleOwner(), new VideoEnabledObserver(this));
         viewModel.cameraContentDesc.observe(getViewLifecycleOwner(), new CameraContentDescObserver(this));

@@ -30,11 +30,11 @@ import com.mibevo.neomobile.view.bubble.InfoBubbleMessage;
  * observable values.
  */
 public class GuestEnterRegularViewModel extends ViewModel {
-    final NetworkMonitor mediaService;
+    final NetworkMonitor networkMonitor;
     final GuestEnterModel guestLoginManager;
     final LogFilterStore portalSettings;
     final LogFilterStore preferences;
-    final InfoBubbleController toastController;
+    final InfoBubbleController infoBubbleController;
 
     private final TosRepository tosRepository;
 
@@ -56,13 +56,13 @@ public class GuestEnterRegularViewModel extends ViewModel {
 
     MutableLiveData<GuestJoinRequest> portalInfo = new MutableLiveData();
 
-    MutableLiveData<Boolean> tosLoaded = new MutableLiveData();
+    MutableLiveData<Boolean> tosLoading = new MutableLiveData();
 
     MutableLiveData<Boolean> networkAvailable = new MutableLiveData();
 
     LiveEvent<GuestLoginParams> joinRequestEvent = new LiveEvent();
 
-    MutableLiveData<InfoBubbleMessage> toastMessage = new MutableLiveData();
+    MutableLiveData<InfoBubbleMessage> infoBubbleMessage = new MutableLiveData();
 
     final MediaController mediaController;
 
@@ -93,7 +93,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
     /** Where the screen sends the guest, and whether it offers the terms. */
     LiveEvent<ViewState> viewStateEvent = new LiveEvent<>();
 
-    io.reactivex.disposables.Disposable roomPropertiesSubscription;
+    io.reactivex.disposables.Disposable tosSubscription;
 
     String guestName;
     LiveEvent<Boolean> micMutedEvent = new LiveEvent();
@@ -110,7 +110,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
     GuestEnterRegularViewModel(LogFilterStore portal,
                                TosRepository tosRepository,
                                LogFilterStore preferences,
-                               NetworkMonitor mediaService,
+                               NetworkMonitor networkMonitor,
                                GuestUriModel params,
                                PermissionsHandler permissions) {
 
@@ -118,13 +118,13 @@ public class GuestEnterRegularViewModel extends ViewModel {
         this.portalSettings = portal;
         this.tosRepository = tosRepository;
         this.preferences = preferences;
-        this.mediaService = mediaService;
+        this.networkMonitor = networkMonitor;
 
         this.mediaController = MediaControllerFactory.create();
         this.mediaController.setListener(new MediaStateListener());
 
         this.guestLoginManager = new GuestEnterModelFactory().create(new GuestLoginCallback());
-        this.toastController = new InfoBubbleController(new ToastCallback());
+        this.infoBubbleController = new InfoBubbleController(new InfoBubbleCallback());
 
         this.guestParams = params;
 
@@ -137,16 +137,13 @@ public class GuestEnterRegularViewModel extends ViewModel {
 
         // The camera setting from the link decides first. For example, isCameraMuted=false with
         // isCameraMutedByDefault=true still starts with the camera muted.
-        boolean isCameraMuted = this.guestParams.isCameraMuted;
-        RestoreTogglesState(isCameraMuted);
+        restoreTogglesState(this.guestParams.isCameraMuted);
 
         // setup Mic state
-        boolean isMicMuted = this.guestParams.isMicMuted;
-        setupMicState(isMicMuted);
+        setupMicState(this.guestParams.isMicMuted);
 
         // setup welcome message
-        String welcomeText = this.guestLoginManager.getWelcomeText(this.guestParams.userName, this.guestParams.getRoomName());
-        this.welcomeText.setValue(welcomeText);
+        this.welcomeText.setValue(this.guestLoginManager.getWelcomeText(this.guestParams.userName, this.guestParams.getRoomName()));
 
         // get fresh Tos
         getFreshTos();
@@ -160,7 +157,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
         // Release MediaController
         this.mediaController.release();
         this.guestLoginManager.release();
-        this.roomPropertiesSubscription.dispose();
+        this.tosSubscription.dispose();
     }
 
     /**
@@ -262,7 +259,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
 
 
     /** Keeps the camera muted if it was muted, otherwise applies the default camera state. */
-    private void RestoreTogglesState(boolean isCameraMuted) {
+    private void restoreTogglesState(boolean isCameraMuted) {
         Logger.log("GuestEnterRegularViewModel", "restoreTogglesState");
         if (isCameraMuted) {
             setupCameraState(true);
@@ -277,29 +274,29 @@ public class GuestEnterRegularViewModel extends ViewModel {
     private void getFreshTos() {
         Logger.log("GuestEnterRegularViewModel", "getFreshTos, mPortal["+this.guestParams.portal+"]");
         // This is set to true as soon as the request is issued, before any TOS result arrives.
-        this.tosLoaded.setValue(true);
+        this.tosLoading.setValue(true);
 
         Logger.log("GuestEnterRegularViewModel", "getFreshTos, mIsDisabledTC "+this.guestParams.isDisabledTC);
-        // The subscription is kept in roomPropertiesSubscription, and the result is handled by
+        // The subscription is kept in tosSubscription, and the result is handled by
         // TosResultConsumer, which holds this view model.
-        this.roomPropertiesSubscription = tosRepository.getTos(guestParams.portal, guestParams.isDisabledTC).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+        this.tosSubscription = tosRepository.getTos(guestParams.portal, guestParams.isDisabledTC).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new TosResultConsumer(this)
                 );
     }
 
     /**
-     * onHideMessage posts null, so observers of toastMessage must accept null as "no message".
+     * onHideMessage posts null, so observers of infoBubbleMessage must accept null as "no message".
      */
-    private final class ToastCallback implements InfoBubbleController.InfoBubbleListener {
+    private final class InfoBubbleCallback implements InfoBubbleController.InfoBubbleListener {
 
         @Override
         public final void onShowMessage() {
-            toastMessage.setValue(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
+            infoBubbleMessage.setValue(new InfoBubbleMessage(R.string.MESSAGE__guest_voice_content_only_will_be_disabled_hint));
         }
 
         @Override
         public final void onHideMessage() {
-            toastMessage.setValue(null);
+            infoBubbleMessage.setValue(null);
         }
     }
 
@@ -474,9 +471,7 @@ public class GuestEnterRegularViewModel extends ViewModel {
 
             // The parameters snapshot the toggle and lock fields as they are when the result
             // arrives, not as they were when the request began.
-            GuestLoginParams guestLogin = new GuestLoginParams(micMuted, cameraMuted, isRoomLocked, result.room.getId(), result.getRoomKey(), guestName);
-
-            guestLoginResultEvent.setValue(guestLogin);
+            guestLoginResultEvent.setValue(new GuestLoginParams(micMuted, cameraMuted, isRoomLocked, result.room.getId(), result.getRoomKey(), guestName));
         }
     }
 

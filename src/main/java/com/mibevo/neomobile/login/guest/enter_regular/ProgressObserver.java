@@ -9,7 +9,7 @@ import com.mibevo.neomobile.util.Logger;
 /**
  * Shows or hides the general blocking progress dialog with a transparent style.
  */
-final class ProgressObserver implements Observer {
+final class ProgressObserver implements Observer<Boolean> {
     ProgressObserver(GuestEnterRegularFragment guestEnterRegularFragment) {
         fragment = guestEnterRegularFragment;
     }
@@ -17,9 +17,8 @@ final class ProgressObserver implements Observer {
     private final GuestEnterRegularFragment fragment;
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Boolean show) {
         // Values must be non-null Booleans, since unboxing null throws.
-        Boolean show = (Boolean) o;
         Logger.log("GuestEnterRegularFragment", "showProgressLiveData, show = " + show);
 
         if (show) {

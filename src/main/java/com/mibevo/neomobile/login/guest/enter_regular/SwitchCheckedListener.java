@@ -14,9 +14,9 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (checked) {
-            fragment.viewModel.toastController.showBubble();
+            fragment.viewModel.infoBubbleController.showBubble();
         } else {
-            fragment.viewModel.toastController.hideBubble();
+            fragment.viewModel.infoBubbleController.hideBubble();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.mibevo.neomobile.util.Logger;
 /**
  * Shows or hides the blocking progress dialog for the terms-of-service fetch.
  */
-final class TosProgressObserver implements Observer {
+final class TosProgressObserver implements Observer<Boolean> {
     TosProgressObserver(GuestEnterRegularFragment guestEnterRegularFragment) {
         fragment = guestEnterRegularFragment;
     }
@@ -17,9 +17,8 @@ final class TosProgressObserver implements Observer {
     private final GuestEnterRegularFragment fragment;
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Boolean show) {
         // Values must be non-null Booleans, since unboxing null throws.
-        Boolean show = (Boolean) o;
         Logger.log("GuestEnterRegularFragment", "showFetchingTosProgressLiveData, show = " + show);
 
         if (show) {

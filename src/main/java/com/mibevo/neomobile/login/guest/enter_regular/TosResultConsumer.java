@@ -16,7 +16,7 @@ final class TosResultConsumer implements Consumer<TosVersion> {
     @Override
     public void accept(TosVersion tosVersion) {
         viewModel.tosVersion = tosVersion;
-        viewModel.tosLoaded.setValue(false);
+        viewModel.tosLoading.setValue(false);
         if (tosVersion.url == null) {
             viewModel.viewStateEvent.setValue(ViewState.HIDE_TERMS);
         }
