@@ -12,7 +12,6 @@ final class FilterMenuItemClickListener implements MenuItem.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        SearchFragment fragment = this.fragment;
         // The anchor is looked up once from the activity and cached on the fragment.
         if (fragment.filterAnchorView == null) {
             fragment.filterAnchorView = fragment.getActivity().findViewById(R.id.action_search_filter);

@@ -14,7 +14,6 @@ final class FilterOptionClickListener implements View.OnClickListener {
         // Each option sets the scope, pushes it to the repository and resets the limit to 50. It
         // then reruns the last query at once if the query has at least 2 characters after
         // trimming.
-        SearchFragment fragment = this.fragment;
         Logger.log("SearchFragment", "mSearchFiltersPopup, onClick, view = " + view);
 
         switch (view.getId()) {

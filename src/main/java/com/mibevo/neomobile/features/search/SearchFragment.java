@@ -253,10 +253,9 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
 
             searchSubscription = searchRepository.getSearchContactUpdateObservable()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<Object>() {
+                    .subscribe(new Consumer<SearchResult>() {
                         @Override
-                        public final void accept(Object o) {
-                            SearchResult result = (SearchResult) o;
+                        public final void accept(SearchResult result) {
                             Logger.log("SearchFragment", ">> accept, result " + result);
                             dismissProgressDialog();
 
@@ -742,7 +741,7 @@ public final class SearchFragment extends Fragment implements AdapterView.OnItem
     public interface OnSearchListener {
         void onUserSelected(Contact contact);
 
-        void onRoomSelected(Room contact);
+        void onRoomSelected(Room room);
 
         void onDialOutSelected(EndpointEntity endpoint);
     }

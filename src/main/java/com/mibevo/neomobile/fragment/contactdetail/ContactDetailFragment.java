@@ -234,7 +234,7 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
 
         // Items change only on non-tablet devices whose activity is not finishing. Only the search
         // entrance hides the search and filter actions.
-        if (!DeviceUtils.isTablet((Context) getActivity()) && !getActivity().isFinishing()) {
+        if (!DeviceUtils.isTablet(getActivity()) && !getActivity().isFinishing()) {
             Logger.d("ContactDetailFragment", "<< updateMenuItemsVisibility, getEntranceReason() " + entranceReason);
             switch (entranceReason) {
                 case ENTRANCE_REASON_LIST:
@@ -523,12 +523,11 @@ public final class ContactDetailFragment extends DetailsFragment implements Comp
         int id = buttonView.getId();
         switch (id) {
             case R.id.dial_out_camera_switch:
-                presenter.setShowFavorite(isChecked);
+                presenter.setCameraMuted(isChecked);
 
                 break;
             case R.id.dial_out_mic_switch:
-                // A checked mic switch means voice-only.
-                presenter.setVoiceOnly(isChecked);
+                presenter.setMicMuted(isChecked);
 
                 break;
             default:

@@ -31,10 +31,10 @@ public interface ContactDetailPresenter {
     void viewRemoved();
 
     /** The pre-call camera switch: checked = camera off. */
-    void setShowFavorite(boolean isFavoriteAllowed);
+    void setCameraMuted(boolean cameraMuted);
 
     /** The pre-call microphone switch: checked = microphone off. */
-    void setVoiceOnly(boolean isVoiceOnly);
+    void setMicMuted(boolean micMuted);
 
     void audioOnlyPlaceholderClicked();
 

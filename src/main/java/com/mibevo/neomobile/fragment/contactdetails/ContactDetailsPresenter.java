@@ -39,11 +39,11 @@ import io.reactivex.schedulers.Schedulers;
 public final class ContactDetailsPresenter extends BasePresenter implements ContactDetailPresenter {
 
 	Contact contact;
-	private boolean isVoiceOnly;
-	private boolean isFavoriteAllowed;
+	private boolean micMuted;
+	private boolean cameraMuted;
 	ContactDetailView view;
-	private boolean isCallSupported;
-	private final InfoBubbleController permissionDialogHelper;
+	private boolean audioOnlyEnabled;
+	private final InfoBubbleController infoBubbleController;
 	private ScheduledExecutorService periodicExecutor;
 	private DetailsFragment.EntranceReason entranceReason;
 	ContactRepository contactRepository;
@@ -66,7 +66,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		this.contact = contact;
 		this.entranceReason = entranceReason;
 		this.contactRepository = ServiceLocator.getInstance();
-		this.permissionDialogHelper = new InfoBubbleController(new PermissionCallbacks());
+		this.infoBubbleController = new InfoBubbleController(new VoiceOnlyBubbleListener());
 		registerInternetListener();
 		registerContactChanges();
 	}
@@ -79,9 +79,9 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	public void init() {
 		Logger.debug("ContactDetailsPresenter", "init");
 		ContactSettings contactSettings = settings.getContactSettings();
-		isCallSupported = contactSettings.isAlwaysActive();
-		isFavoriteAllowed = contactSettings.isCameraMutedByDefault();
-		isVoiceOnly = contactSettings.isMicrophoneMutedByDefault();
+		audioOnlyEnabled = contactSettings.isAlwaysActive();
+		cameraMuted = contactSettings.isCameraMutedByDefault();
+		micMuted = contactSettings.isMicrophoneMutedByDefault();
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		this.view = contactDetailsView;
 		// view must be assigned first, because updateCallButtonState dereferences it.
 		updateCallButtonState();
-		this.view.setCameraMuted(isFavoriteAllowed);
-		this.view.setMicMuted(isVoiceOnly);
+		this.view.setCameraMuted(cameraMuted);
+		this.view.setMicMuted(micMuted);
 		this.view.onInitialViewState();
 		boolean isConnectionAvailable = networkMonitor.isInternetAvailable();
 		Logger.debug("ContactDetailsPresenter", "attach, isConnectionAvailable[" + isConnectionAvailable + "]");
@@ -104,8 +104,8 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 			onInternetDisabled();
 		}
 		// Registered only when calls are supported. detach unregisters under the same condition.
-		if (isCallSupported) {
-			permissionDialogHelper.register();
+		if (audioOnlyEnabled) {
+			infoBubbleController.register();
             this.view.showAudioOnlyState();
         }
 		Logger.debug("ContactDetailsPresenter", "<< attach, view [" + contactDetailsView + "]");
@@ -114,8 +114,8 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	@Override
 	public void detach() {
 		Logger.debug("ContactDetailsPresenter", "detach");
-		if (isCallSupported) {
-			permissionDialogHelper.unregister();
+		if (audioOnlyEnabled) {
+			infoBubbleController.unregister();
 		}
 		// Stops the refresh before the view reference is dropped.
 		cancelInvokeContactDetailsPeriodically();
@@ -124,14 +124,14 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 
 	@Override
 	public void resume() {
-		if (isCallSupported) {
-			permissionDialogHelper.resume();
+		if (audioOnlyEnabled) {
+			infoBubbleController.resume();
 		}
 	}
 
 	@Override
 	public void pause() {
-		permissionDialogHelper.pause();
+		infoBubbleController.pause();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		view.startDirectCall();
 		callManager.onOutgoingCallRequested();
 
-		OutgoingCallParams params = new OutgoingCallParams(contact, isVoiceOnly, isFavoriteAllowed, entranceReason);
+		OutgoingCallParams params = new OutgoingCallParams(contact, micMuted, cameraMuted, entranceReason);
 		outgoingCallController.setCallParams(params);
 		outgoingCallController.startCall();
 	}
@@ -371,30 +371,30 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 	}
 
 	@Override
-	public void setShowFavorite(boolean isFavoriteAllowed) {
-		this.isFavoriteAllowed = isFavoriteAllowed;
+	public void setCameraMuted(boolean cameraMuted) {
+		this.cameraMuted = cameraMuted;
 	}
 
 	@Override
-	public void setVoiceOnly(boolean isVoiceOnly) {
-		this.isVoiceOnly = isVoiceOnly;
+	public void setMicMuted(boolean micMuted) {
+		this.micMuted = micMuted;
 	}
 
 	@Override
 	public void audioOnlyPlaceholderClicked() {
-		permissionDialogHelper.showBubble();
+		infoBubbleController.showBubble();
 	}
 
 	@Override
 	public void infoBubbleClosed() {
-		permissionDialogHelper.hideBubble();
+		infoBubbleController.hideBubble();
 	}
 
 	/**
 	 * These callbacks dereference view without a check, so they must fire only between attachView
 	 * and detach.
 	 */
-	private final class PermissionCallbacks implements InfoBubbleController.InfoBubbleListener {
+	private final class VoiceOnlyBubbleListener implements InfoBubbleController.InfoBubbleListener {
         @Override
         public void onShowMessage() {
             view.showInfoBubble(new InfoBubbleMessage(R.string.MESSAGE__voice_content_only_enabled, R.string.MESSAGE__go_to_prefs_to_change_it));
