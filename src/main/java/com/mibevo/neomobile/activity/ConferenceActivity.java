@@ -117,7 +117,7 @@ public class ConferenceActivity extends BaseActivity
                                            ParticipantEventsListener,
                                            ConferenceView,
                                            ReconnectionFragment.ReconnectionHost,
-                                           ReconnectionFragment.BannerClickListener,
+                                           ReconnectionFragment.ReconnectionStartListener,
                                            ConferenceFragment.ConferenceHost,
                                            ChatListener,
                                            ActiveCallScreen,
@@ -1359,13 +1359,13 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void onAnnotationRequested() {
+    public final void onResumeMicStateRequested() {
         Logger.info(TAG, "resumeMicState");
         presenter.conferenceController.resumeMicState();
     }
 
     @Override
-    public final void onInviteRequested() {
+    public final void onResumeCameraStateRequested() {
         Logger.info(TAG, "resumeCameraState");
         presenter.conferenceController.resumeCameraState();
     }
@@ -1374,7 +1374,7 @@ public class ConferenceActivity extends BaseActivity
      * A checked state activates voice-and-content-only mode and an unchecked state deactivates it.
      */
     @Override
-    public final void onBroadcastingChanged(final boolean isChecked) {
+    public final void onVoiceContentOnlyChanged(final boolean isChecked) {
         Logger.info(TAG, "voiceContentOnlyClicked, isVoiceContentOnlyActivated[" + isChecked + "]");
         ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "onVoiceContentOnlyClicked, isActivated = " + isChecked);
@@ -1957,7 +1957,7 @@ public class ConferenceActivity extends BaseActivity
      * A checked state mutes the microphone and an unchecked state unmutes it.
      */
     @Override
-    public final void onShareChanged(final boolean isChecked) {
+    public final void onMicrophoneMuteChanged(final boolean isChecked) {
         ConferenceUIPresenter presenter = this.presenter;
         if (isChecked) {
             presenter.mediaController.muteMicrophone();
@@ -1970,7 +1970,7 @@ public class ConferenceActivity extends BaseActivity
      * A checked state mutes the camera and an unchecked state unmutes it.
      */
     @Override
-    public final void onMuteChanged(final boolean isChecked) {
+    public final void onCameraMuteChanged(final boolean isChecked) {
         ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "onCamButtonClicked, isChecked " + isChecked);
         if (isChecked) {
@@ -2219,9 +2219,9 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void onReconnectRequested() {
+    public final void onLeaveDuringReconnectionRequested() {
         callEventTracker.trackCallEnd(CallEnd.Reason.SELF_DECISION_RECONNECT);
-        presenter.reconnect();
+        presenter.leaveReconnectingCall();
     }
 
     @Override
@@ -2231,10 +2231,10 @@ public class ConferenceActivity extends BaseActivity
     }
 
     /**
-     * Hides controls, popups and video tiles while the banner is active.
+     * Hides controls, popups and video tiles while the reconnection screen is up.
      */
     @Override
-    public final void onBannerClicked() {
+    public final void onReconnectionStarted() {
         Logger.info(TAG, "hideVideoTiles");
         ConferenceFragment conferenceFragment = conferenceFragment();
         Logger.info("ConferenceFragment", "reconnectStarted");
@@ -2706,7 +2706,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void onAvatarShown() {
+    public final void onStartShareRequested() {
         Logger.info(TAG, "requestStartShare");
         ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "requestStartShare");
@@ -2714,7 +2714,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void onAvatarHidden() {
+    public final void onStopShareRequested() {
         Logger.info(TAG, "requestStopShare");
         ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "requestStopShare");

@@ -32,7 +32,7 @@ public class ConferenceUIPresenter {
     }
 
     /** Leaves the call that is reconnecting. */
-    public void reconnect() {
+    public void leaveReconnectingCall() {
         conferenceController.leave();
     }
 

@@ -417,19 +417,19 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         Logger.log(TAG, "setupListeners");
         // Each observer holds this fragment and writes into its view fields. Those fields are
         // assigned only by setupUIContainers, which runs after this.
-        viewModel.cameraButtonState.observe(getViewLifecycleOwner(), new MuteObserver(this));
-        viewModel.broadcastingState.observe(getViewLifecycleOwner(), new BroadcastingObserver(this));
+        viewModel.cameraButtonState.observe(getViewLifecycleOwner(), new CameraMuteObserver(this));
+        viewModel.voiceContentOnlyState.observe(getViewLifecycleOwner(), new VoiceContentOnlyObserver(this));
         viewModel.recordingState.observe(getViewLifecycleOwner(), new RecordingObserver(this));
         viewModel.insecureState.observe(getViewLifecycleOwner(), new InsecureObserver(this));
-        viewModel.micButtonState.observe(getViewLifecycleOwner(), new ShareObserver(this));
+        viewModel.micButtonState.observe(getViewLifecycleOwner(), new MicrophoneMuteObserver(this));
         viewModel.stateHintField.observe(getViewLifecycleOwner(), new ConferenceStateObserver(this));
         viewModel.participantMessage.observe(getViewLifecycleOwner(), new ParticipantMessageObserver(this));
         viewModel.jumpBarState.observe(getViewLifecycleOwner(), new JumpBarObserver(this));
-        viewModel.avatarState.observe(getViewLifecycleOwner(), new AvatarObserver(this));
+        viewModel.shareState.observe(getViewLifecycleOwner(), new ShareRequestObserver(this));
         viewModel.dtmfState.observe(getViewLifecycleOwner(), new DtmfObserver(this));
-        viewModel.annotationState.observe(getViewLifecycleOwner(), new AnnotationObserver(this));
+        viewModel.resumeMicStateRequest.observe(getViewLifecycleOwner(), new ResumeMicStateObserver(this));
         viewModel.chatState.observe(getViewLifecycleOwner(), new ChatObserver(this));
-        viewModel.contactsState.observe(getViewLifecycleOwner(), new ContactsObserver(this));
+        viewModel.resumeCameraStateRequest.observe(getViewLifecycleOwner(), new ResumeCameraStateObserver(this));
         viewModel.endCallState.observe(getViewLifecycleOwner(), new EndCallObserver(this));
         viewModel.cycleCameraState.observe(getViewLifecycleOwner(), new CycleCameraObserver(this));
         viewModel.loudestParticipantName.observe(getViewLifecycleOwner(), new LoudestSpeakerObserver(this));
@@ -473,9 +473,9 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
 
         void onChatRequested();
 
-        void onInviteRequested();
+        void onResumeCameraStateRequested();
 
-        void onAnnotationRequested();
+        void onResumeMicStateRequested();
 
         boolean isRecording();
 
@@ -493,18 +493,18 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
 
         void onJumpBarHidden();
 
-        void onMuteChanged(boolean isMuted);
+        void onCameraMuteChanged(boolean isMuted);
 
-        void onShareChanged(boolean isShared);
+        void onMicrophoneMuteChanged(boolean isMuted);
 
         void onRecordingChanged(boolean isRecording);
 
-        void onBroadcastingChanged(boolean isBroadcasting);
+        void onVoiceContentOnlyChanged(boolean isActivated);
 
         void onInsecureChanged(boolean isInsecure);
 
-        void onAvatarShown();
+        void onStartShareRequested();
 
-        void onAvatarHidden();
+        void onStopShareRequested();
     }
 }

@@ -10,7 +10,7 @@ import com.mibevo.neomobile.util.Logger;
  * Maps the conference state hint onto the two-line participant message. Only three states show the
  * message.
  */
-final class ConferenceStateObserver implements Observer {
+final class ConferenceStateObserver implements Observer<ConferenceViewModel.StateHint> {
 
     private final ConferenceFragment fragment;
 
@@ -19,9 +19,8 @@ final class ConferenceStateObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object stateObj) {
+    public void onChanged(ConferenceViewModel.StateHint state) {
         // A null state throws NullPointerException at the switch.
-        ConferenceViewModel.StateHint state = (ConferenceViewModel.StateHint)stateObj;
 
         Logger.log("ConferenceFragment", "onUpdateConferenceStateHint event");
         Logger.log("ConferenceFragment", "updateConferenceStateHint, state[" + state + "]");

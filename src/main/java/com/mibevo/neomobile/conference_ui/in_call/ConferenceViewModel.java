@@ -39,13 +39,13 @@ public class ConferenceViewModel extends ViewModel {
     public final ViewState<Boolean> micButtonState = new ViewState<>();
     public final ViewState<Boolean> cameraButtonState = new ViewState<>();
     /** Requests: voice and content only, sharing, recording, insecure call on or off. */
-    public final ViewState<Boolean> broadcastingState = new ViewState<>();
-    public final ViewState<Boolean> avatarState = new ViewState<>();
+    public final ViewState<Boolean> voiceContentOnlyState = new ViewState<>();
+    public final ViewState<Boolean> shareState = new ViewState<>();
     public final ViewState<Boolean> recordingState = new ViewState<>();
     public final ViewState<Boolean> insecureState = new ViewState<>();
     /** Requests the host acts on when true. */
-    public final ViewState<Boolean> annotationState = new ViewState<>();
-    public final ViewState<Boolean> contactsState = new ViewState<>();
+    public final ViewState<Boolean> resumeMicStateRequest = new ViewState<>();
+    public final ViewState<Boolean> resumeCameraStateRequest = new ViewState<>();
     public final ViewState<Boolean> dtmfState = new ViewState<>();
     public final ViewState<Boolean> chatState = new ViewState<>();
     public final ViewState<Boolean> endCallState = new ViewState<>();
@@ -71,11 +71,11 @@ public class ConferenceViewModel extends ViewModel {
     }
 
     public void onVoiceContentOnlyClicked() {
-        broadcastingState.set(state(JumpBarItem.Type.VOICE_CONTENT_ONLY) != JumpBarItemState.ON);
+        voiceContentOnlyState.set(state(JumpBarItem.Type.VOICE_CONTENT_ONLY) != JumpBarItemState.ON);
     }
 
     public void onShareClicked() {
-        avatarState.set(state(JumpBarItem.Type.SHARE) != JumpBarItemState.ON);
+        shareState.set(state(JumpBarItem.Type.SHARE) != JumpBarItemState.ON);
     }
 
     public void onJumpBarBtnClick() {

@@ -3,7 +3,7 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Asks the host to switch the camera. */
-final class CycleCameraObserver implements Observer {
+final class CycleCameraObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
@@ -12,7 +12,7 @@ final class CycleCameraObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
+    public void onChanged(Boolean value) {
         if (Boolean.TRUE.equals(value)) {
             fragment.host.onCycleCameraRequested();
         }

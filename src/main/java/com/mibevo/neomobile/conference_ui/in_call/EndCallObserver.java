@@ -3,7 +3,7 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Asks the host to end the call. */
-final class EndCallObserver implements Observer {
+final class EndCallObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
@@ -12,7 +12,7 @@ final class EndCallObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
+    public void onChanged(Boolean value) {
         if (Boolean.TRUE.equals(value)) {
             fragment.host.onEndCallRequested();
         }

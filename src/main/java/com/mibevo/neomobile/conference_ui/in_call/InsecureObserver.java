@@ -3,7 +3,7 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Hands the insecure-call choice to the host. */
-final class InsecureObserver implements Observer {
+final class InsecureObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
@@ -12,7 +12,7 @@ final class InsecureObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
-        fragment.host.onInsecureChanged((Boolean) value);
+    public void onChanged(Boolean value) {
+        fragment.host.onInsecureChanged(value);
     }
 }

@@ -7,7 +7,7 @@ import com.mibevo.neomobile.conference_ui.in_call.jump_bar.JumpBarItem;
 import java.util.List;
 
 /** Shows the jump bar's items in their states. */
-final class JumpBarObserver implements Observer {
+final class JumpBarObserver implements Observer<List<JumpBarItem>> {
 
     private final ConferenceFragment fragment;
 
@@ -16,8 +16,7 @@ final class JumpBarObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
-        //noinspection unchecked
-        fragment.jumpBar.setItems((List<JumpBarItem>) value);
+    public void onChanged(List<JumpBarItem> value) {
+        fragment.jumpBar.setItems(value);
     }
 }

@@ -3,7 +3,7 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Shows or hides the jump bar. */
-final class JumpBarVisibilityObserver implements Observer {
+final class JumpBarVisibilityObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
@@ -12,8 +12,8 @@ final class JumpBarVisibilityObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
-        if ((Boolean) value) {
+    public void onChanged(Boolean value) {
+        if (value) {
             fragment.showJumpBar();
         } else {
             fragment.hardHideJumpBar();

@@ -12,7 +12,7 @@ import com.mibevo.neomobile.util.Logger;
  * Renders the label as "<prefix>: <name>", with one colour for the prefix and another for the
  * name.
  */
-final class LoudestSpeakerObserver implements Observer {
+final class LoudestSpeakerObserver implements Observer<String> {
 
     private final ConferenceFragment fragment;
 
@@ -21,8 +21,7 @@ final class LoudestSpeakerObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object nameObj) {
-        String name = (String)nameObj;
+    public void onChanged(String name) {
         Logger.log("ConferenceFragment", "loudestSpeakerParticipantLiveData, name = " + name);
 
         // A null name still shows the prefix, as "<prefix>: " with an empty name.

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 import android.view.View;
 
 /** Shows a message about the participants in the message lines; null hides it. */
-final class ParticipantMessageObserver implements Observer {
+final class ParticipantMessageObserver implements Observer<String> {
 
     private final ConferenceFragment fragment;
 
@@ -13,9 +13,9 @@ final class ParticipantMessageObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
+    public void onChanged(String value) {
         fragment.participantMsgGroup.setVisibility(value == null ? View.INVISIBLE : View.VISIBLE);
-        fragment.participantMsgLine1.setText((String) value);
+        fragment.participantMsgLine1.setText(value);
         fragment.participantMsgLine2.setText(null);
     }
 }

@@ -3,7 +3,7 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Hands recording asked on or off to the host. */
-final class RecordingObserver implements Observer {
+final class RecordingObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
@@ -12,7 +12,7 @@ final class RecordingObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object value) {
-        fragment.host.onRecordingChanged((Boolean) value);
+    public void onChanged(Boolean value) {
+        fragment.host.onRecordingChanged(value);
     }
 }

@@ -26,7 +26,7 @@ import javax.inject.Inject;
 
 /**
  * Screen shown while reconnecting. It lists the call's participants and has an end-call button,
- * which asks the host to reconnect.
+ * which asks the host to leave the call.
  */
 public final class ReconnectionFragment extends Fragment  implements ReconnectionView {
 
@@ -40,22 +40,22 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
     @Nullable
     ReconnectionHost host;
     private AlertDialog connectionBannerDialog;
-    private BannerClickListener bannerListener;
+    private ReconnectionStartListener reconnectionStartListener;
     private View connectionBanner;
 
     /**
      * Reads back a flag written by createArguments. A missing key reads as false.
      */
-    public static boolean isChatShown(Bundle savedState) {
-        return savedState.getBoolean(BUNDLE_IS_CHAT_SHOWN);
+    public static boolean isChatShown(Bundle arguments) {
+        return arguments.getBoolean(BUNDLE_IS_CHAT_SHOWN);
     }
 
-    public static boolean isParticipantsListShown(Bundle savedState) {
-        return savedState.getBoolean(BUNDLE_IS_PARTICIPANTS_LIST_SHOWN);
+    public static boolean isParticipantsListShown(Bundle arguments) {
+        return arguments.getBoolean(BUNDLE_IS_PARTICIPANTS_LIST_SHOWN);
     }
 
-    public static boolean isDtmfShown(Bundle savedState) {
-        return savedState.getBoolean(BUNDLE_IS_DTMF_SHOWN);
+    public static boolean isDtmfShown(Bundle arguments) {
+        return arguments.getBoolean(BUNDLE_IS_DTMF_SHOWN);
     }
 
     /**
@@ -91,15 +91,15 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
         Button endCallButton = rootView.findViewById(R.id.reconnection_end_call);
         // host is only non-null between onAttach and the point where it is cleared below. A click
         // outside that window reaches a null host.
-        endCallButton.setOnClickListener((view) -> host.onReconnectRequested());
+        endCallButton.setOnClickListener((view) -> host.onLeaveDuringReconnectionRequested());
         Logger.log("ReconnectionFragment", "<< initializeEndCall");
 
         connectionBanner = rootView.findViewById(R.id.connection_banner);
         connectionBanner.setOnClickListener(new ConnectionBannerClickListener(this));
 
-        // Fires the banner callback once on every view creation, before any click. bannerListener
+        // Tells the host once on every view creation, before any click. reconnectionStartListener
         // is assigned in onAttach.
-        bannerListener.onBannerClicked();
+        reconnectionStartListener.onReconnectionStarted();
         return rootView;
     }
 
@@ -115,11 +115,11 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
             presenter = new ReconnectionPresenter();
             ComponentCache.getInstance(context).put("ReconnectionFragment", presenter);
         }
-        // The attaching context must implement both ReconnectionHost and BannerClickListener, or
-        // these casts throw ClassCastException.
+        // The attaching context must implement both ReconnectionHost and ReconnectionStartListener,
+        // or these casts throw ClassCastException.
         host = (ReconnectionHost) context;
 
-        bannerListener = (BannerClickListener) context;
+        reconnectionStartListener = (ReconnectionStartListener) context;
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
         // Drops both references to the context so the fragment no longer holds it, and closes the
         // banner dialog so its window does not outlive the fragment.
         host = null;
-        bannerListener = null;
+        reconnectionStartListener = null;
         if (connectionBannerDialog != null) {
             hideConnectionBannerDialog();
         }
@@ -195,11 +195,11 @@ public final class ReconnectionFragment extends Fragment  implements Reconnectio
         Logger.log("ReconnectionFragment", "onConnectivityChanged, isConnected[" + isConnected + "]");
     }
 
-    public interface BannerClickListener {
-        void onBannerClicked();
+    public interface ReconnectionStartListener {
+        void onReconnectionStarted();
     }
 
     public interface ReconnectionHost {
-        void onReconnectRequested();
+        void onLeaveDuringReconnectionRequested();
     }
 }

@@ -3,18 +3,18 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Asks the host to apply the camera state again. */
-final class ContactsObserver implements Observer {
+final class ResumeCameraStateObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
-    ContactsObserver(ConferenceFragment fragment) {
+    ResumeCameraStateObserver(ConferenceFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onChanged(Object value) {
+    public void onChanged(Boolean value) {
         if (Boolean.TRUE.equals(value)) {
-            fragment.host.onInviteRequested();
+            fragment.host.onResumeCameraStateRequested();
         }
     }
 }

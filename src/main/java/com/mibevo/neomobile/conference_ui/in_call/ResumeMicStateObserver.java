@@ -3,18 +3,18 @@ package com.mibevo.neomobile.conference_ui.in_call;
 import android.arch.lifecycle.Observer;
 
 /** Asks the host to apply the microphone state again. */
-final class AnnotationObserver implements Observer {
+final class ResumeMicStateObserver implements Observer<Boolean> {
 
     private final ConferenceFragment fragment;
 
-    AnnotationObserver(ConferenceFragment fragment) {
+    ResumeMicStateObserver(ConferenceFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onChanged(Object value) {
+    public void onChanged(Boolean value) {
         if (Boolean.TRUE.equals(value)) {
-            fragment.host.onAnnotationRequested();
+            fragment.host.onResumeMicStateRequested();
         }
     }
 }
