@@ -36,7 +36,7 @@ final class InternetStatusListener implements io.reactivex.functions.Consumer {
                 // just loses its connection manager.
                 if (!conferenceService.session.isLoggedIn()) {
                     conferenceService.analytics.track(FailureEvent.GENERIC_FAIL);
-                    conferenceService.session.setState(5);
+                    conferenceService.session.setState(ConferenceState.ERROR);
                     conferenceService.session.setError(new ServiceError(
                             R.string.ERRORS__login_connectionLost,
                             R.string.ERRORS__login_connectionLost));

@@ -29,7 +29,7 @@ public interface DialOutPresenter {
 
     void connectionInProgress();
 
-    void participantAdded(String roomUrl);
+    void participantAdded(String roomId);
 
     void connectionFailed();
 

@@ -34,7 +34,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     private int connectionState;
     private boolean cameraMuted;
     private boolean micMuted;
-    private String pendingRoomUrl;
+    private String pendingRoomId;
 
     public DialOutPresenterImpl(AppComponent appComponent) {
         // The model is injected before the presenter. init() runs before the stored mute flags are
@@ -63,9 +63,9 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
             this.view.showCameraDisabled();
         }
         this.model.onViewAttached();
-        if (pendingRoomUrl != null) {
-            participantAdded(pendingRoomUrl);
-            pendingRoomUrl = null;
+        if (pendingRoomId != null) {
+            participantAdded(pendingRoomId);
+            pendingRoomId = null;
         }
     }
 
@@ -196,11 +196,11 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
     }
 
     @Override
-    public void participantAdded(String roomUrl) {
+    public void participantAdded(String roomId) {
         Logger.debug(TAG, ">> participantAdded, mView["+view+"]");
         if (view == null) {
             Logger.debug(TAG, "<< participantAdded view is null. probably in background. Opens on attach");
-            pendingRoomUrl = roomUrl;
+            pendingRoomId = roomId;
             return;
         }
         // Returning to 0 makes the next button press start a new call. The model is told the
@@ -212,7 +212,7 @@ public final class DialOutPresenterImpl implements DialOutPresenter {
         view.hideConnectionInProgress();
         view.enableClearButton();
         view.showHostToolbar();
-        view.startConference(roomUrl);
+        view.startConference(roomId);
         model.onCallEnded();
         model.onCallConnected();
     }

@@ -57,24 +57,22 @@ public class DtmfButton extends FrameLayout {
             return;
         }
 
-        // The numeric indices passed to the getters below are positions in the DtmfButton
-        // styleable and must follow its attribute order.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.mibevo.neomobile.R.styleable.DtmfButton);
 
-        actionText = typedArray.getText(0);
-        charText = typedArray.getText(6);
+        actionText = typedArray.getText(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfActionText);
+        charText = typedArray.getText(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfCharText);
 
         // Fallbacks: portrait uses huge_text_size and landscape uses chat_initials_text_size.
         // Paddings and the margin default to 0.
-        portraitTextSize = typedArray.getDimension(2,
+        portraitTextSize = typedArray.getDimension(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfPortraitTextSize,
                 getResources().getDimensionPixelSize(R.dimen.huge_text_size));
-        landscapeTextSize = typedArray.getDimension(1,
+        landscapeTextSize = typedArray.getDimension(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfLandscapeTextSize,
                 getResources().getDimensionPixelSize(R.dimen.chat_initials_text_size));
 
-        portraitPadding = typedArray.getDimension(4, 0);
-        landscapePadding = typedArray.getDimension(3, 0);
+        portraitPadding = typedArray.getDimension(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfPortraitPadding, 0);
+        landscapePadding = typedArray.getDimension(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfLandscapePadding, 0);
 
-        charMargin = typedArray.getDimension(5, 0);
+        charMargin = typedArray.getDimension(com.mibevo.neomobile.R.styleable.DtmfButton_dtmfCharMargin, 0);
 
         typedArray.recycle();
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ribbon.smartoffice.collaboration.R;
-import com.mibevo.neomobile.core.Presenter;
 import com.mibevo.neomobile.core.PresenterHolder;
 import com.mibevo.neomobile.feature_dial_out.dtmf.custom_view.DtmfButton;
 import com.mibevo.neomobile.feature_dial_out.dtmf.mvp.presenter.DtmfPresenter;
@@ -102,8 +101,8 @@ public final class DtmfFragment extends Fragment implements View.OnClickListener
         Logger.debug("DtmfFragment", "initPresenter");
         FragmentManager fragmentManager = getFragmentManager();
         PresenterHolder presenterHolder = (PresenterHolder) fragmentManager.findFragmentByTag(PRESENTER_STORAGE_TAG);
-        presenter = (DtmfPresenter) (presenterHolder != null
-                ? (Presenter) DtmfPresenterImpl.class.cast(presenterHolder.presenter) : null);
+        presenter = presenterHolder != null
+                ? DtmfPresenterImpl.class.cast(presenterHolder.presenter) : null;
         if (presenter == null) {
             presenter = new DtmfPresenterImpl();
             // the storage fragment is added on first use and keeps the presenter

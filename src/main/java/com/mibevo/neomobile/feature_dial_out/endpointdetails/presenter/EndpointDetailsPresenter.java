@@ -39,7 +39,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
     private String pendingConfId;
 
     @Inject
-    AnalyticsTracker connectionManager;
+    AnalyticsTracker analyticsTracker;
 
     public EndpointDetailsPresenter(@NonNull AppComponent component, @NonNull EntranceReason entranceReason, @NonNull EndpointEntity endpointEntity) {
         Logger.log(TAG, "EndpointDetailsPresenter, entranceReason = " + entranceReason + " endpointEntity =" + endpointEntity);
@@ -94,7 +94,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
         // it. Any other value does nothing.
         switch (connectionState) {
             case IDLE:
-                connectionManager.trackCallOrigin(CallOrigin.LEGACY_ENDPOINT);
+                analyticsTracker.trackCallOrigin(CallOrigin.LEGACY_ENDPOINT);
                 performStartCall();
                 break;
             case CALL_IN_PROGRESS:
@@ -131,7 +131,7 @@ public final class EndpointDetailsPresenter implements EndpointDetailsPresenterC
         connectionState = IDLE;
         view.hideConnectionInProgressView();
         view.notifyHostIdle();
-        view.startConference(confId, interactor.getEndpoint().callbackName);
+        view.startConference(confId, interactor.getEndpoint().legacyEndpointId);
         interactor.finishConnectionAttempt();
         interactor.onConferenceStarted();
     }

@@ -61,13 +61,13 @@ public final class EndpointDetailsFragment extends DetailsFragment
     private SwitchCompat micSwitch;
     private MenuItem favoriteMenuItem;
     private View audioOnlyPlaceholder;
-    private Toaster connectionMonitor;
+    private Toaster toaster;
 
     private InfoBubble infoBubble;
     private DialOutHost host;
 
     @Inject
-    AnalyticsTracker connectionManager;
+    AnalyticsTracker screenTracker;
 
     EndpointDetailsPresenterContract presenter;
 
@@ -89,9 +89,9 @@ public final class EndpointDetailsFragment extends DetailsFragment
         super.onAttach(context);
         Logger.log(TAG, "onAttach");
 
-        // This sets connectionManager, which onResume uses.
+        // This sets screenTracker, which onResume uses.
         MibevoApplication.getComponent(getContext()).inject(this);
-        connectionMonitor = new Toaster(context);
+        toaster = new Toaster(context);
 
         // The presenter is set up in onAttach, so it exists before onCreateView and onStart use
         // it.
@@ -132,7 +132,7 @@ public final class EndpointDetailsFragment extends DetailsFragment
         super.onResume();
         Logger.log(TAG, "onResume");
 
-        connectionManager.trackEvent(ScreenName.AnalyticsEvent.ENDPOINT_DETAILS);
+        screenTracker.trackEvent(ScreenName.AnalyticsEvent.ENDPOINT_DETAILS);
     }
 
     @Override
@@ -310,14 +310,14 @@ public final class EndpointDetailsFragment extends DetailsFragment
     }
 
     @Override
-    public void startConference(String roomKey, String callbackName) {
+    public void startConference(String roomId, String legacyEndpointId) {
 
-        Logger.log(TAG, "startConference, roomId[" + roomKey + "]");
+        Logger.log(TAG, "startConference, roomId[" + roomId + "]");
 
         // The mic and camera states come from the switches' checked state at launch time.
         Intent intent = ConferenceActivity.createLegacyCallIntent(
                 getActivity(), micSwitch.isChecked(),
-                cameraSwitch.isChecked(), roomKey, callbackName, entranceReason);
+                cameraSwitch.isChecked(), roomId, legacyEndpointId, entranceReason);
 
         startActivityForResult(intent, 1);
     }
@@ -404,15 +404,15 @@ public final class EndpointDetailsFragment extends DetailsFragment
     //-----------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // A checked switch means muted, matching setCameraMuted/setMicMuted, which set checked
         // from the muted flag.
         switch (compoundButton.getId()) {
             case R.id.dial_out_endpoint_details_camera:
-                presenter.setCameraMuted(b);
+                presenter.setCameraMuted(isChecked);
                 break;
             case R.id.dial_out_endpoint_details_mic:
-                presenter.setMicMuted(b);
+                presenter.setMicMuted(isChecked);
                 break;
         }
     }

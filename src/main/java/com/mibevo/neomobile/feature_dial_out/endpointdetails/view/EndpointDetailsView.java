@@ -23,7 +23,7 @@ public interface EndpointDetailsView {
 
     void hideConnectionInProgressView();
 
-    void startConference(String roomKey, String callbackName);
+    void startConference(String roomId, String legacyEndpointId);
 
     void setNameText(String text);
 

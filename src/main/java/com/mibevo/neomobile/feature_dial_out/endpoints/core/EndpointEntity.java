@@ -10,7 +10,7 @@ public class EndpointEntity implements Serializable {
     public final String address;
     public final String extension;
     /** The id the legacy call is placed under (see ConferenceActivity.createLegacyCallIntent). */
-    public final String callbackName;
+    public final String legacyEndpointId;
     /** Among the signed-in user's favourites; the details screen reads and changes it. */
     public boolean favorite;
 
@@ -19,6 +19,6 @@ public class EndpointEntity implements Serializable {
         this.name = name;
         this.address = address;
         this.extension = extension;
-        this.callbackName = id;
+        this.legacyEndpointId = id;
     }
 }
