@@ -252,8 +252,8 @@ public class ConferenceActivity extends BaseActivity
 
     private final Handler handler = new Handler();
 
-    private ConfirmDialogFactory logFilterValidator = new ConfirmDialogFactory();
-    private InfoDialogFactory toasterDummy = new InfoDialogFactory();
+    private ConfirmDialogFactory confirmDialogFactory = new ConfirmDialogFactory();
+    private InfoDialogFactory infoDialogFactory = new InfoDialogFactory();
 
     /**
      * Snapshot preview callback.
@@ -262,25 +262,22 @@ public class ConferenceActivity extends BaseActivity
         @Override
         public final void onSave() {
             Logger.info(TAG, "SnapshotPreviewCallback.onSave");
-            ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
             Logger.info("ConferenceUIPresenter", "saveSnapshot");
-            uiPresenter.conferenceController.saveSnapshot();
+            presenter.conferenceController.saveSnapshot();
         }
 
         @Override
         public final void onCancel() {
             Logger.info(TAG, "SnapshotPreviewCallback.onCancel");
-            ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
             Logger.info("ConferenceUIPresenter", "requestCancelSnapshotPreview");
-            uiPresenter.conferenceController.requestCancelSnapshotPreview();
+            presenter.conferenceController.requestCancelSnapshotPreview();
         }
 
         @Override
         public final void onRetake() {
             Logger.info(TAG, "SnapshotPreviewCallback.onRetake");
-            ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
             Logger.info("ConferenceUIPresenter", "retakeSnapshot");
-            uiPresenter.conferenceController.retakeSnapshot();
+            presenter.conferenceController.retakeSnapshot();
         }
     };
 
@@ -295,7 +292,6 @@ public class ConferenceActivity extends BaseActivity
         Logger.info(TAG, ">> onServiceConnected");
 
         ConferenceService.ConferenceServiceBinder serviceBinder = (ConferenceService.ConferenceServiceBinder) binder;
-        ConferenceUIPresenter presenter = this.presenter;
         ConferenceService service = serviceBinder.getService();
 
         Logger.info("ConferenceUIPresenter", ">> attachService");
@@ -404,7 +400,6 @@ public class ConferenceActivity extends BaseActivity
 
         Logger.info(TAG, ">> onServiceDisconnected");
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "detachService");
         presenter.conferenceController.detachService();
 
@@ -426,8 +421,7 @@ public class ConferenceActivity extends BaseActivity
         if (fragment != null) {
             Participant participant = event.participant;
             Logger.e("CallParticipantsListFragment", "participantChanged, participant[" + participant + "]");
-            int indexOf = fragment.participantsList.indexOf(participant);
-            fragment.adapter.notifyItemChanged(indexOf);
+            fragment.adapter.notifyItemChanged(fragment.participantsList.indexOf(participant));
         }
 
         Logger.info(TAG, "<< onParticipantChanged");
@@ -452,7 +446,7 @@ public class ConferenceActivity extends BaseActivity
             // Type 0 adds or updates a participant, type 1 removes one, and any other type is
             // ignored. Nothing happens unless the participants list fragment is present.
             switch (event.type) {
-                case 0: {
+                case ParticipantsAddedRemovedEvent.ADDED: {
                     Logger.info("CallParticipantsListFragment",
                                 "handleParticipantAddedRemoved, participant will be added");
                     // The tile is cleared before the participant is stored in the list.
@@ -463,8 +457,7 @@ public class ConferenceActivity extends BaseActivity
                     if (fragment.participantsList.contains(participant)) {
                         Logger.info("CallParticipantsListFragment",
                                     "addParticipant, participant is already in list, update");
-                        int indexOf = fragment.participantsList.indexOf(participant);
-                        fragment.participantsList.set(indexOf, participant);
+                        fragment.participantsList.set(fragment.participantsList.indexOf(participant), participant);
                     } else {
                         Logger.info("CallParticipantsListFragment", "addParticipant, participant is not in list, add");
                         fragment.participantsList.add(participant);
@@ -475,19 +468,19 @@ public class ConferenceActivity extends BaseActivity
                     fragment.adapter.notifyDataSetChanged();
                     fragment.menuPopupController.dismissPopup();
                     fragment.titleView.setText(String.format(fragment.getString(R.string.INCALL__participants_with_format),
-                                                             Integer.valueOf(fragment.participantsList.size())));
+                                                             fragment.participantsList.size()));
                     Logger.e("CallParticipantsListFragment",
                              "<< addParticipant, mParticipantsList[" + fragment.participantsList + "]");
                     break;
                 }
-                case 1: {
+                case ParticipantsAddedRemovedEvent.REMOVED: {
                     Logger.info("CallParticipantsListFragment",
                                 "handleParticipantAddedRemoved, participant will be removed");
                     Logger.e("CallParticipantsListFragment", ">> removeParticipant");
-                    int indexOf = fragment.participantsList.indexOf(participant);
+                    int index = fragment.participantsList.indexOf(participant);
                     // An unknown participant is reported, not thrown. The list and the title count
                     // stay unchanged.
-                    if (indexOf == -1) {
+                    if (index == -1) {
                         Logger.report("CallParticipantsListFragment",
                                       new ArrayIndexOutOfBoundsException("We haven't this participant, mParticipantList["
                                                                          + fragment.participantsList + "], participant["
@@ -495,11 +488,11 @@ public class ConferenceActivity extends BaseActivity
                         Logger.e("CallParticipantsListFragment", "<< removeParticipant, error goes to Fabric");
                         break;
                     }
-                    fragment.participantsList.remove(indexOf);
+                    fragment.participantsList.remove(index);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.menuPopupController.dismissPopup();
                     fragment.titleView.setText(String.format(fragment.getString(R.string.INCALL__participants_with_format),
-                                                             Integer.valueOf(fragment.participantsList.size())));
+                                                             fragment.participantsList.size()));
                     Logger.e("CallParticipantsListFragment", "<< removeParticipant");
                     break;
                 }
@@ -556,9 +549,9 @@ public class ConferenceActivity extends BaseActivity
         Logger.info("ConferenceViewModel", "onConferenceResumed, " + state.toString());
         viewModel.micButtonState.notifyChange();
         viewModel.cameraButtonState.notifyChange();
-        viewModel.broadcastingStatus.set(Boolean.valueOf(state.isBroadcasting()));
-        viewModel.secureStatus.set(Boolean.valueOf(state.isSecure()));
-        viewModel.recordingStatus.set(Boolean.valueOf(state.isRecording()));
+        viewModel.broadcastingStatus.set(state.isBroadcasting());
+        viewModel.secureStatus.set(state.isSecure());
+        viewModel.recordingStatus.set(state.isRecording());
 
         Logger.info("ConferenceFragment", "showJumpBarAfterConferenceResumed");
         // The jump bar is re-shown, with auto-hide reset, only if it was not hidden before.
@@ -677,9 +670,9 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void hideConferenceView(final LogFilterValidator logFilterValidator) {
+    public final void hideConferenceView(final LogFilterValidator renderer) {
         Logger.info(TAG, "hideConferenceView");
-        logFilterValidator.hide(roomVideoLayout);
+        renderer.hide(roomVideoLayout);
     }
 
     /**
@@ -827,7 +820,7 @@ public class ConferenceActivity extends BaseActivity
     }
 
     @Override
-    public final void createLocalRenderer(final LogFilterValidator validator) {
+    public final void createLocalRenderer(final LogFilterValidator renderer) {
 
         Logger.info(TAG, ">> createLocalRenderer");
 
@@ -839,14 +832,13 @@ public class ConferenceActivity extends BaseActivity
 
         Logger.info(TAG, "createLocalRenderer mScreenWidth " + screenWidth + ", mScreenHeight " + screenHeight);
 
-        validator.create(roomVideoLayout, screenWidth, screenHeight);
+        renderer.create(roomVideoLayout, screenWidth, screenHeight);
 
         Logger.info(TAG, "<< createLocalRenderer");
     }
 
     @Override
     public final void participantsListUIShown() {
-        ConferenceUIPresenter presenter = this.presenter;
         String roomId = this.roomId;
         Logger.e("ConferenceUIPresenter", "participantsListUIShown, roomId[" + roomId + "]");
         presenter.view.showParticipants(presenter.roomRepository.getParticipants(roomId));
@@ -886,7 +878,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final List<ParticipantAction> getParticipantActions(final Participant participant) {
         Logger.info(TAG, "getParticipantActions, participant = " + participant);
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "getParticipantActions, action = " + participant);
         return presenter.conferenceController.getParticipantActions(participant);
     }
@@ -894,7 +885,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onParticipantActionClicked(final ParticipantAction action) {
         Logger.info(TAG, "onParticipantActionClicked, action = " + action);
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "onParticipantActionItemClicked, action = " + action);
         presenter.conferenceController.onParticipantActionItemClicked(action);
     }
@@ -935,9 +925,8 @@ public class ConferenceActivity extends BaseActivity
         setContentView(R.layout.conference_activity);
 
         Logger.info(TAG, "Calling mConferenceUIPresenter.setActivity(this)");
-        ConferenceUIPresenter uiPresenter = presenter;
         Logger.info("ConferenceUIPresenter", ">> setActivity");
-        uiPresenter.localRenderer.setActivity(this);
+        presenter.localRenderer.setActivity(this);
 
         Logger.e(TAG, "onCreate, savedInstanceState " + savedInstanceState);
 
@@ -1376,7 +1365,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onVoiceContentOnlyChanged(final boolean isChecked) {
         Logger.info(TAG, "voiceContentOnlyClicked, isVoiceContentOnlyActivated[" + isChecked + "]");
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "onVoiceContentOnlyClicked, isActivated = " + isChecked);
         if (isChecked) {
             presenter.conferenceController.activateVoiceContentOnly();
@@ -1409,7 +1397,6 @@ public class ConferenceActivity extends BaseActivity
 
         if (fragment != null) {
             Logger.info(TAG, "onChatClosed");
-            ConferenceUIPresenter presenter = this.presenter;
             Logger.info("ConferenceUIPresenter", ">> clearNewMessagesCounter");
             presenter.conferenceController.clearNewMessagesCounter();
             Logger.info("ConferenceUIPresenter", "<< clearNewMessagesCounter");
@@ -1492,7 +1479,6 @@ public class ConferenceActivity extends BaseActivity
 
         bindService(serviceIntent, this, BIND_AUTO_CREATE);
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "attachView, view " + this);
         presenter.view = this;
         presenter.conferenceController.attachView(this);
@@ -1533,7 +1519,6 @@ public class ConferenceActivity extends BaseActivity
 
         Logger.info(TAG, "onSaveInstanceState");
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", ">> stopSensitiveUI");
         presenter.view = new DeferredConferenceView(presenter.view);
         Logger.e("ConferenceUIPresenter", "<< stopSensitiveUI");
@@ -1549,7 +1534,6 @@ public class ConferenceActivity extends BaseActivity
 
         super.onStop();
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "detachView");
         presenter.localRenderer.detach();
         presenter.view.hideConferenceView(presenter.localRenderer);
@@ -1613,7 +1597,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info(TAG, "resetLastActivity");
 
         if (application.getLastActivity() != null && application.getLastActivity().getClass().equals(getClass())) {
-            application.setLastActivity((ActiveCallScreen) null);
+            application.setLastActivity(null);
         }
     }
 
@@ -1626,7 +1610,6 @@ public class ConferenceActivity extends BaseActivity
         // Screen size is re-measured first, because renderer positions depend on it.
         calculateActivitySize();
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "handleFeccHintOnConfigChange");
         presenter.conferenceController.handleFeccHintOnConfigChange();
 
@@ -1647,7 +1630,6 @@ public class ConferenceActivity extends BaseActivity
         screenWidth = size.x;
         screenHeight = size.y;
 
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", ">> setPositionOnLocalRenderers");
         // Note the argument order here: height first, then width.
         presenter.localRenderer.setPosition(screenHeight, screenWidth);
@@ -1661,14 +1643,12 @@ public class ConferenceActivity extends BaseActivity
     public final void onShareDialogPositiveClicked(final String tag) {
         switch (tag) {
             case "OVERRIDE_SHARE_DIALOG_TAG": {
-                ConferenceUIPresenter presenter = this.presenter;
                 CropInfo cropInfo = cropObserver.cropInfo;
                 Logger.e("ConferenceUIPresenter", "startShare");
                 presenter.conferenceController.startShare(cropInfo);
                 break;
             }
             case "STOP_SHARE_DIALOG_TAG": {
-                ConferenceUIPresenter presenter = this.presenter;
                 Logger.e("ConferenceUIPresenter", "stopShare");
                 presenter.conferenceController.stopShare();
                 break;
@@ -1685,7 +1665,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onShareDialogCancelled(final String tag) {
         if ("STOP_SHARE_DIALOG_TAG".equals(tag)) {
-            ConferenceUIPresenter presenter = this.presenter;
             Logger.e("ConferenceUIPresenter", "cancelStopShareRequest");
             presenter.conferenceController.cancelStopShareRequest();
         }
@@ -1705,7 +1684,7 @@ public class ConferenceActivity extends BaseActivity
     public void onResume() {
         Logger.info(TAG, "onResume, this " + this);
 
-        application.setLastActivity((ActiveCallScreen) this);
+        application.setLastActivity(this);
 
         super.onResume();
     }
@@ -1799,7 +1778,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info("MenuPopupController", "<< onParticipantsInitiated");
 
         fragment.titleView.setText(String.format(fragment.getString(R.string.INCALL__participants_with_format),
-                                                 Integer.valueOf(participantsList.size())));
+                                                 participantsList.size()));
         Logger.e("CallParticipantsListFragment", "<< showParticipants");
     }
 
@@ -1958,7 +1937,6 @@ public class ConferenceActivity extends BaseActivity
      */
     @Override
     public final void onMicrophoneMuteChanged(final boolean isChecked) {
-        ConferenceUIPresenter presenter = this.presenter;
         if (isChecked) {
             presenter.mediaController.muteMicrophone();
             return;
@@ -1971,7 +1949,6 @@ public class ConferenceActivity extends BaseActivity
      */
     @Override
     public final void onCameraMuteChanged(final boolean isChecked) {
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "onCamButtonClicked, isChecked " + isChecked);
         if (isChecked) {
             presenter.mediaController.muteCamera();
@@ -1982,14 +1959,12 @@ public class ConferenceActivity extends BaseActivity
 
     @Override
     public final void onConferenceControlsShown() {
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "onConferenceControlsShown");
         presenter.localRenderer.setControlsShown(true);
     }
 
     @Override
     public final void onConferenceControlsHidden() {
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "onConferenceControlsHidden");
         presenter.localRenderer.setControlsShown(false);
     }
@@ -1997,7 +1972,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onCycleCameraRequested() {
         Logger.info(TAG, "cycleCamera");
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", ">> cycleLocalCamera");
         presenter.conferenceController.cycleLocalCamera();
         Logger.info("ConferenceUIPresenter", "<< cycleLocalCamera");
@@ -2006,7 +1980,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void sendMessage(final String message) {
         Logger.info(TAG, "sendMessage");
-        ConferenceUIPresenter presenter = this.presenter;
         String roomId = this.roomId;
         Logger.info("ConferenceUIPresenter", ">> sendMessage");
         presenter.conferenceController.sendMessage(roomId, message);
@@ -2081,7 +2054,7 @@ public class ConferenceActivity extends BaseActivity
                                              final boolean isMuted,
                                              final boolean isCameraMuted,
                                              final String roomId) {
-        Intent intent = createBaseIntent(activity, isMuted, isCameraMuted, roomId, (DetailsFragment.EntranceReason) null);
+        Intent intent = createBaseIntent(activity, isMuted, isCameraMuted, roomId, null);
         intent.putExtra(EXTRAS_CONFERENCE_TYPE, ConferenceParams.ConferenceType.DIAL_OUT_CALL);
         return intent;
     }
@@ -2285,22 +2258,22 @@ public class ConferenceActivity extends BaseActivity
         feccTutorialContainer.removeAllViewsInLayout();
 
         boolean isPortraitMode = true;
-        boolean isTabletDevice = DeviceUtils.isTablet((Context) this);
+        boolean isTabletDevice = DeviceUtils.isTablet(this);
 
         // Only phones in landscape get the landscape layout. Tablets always get the portrait one.
         if ((orientation == Configuration.ORIENTATION_LANDSCAPE) && !isTabletDevice) {
             isPortraitMode = false;
         }
 
-        View inflate;
+        View tutorialView;
 
         if (isPortraitMode) {
-            inflate = getLayoutInflater().inflate(R.layout.fecc_tutorial_portrait, feccTutorialContainer, false);
+            tutorialView = getLayoutInflater().inflate(R.layout.fecc_tutorial_portrait, feccTutorialContainer, false);
         } else {
-            inflate = getLayoutInflater().inflate(R.layout.fecc_tutorial_landscape, feccTutorialContainer, false);
+            tutorialView = getLayoutInflater().inflate(R.layout.fecc_tutorial_landscape, feccTutorialContainer, false);
         }
 
-        feccTutorialContainer.addView(inflate);
+        feccTutorialContainer.addView(tutorialView);
 
         feccTutorialContainer.setVisibility(View.VISIBLE);
         // Touches reaching the container are consumed unless isNotFeccControl returns false for
@@ -2358,9 +2331,8 @@ public class ConferenceActivity extends BaseActivity
                 R.string.GENERIC__cancel,
                 dialog -> {
                     Logger.info(TAG, "displaySnapshotPermissionConsent, positive action");
-                    ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
                     Logger.info("ConferenceUIPresenter", "onSnapshotConsentContinue");
-                    uiPresenter.conferenceController.onSnapshotConsentContinue();
+                    presenter.conferenceController.onSnapshotConsentContinue();
                 },
                 dialog -> {
                     Logger.info(TAG, "displaySnapshotPermissionConsent, negative action");
@@ -2389,7 +2361,6 @@ public class ConferenceActivity extends BaseActivity
     public final void snapshotPermissionGranted() {
         Logger.info(TAG, "snapshotPermissionGranted");
         showToast(R.string.SNAPSHOT__snapshot_permissions_granted_notification);
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.info("ConferenceUIPresenter", "activateSnapshot");
         presenter.conferenceController.activateSnapshot();
     }
@@ -2412,9 +2383,8 @@ public class ConferenceActivity extends BaseActivity
                 R.string.SCREENSHARE__alert_cancel,
                 dialog -> {
                     Logger.e(TAG, "displaySnapshotPermissionTimeout, positive action");
-                    ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
                     Logger.info("ConferenceUIPresenter", "retrySnapshotOnPermissionTimeout");
-                    uiPresenter.conferenceController.retrySnapshotOnPermissionTimeout();
+                    presenter.conferenceController.retrySnapshotOnPermissionTimeout();
                 },
                 dialog -> {
                     Logger.e(TAG, "displaySnapshotPermissionTimeout, negative action");
@@ -2540,9 +2510,8 @@ public class ConferenceActivity extends BaseActivity
                 R.string.GENERIC__cancel,
                 dialog -> {
                     Logger.info(TAG, "showFailedToSaveSnapshot, retry action");
-                    ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
-                    Logger.info("ConferenceUIPresenter", "saveSnapshotTryAgain, this " + uiPresenter);
-                    uiPresenter.conferenceController.saveSnapshotTryAgain();
+                    Logger.info("ConferenceUIPresenter", "saveSnapshotTryAgain, this " + presenter);
+                    presenter.conferenceController.saveSnapshotTryAgain();
                 },
                 dialog -> {
                     Logger.info(TAG, "showFailedToSaveSnapshot, cancel action");
@@ -2596,9 +2565,8 @@ public class ConferenceActivity extends BaseActivity
                 },
                 dialog -> {
                     Logger.info(TAG, "dismissSnapshotPreviewCancelConsent, negative action");
-                    ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
                     Logger.info("ConferenceUIPresenter", "discardCancelSnapshotPreview");
-                    uiPresenter.conferenceController.discardCancelSnapshotPreview();
+                    presenter.conferenceController.discardCancelSnapshotPreview();
                 }
         );
     }
@@ -2681,11 +2649,11 @@ public class ConferenceActivity extends BaseActivity
         int color = getResources().getColor(R.color.colorFeccHelperSelection) & 0x00FFFFFF;
         String htmlColor = '#' + Integer.toHexString(color);
 
-        int grey = getResources().getColor(R.color.colorWhite) & 0x00FFFFFF;
-        String htmlGrey = '#' + Integer.toHexString(grey);
+        int white = getResources().getColor(R.color.colorWhite) & 0x00FFFFFF;
+        String htmlWhite = '#' + Integer.toHexString(white);
 
         TextView helperText = layout.findViewById(textId);
-        String message = getString(messageId, htmlGrey, htmlColor);
+        String message = getString(messageId, htmlWhite, htmlColor);
         helperText.setText(DialOutStrings.formatText(message));
     }
 
@@ -2708,7 +2676,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onStartShareRequested() {
         Logger.info(TAG, "requestStartShare");
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "requestStartShare");
         presenter.conferenceController.requestStartShare();
     }
@@ -2716,7 +2683,6 @@ public class ConferenceActivity extends BaseActivity
     @Override
     public final void onStopShareRequested() {
         Logger.info(TAG, "requestStopShare");
-        ConferenceUIPresenter presenter = this.presenter;
         Logger.e("ConferenceUIPresenter", "requestStopShare");
         presenter.conferenceController.requestStopShare();
     }
@@ -2727,7 +2693,7 @@ public class ConferenceActivity extends BaseActivity
         String message = getString(R.string.SCREENSHARE__alert_description_override_share, sharerName);
         String positive = getString(R.string.SCREENSHARE__alert_continue);
         String negative = getString(R.string.GENERIC__cancel);
-        overrideShareDialog = logFilterValidator.create(message, positive, negative);
+        overrideShareDialog = confirmDialogFactory.create(message, positive, negative);
         overrideShareDialog.show(getSupportFragmentManager(), "OVERRIDE_SHARE_DIALOG_TAG");
     }
 
@@ -2735,7 +2701,7 @@ public class ConferenceActivity extends BaseActivity
     public final void showShareErrorWhiteboardDialog(final String sharerName) {
         Logger.info(TAG, "showShareErrorWhiteboardDialog");
         String message = getString(R.string.SCREENSHARE__alert_description_cannot_override_whiteboard_share, sharerName);
-        errorWhiteboardDialog = toasterDummy.create(message);
+        errorWhiteboardDialog = infoDialogFactory.create(message);
         errorWhiteboardDialog.show(getSupportFragmentManager(), "ERROR_WHITE_BOARD_DIALOG_TAG");
     }
 
@@ -2782,11 +2748,11 @@ public class ConferenceActivity extends BaseActivity
     public final void showStopShareDialog() {
         Logger.info(TAG, "showStopShareDialog");
         dismissStopShareDialog();
-        stopShareDialog = logFilterValidator.createFromResources(
-                Integer.valueOf(R.string.SCREENSHARE__alert_stop_share_title),
-                Integer.valueOf(R.string.SCREENSHARE__alert_description_stop_share),
-                Integer.valueOf(R.string.SCREENSHARE__alert_stop_share),
-                Integer.valueOf(R.string.GENERIC__cancel));
+        stopShareDialog = confirmDialogFactory.createFromResources(
+                R.string.SCREENSHARE__alert_stop_share_title,
+                R.string.SCREENSHARE__alert_description_stop_share,
+                R.string.SCREENSHARE__alert_stop_share,
+                R.string.GENERIC__cancel);
         stopShareDialog.show(getSupportFragmentManager(), "STOP_SHARE_DIALOG_TAG");
     }
 
@@ -2804,10 +2770,10 @@ public class ConferenceActivity extends BaseActivity
                 // In split screen, crop info must already be known. Its absence is a state error.
                 throw new IllegalStateException("Do not call this method when is not in split screen.");
             }
-            // With orientation 2, a window starting at the left edge gets a top-right toast, and
+            // In landscape, a window starting at the left edge gets a top-right toast, and
             // any other window a top-left one. Otherwise, a window starting at the top edge gets a
             // bottom toast and any other window a top one.
-            if (observer.cropInfo.orientation == 2) {
+            if (observer.cropInfo.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 gravity = (observer.cropInfo.bounds.left == 0 ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
             } else if (observer.cropInfo.bounds.top == 0) {
                 gravity = Gravity.BOTTOM;
@@ -2864,7 +2830,6 @@ public class ConferenceActivity extends BaseActivity
         // Share results are used only for request code 5, the one requestSharePermission uses, and
         // only with RESULT_OK and no reconnect in progress.
         if (!isReconnectInProgress() && resultCode == RESULT_OK && requestCode == 5) {
-            ConferenceUIPresenter presenter = this.presenter;
             CropInfo cropInfo = cropObserver.cropInfo;
             Logger.e("ConferenceUIPresenter", "setShareData");
             presenter.conferenceController.setShareData(data, cropInfo);
@@ -2875,20 +2840,18 @@ public class ConferenceActivity extends BaseActivity
     public void onRequestPermissionsResult(final int requestCode,
                                            final String[] permissions,
                                            final int[] grantResults) {
-        // Only request code 1 is handled. An empty permissions array is ignored, reporting neither
+        // Only the storage request is handled. An empty permissions array is ignored, reporting neither
         // grant nor denial. Only the first grant result is checked.
-        if (requestCode == 1) {
+        if (requestCode == PermissionsHelper.STORAGE_REQUEST) {
             Logger.info(TAG, "onRequestPermissionsResult, grantResults[" + Arrays.toString(grantResults) + "]");
 
             if (permissions.length > 0) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ConferenceUIPresenter presenter = this.presenter;
                     Logger.info("ConferenceUIPresenter", "onStoragePermissionGranted");
                     presenter.conferenceController.onStoragePermissionGranted();
                     return;
                 }
 
-                ConferenceUIPresenter presenter = this.presenter;
                 Logger.info("ConferenceUIPresenter", "onStoragePermissionDenied");
                 presenter.conferenceController.onStoragePermissionDenied();
             }
@@ -2905,9 +2868,8 @@ public class ConferenceActivity extends BaseActivity
                 R.string.GENERIC__cancel,
                 dialog -> {
                     Logger.info(TAG, "onClick positive showGoToSettings, dialog " + dialog);
-                    ConferenceUIPresenter uiPresenter = ConferenceActivity.this.presenter;
                     Logger.info("ConferenceUIPresenter", "goToSettingsClicked");
-                    uiPresenter.conferenceController.goToSettingsClicked();
+                    presenter.conferenceController.goToSettingsClicked();
                 },
                 dialog -> {
                     Logger.info(TAG, "onClick negative showGoToSettings, dialog " + dialog);
@@ -2981,7 +2943,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info("ConferenceFragment", "onUpdateSecureStatus");
         ConferenceViewModel viewModel = conferenceFragment.viewModel;
         Logger.info("ConferenceViewModel", "onUpdateSecureStatus");
-        viewModel.secureStatus.set(Boolean.valueOf(secureStatus));
+        viewModel.secureStatus.set(secureStatus);
     }
 
     @Override
@@ -2991,7 +2953,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info("ConferenceFragment", "onUpdateRecordingStatus");
         ConferenceViewModel viewModel = conferenceFragment.viewModel;
         Logger.info("ConferenceViewModel", "onUpdateRecordingStatus");
-        viewModel.recordingStatus.set(Boolean.valueOf(showRecordingStatus));
+        viewModel.recordingStatus.set(showRecordingStatus);
     }
 
     @Override
@@ -3001,7 +2963,7 @@ public class ConferenceActivity extends BaseActivity
         Logger.info("ConferenceFragment", "onUpdateBroadcastingStatus");
         ConferenceViewModel viewModel = conferenceFragment.viewModel;
         Logger.info("ConferenceViewModel", "onUpdateBroadcastingStatus");
-        viewModel.broadcastingStatus.set(Boolean.valueOf(showBroadcastingStatus));
+        viewModel.broadcastingStatus.set(showBroadcastingStatus);
     }
 
     @Override
@@ -3086,6 +3048,6 @@ public class ConferenceActivity extends BaseActivity
     public final void onLoudestParticipantVisibilityChanged(final boolean visible) {
         ConferenceViewModel viewModel = conferenceFragment().viewModel;
         Logger.info("ConferenceViewModel", "onLoudestParticipantVisibilityChanged, visible = " + visible);
-        viewModel.loudestParticipantVisible.set(Boolean.valueOf(visible));
+        viewModel.loudestParticipantVisible.set(visible);
     }
 }

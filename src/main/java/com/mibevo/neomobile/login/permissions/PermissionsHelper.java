@@ -13,7 +13,7 @@ public class PermissionsHelper extends PermissionsChecker {
     /** What saving the call's media (snapshots) needs. */
     public static final String[] MEDIA_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /** The request code whose result the call screen reads. */
-    private static final int STORAGE_REQUEST = 1;
+    public static final int STORAGE_REQUEST = 1;
 
     public final Context context;
 
