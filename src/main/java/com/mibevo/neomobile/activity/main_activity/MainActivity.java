@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
     }
 
-    /** The fragment a tab shows; the tabs' screens join as they come into the build. */
+    /** The fragment a tab shows. */
     private Fragment createTab(int position) {
         switch (position) {
             case TAB_SEARCH:

@@ -122,7 +122,6 @@ public final class ConferenceFragment extends Fragment implements JumpBarView.Ev
         // changes.
         viewModel = ViewModelProviders.of(this, factory).get(ConferenceViewModel.class);
 
-        View rootView = this.rootView;
 
         // setupUIContainers must run before setupJumpBar and the banner listener below, because
         // both use fields it assigns.

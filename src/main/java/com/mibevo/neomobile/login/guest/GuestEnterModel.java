@@ -39,7 +39,7 @@ public class GuestEnterModel implements Endpoint.LoginListener {
     }
 
     /** The SDK's endpoint the guest signs in with; it tells this model of sign-ins and sign-outs. */
-    public final Endpoint userCallbackManager;
+    public final Endpoint endpoint;
     /** Set when the guest cancels before the sign-in came back: the session then ends at once. */
     public boolean leaveRequested;
     public GuestJoinRequest joinRequest;
@@ -51,7 +51,7 @@ public class GuestEnterModel implements Endpoint.LoginListener {
 
     GuestEnterModel(Context context, Endpoint endpoint, LogFilterStore store, Callback callback) {
         this.context = context;
-        this.userCallbackManager = endpoint;
+        this.endpoint = endpoint;
         this.store = store;
         this.callback = callback;
     }
@@ -66,8 +66,8 @@ public class GuestEnterModel implements Endpoint.LoginListener {
         Logger.log(TAG, "startJoinFlow");
         leaveRequested = false;
         handler.post(() -> {
-            userCallbackManager.setLoginListener(this);
-            if (!userCallbackManager.loginAsGuest(joinRequest.portal, joinRequest.roomKey, joinRequest.guestName)) {
+            endpoint.setLoginListener(this);
+            if (!endpoint.loginAsGuest(joinRequest.portal, joinRequest.roomKey, joinRequest.guestName)) {
                 callback.onLoginAsGuestRejected();
             }
         });
@@ -88,8 +88,8 @@ public class GuestEnterModel implements Endpoint.LoginListener {
     /** Ends the guest's session with the portal; the callback hears the sign-out. */
     public void finishGuestSession() {
         Logger.log(TAG, "finishGuestSession");
-        userCallbackManager.setLoginListener(this);
-        userCallbackManager.logout();
+        endpoint.setLoginListener(this);
+        endpoint.logout();
     }
 
     /** Drops any join under way and ends the guest's session. */
@@ -122,7 +122,7 @@ public class GuestEnterModel implements Endpoint.LoginListener {
     }
 
     private void requestRoomProperties() {
-        Endpoint.RoomProperties properties = userCallbackManager.getRoomProperties(joinRequest.roomKey);
+        Endpoint.RoomProperties properties = endpoint.getRoomProperties(joinRequest.roomKey);
         if (properties == null) {
             callback.onRoomPropertiesRejected();
         } else {

@@ -1029,13 +1029,13 @@ public final class RoomDetailFragment
   }
   
   @Override
-  public final void showInfoBubble(InfoBubbleMessage type) {
+  public final void showInfoBubble(InfoBubbleMessage message) {
     Logger.debug("RoomDetailFragment", "showInfoBubble");
-    // The bubble is built once, with the text of the first type shown. Later calls reuse it and
-    // its text whatever type they pass.
+    // The bubble is built once, with the text of the first message shown. Later calls reuse it and
+    // its text whatever message they pass.
     if (infoBubble == null) {
       String infoText = DialOutStrings.getString(
-        getContext(), type.messageId
+        getContext(), message.messageId
       );
       infoBubble = InfoBubble.builder(
         getActivity(),

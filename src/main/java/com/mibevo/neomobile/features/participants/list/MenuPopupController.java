@@ -1,6 +1,7 @@
 package com.mibevo.neomobile.features.participants.list;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -50,7 +51,7 @@ public class MenuPopupController {
                 participantsProvider.getParticipant(activePopupParticipantIndex));
         popup = new PopupMenu(row.getContext(), row);
         for (int i = 0; i < actions.size(); i++) {
-            popup.getMenu().add(0, i, i, actions.get(i).titleId);
+            popup.getMenu().add(Menu.NONE, i, i, actions.get(i).titleId);
         }
         popup.setOnMenuItemClickListener(item -> {
             participantsProvider.onParticipantActionClicked(actions.get(item.getItemId()));

@@ -179,8 +179,8 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
                 GuestEnterModel guestEnterModel = viewModel.guestEnterModel;
                 Logger.log("GuestEnterModel", "restartJoinFlow");
                 Logger.log("GuestEnterModel", "restartJoinFlow, isLoggedInAsGuest = "
-                        + guestEnterModel.userCallbackManager.isLoggedInAsGuest());
-                if (guestEnterModel.userCallbackManager.isLoggedInAsGuest()) {
+                        + guestEnterModel.endpoint.isLoggedInAsGuest());
+                if (guestEnterModel.endpoint.isLoggedInAsGuest()) {
                     guestEnterModel.rejoinCall();
                 } else {
                     guestEnterModel.startJoinFlow();
@@ -196,9 +196,9 @@ public final class GuestEnterDisabledFragment extends BaseGuestEnterFragment imp
                     GuestEnterModel guestEnterModel = viewModel.guestEnterModel;
                     Logger.log("GuestEnterModel", "leaveTheCallByCancel");
                     Logger.log("GuestEnterModel", "leaveTheCallByCancel, mUserCallbackManager.isLoggedInAsGuest() = "
-                            + guestEnterModel.userCallbackManager.isLoggedInAsGuest());
+                            + guestEnterModel.endpoint.isLoggedInAsGuest());
                     // The call is left before the guest session is finished.
-                    if (guestEnterModel.userCallbackManager.isLoggedInAsGuest()) {
+                    if (guestEnterModel.endpoint.isLoggedInAsGuest()) {
                         guestEnterModel.leaveCall();
                         guestEnterModel.finishGuestSession();
                     } else {

@@ -68,7 +68,7 @@ public interface RoomDetailView {
     void enableAccessCodeField();
     void launchIntent(Intent intent);
     void showCreateMeetingError();
-    void showInfoBubble(InfoBubbleMessage type);
+    void showInfoBubble(InfoBubbleMessage message);
     void hideInfoBubble();
     void showAudioOnlyPlaceholder();
 }
