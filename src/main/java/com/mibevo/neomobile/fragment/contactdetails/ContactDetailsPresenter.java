@@ -103,7 +103,8 @@ public final class ContactDetailsPresenter extends BasePresenter implements Cont
 		} else {
 			onInternetDisabled();
 		}
-		// Registered only when calls are supported. detach unregisters under the same condition.
+		// Registered only when voice and content is always on. detach unregisters under the same
+		// condition.
 		if (audioOnlyEnabled) {
 			infoBubbleController.register();
             this.view.showAudioOnlyState();
